@@ -1,0 +1,26 @@
+package com.study.library.dialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+
+import java.util.ArrayList;
+
+public class ListDialog {
+
+	public static AlertDialog show(FragmentActivity activity, String title, String[] items,
+			DialogInterface.OnClickListener l) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(title);
+		builder.setItems(items, l);
+		AlertDialog dialog = builder.create();
+		dialog.show();
+		return dialog;
+	}
+
+	public static AlertDialog show(FragmentActivity activity, String title, ArrayList<String> list,
+			DialogInterface.OnClickListener l) {
+		AlertDialog dialog = show(activity, title, list.toArray(new String[list.size()]), l);
+		return dialog;
+	}
+}

@@ -1,0 +1,11 @@
+package com.study.library.model;
+
+/**
+ * The two account roles.
+ */
+public enum UserType {
+
+	TEACHER,
+	STUDENT;
+
+}

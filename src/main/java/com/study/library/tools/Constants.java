@@ -1,0 +1,4 @@
+package com.study.library.tools;
+
+public class Constants {
+}
