@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.earn.teacher.R;
 import com.study.library.adapter.TabCommonAdapter;
 import com.study.library.model.AnswerStatus;
