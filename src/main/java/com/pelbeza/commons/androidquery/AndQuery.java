@@ -1,6 +1,7 @@
 package com.pelbeza.commons.androidquery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -18,6 +19,10 @@ public class AndQuery extends AbstractAQuery<AndQuery> {
 
 	public AndQuery(Activity activity, View root) {
 		super(activity, root);
+	}
+
+	public AndQuery(Context context) {
+		super(context);
 	}
 
 	public Resources getResources() {

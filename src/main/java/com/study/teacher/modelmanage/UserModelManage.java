@@ -2,7 +2,6 @@ package com.study.teacher.modelmanage;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.study.library.api.TeacherApi;
@@ -62,8 +61,7 @@ public class UserModelManage {
      */
     public void updateTeacherInfor(Context context) {
         if (isLogin()) {
-            // AndQuery takes its context from a view.
-            TeacherApi.getTeacher(new AndQuery(new View(context)), new ResultCallback() {
+            TeacherApi.getTeacher(new AndQuery(context), new ResultCallback() {
                 @Override
                 protected void onResultSuccess(JSONObject json) {
                     // A logout while the request was running must not be undone.

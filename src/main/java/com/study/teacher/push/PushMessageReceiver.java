@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
-import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.earn.teacher.R;
@@ -45,8 +44,7 @@ public class PushMessageReceiver extends com.baidu.android.pushservice.PushMessa
                        String requestId) {
         Teacher teacher = UserModelManage.getInstance().getTeacher();
         if (errorCode == 0 && teacher != null) {
-            // AndQuery takes its context from a view.
-            BaseApi.updatePushUserId(new AndQuery(new View(context)), new ResultCallback() {
+            BaseApi.updatePushUserId(new AndQuery(context), new ResultCallback() {
                 @Override
                 protected void onResultSuccess(JSONObject json) {
                 }
