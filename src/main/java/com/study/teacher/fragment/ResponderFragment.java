@@ -228,7 +228,7 @@ public class ResponderFragment extends AndFragment implements View.OnClickListen
                             try {
                                 if ("CANNOT_ANSWER_ONE_MORE_QUESTION".equals(ToolUtil.getMsgType(json))) {
                                     DialogUtil.showAlertDialog(getActivity(), "提示",
-                                            "您还有未回答完的问题,是否确定抢答本题，放弃回答上一题？", "确定",
+                                            "您还有未回答完的问题,是否确定抢答本题，放弃回答上一题？", "继续回答上一题",
                                             new DialogInterface.OnClickListener() {
                                                 
                                                 @Override
@@ -252,7 +252,7 @@ public class ResponderFragment extends AndFragment implements View.OnClickListen
                                                     startActivity(intent);
                                                     getActivity().finish();
                                                 }
-                                            }, "继续回答上一题", new DialogInterface.OnClickListener() {
+                                            }, "确定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
