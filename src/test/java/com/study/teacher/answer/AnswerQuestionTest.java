@@ -1,0 +1,326 @@
+package com.study.teacher.answer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.earn.teacher.R;
+import com.study.library.model.Grade;
+import com.study.library.model.Question;
+import com.study.library.model.Subject;
+import com.study.library.modelmanage.CommonModelManageLibrary;
+import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.AppTestCase;
+import com.study.teacher.fragment.main.AnswerRaceFragment;
+import com.study.teacher.fragment.main.MyQuestionFragment;
+import com.study.teacher.ui.AnswerQuestionActivity;
+import com.study.teacher.ui.LoginActivity;
+import com.study.teacher.ui.MainActivity;
+import com.study.teacher.ui.ResponderActivity;
+import com.study.teacher.ui.imagehandle.ImageEditActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.ReplacementServer;
+
+/** Answering: browse, asked to me, grab, reject, answer and give up (issue 9). */
+public class AnswerQuestionTest extends AppTestCase {
+	private static final String PEOPLE = "\"students\":[{\"id\":1,\"name\":\"小明\"}],"
+			+ "\"teachers\":[{\"id\":1,\"name\":\"王老师\",\"password\":\"" + PASSWORD_MD5 + "\"},{\"id\":2,\"name\":\"李老师\",\"password\":\"" + PASSWORD_MD5 + "\"}]";
+
+	@After
+	public void restoreFilter() {
+		CommonModelManageLibrary.getInstance().saveGrade(Grade.ALL, RuntimeEnvironment.getApplication());
+		CommonModelManageLibrary.getInstance().saveSubject(Subject.ALL, RuntimeEnvironment.getApplication());
+	}
+
+	/** A question of student 1: id, grade, subject, title, then extra fields. */
+	private static String q(int id, String grade, String subject, String title, String more) {
+		return "{\"id\":" + id + ",\"studentId\":1,\"grade\":\"" + grade + "\",\"subject\":\"" + subject + "\",\"title\":\"" + title
+				+ "\",\"gold\":5,\"createdTime\":" + (1000000 + id) + more + "}";
+	}
+
+	private static void seedQuestions(String... questions) {
+		seed("{" + PEOPLE + ",\"questions\":[" + String.join(",", questions) + "]}");
+	}
+
+	private static RefreshLoadMoreListView list(MainActivity main, Class<?> tab) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.getChildFragmentManager().getFragments() != null) {
+				for (Fragment c : f.getChildFragmentManager().getFragments()) {
+					if (tab.isInstance(c)) {
+						return (RefreshLoadMoreListView) c.getView().findViewById(R.id.rlm_lv);
+					}
+				}
+			}
+		}
+		throw new AssertionError(tab);
+	}
+
+	/** The titles the list shows, in order. */
+	private static String titles(RefreshLoadMoreListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getRefreshableView().getAdapter();
+		return IntStream.range(0, a.getWrappedAdapter().getCount())
+				.mapToObj(i -> ((Question) a.getWrappedAdapter().getItem(i)).getTitle()).collect(Collectors.joining(","));
+	}
+
+	private static String footer(RefreshLoadMoreListView list) {
+		return ((TextView) list.findViewById(R.id.ui_footer_loading_tv)).getText().toString();
+	}
+
+	private static ResponderActivity open(int questionId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResponderActivity.class);
+		intent.putExtra("questionid", questionId);
+		ResponderActivity activity = start(ResponderActivity.class, intent);
+		waitFor(() -> ((TextView) activity.findViewById(R.id.name_tv)).getText().length() > 0 || activity.isFinishing());
+		return activity;
+	}
+
+	/** Grabs the question as teacher 1 and opens the answer screen with the intent the grab sends. */
+	private static AnswerQuestionActivity grab(int questionId) {
+		loginAs(1);
+		ResponderActivity responder = open(questionId);
+		responder.findViewById(R.id.accept_btn).performClick();
+		waitFor(responder::isFinishing);
+		Intent next = nextStarted();
+		assertEquals(AnswerQuestionActivity.class.getName(), next.getComponent().getClassName());
+		return start(AnswerQuestionActivity.class, next);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void browseFiltersByGradeAndSubjectAndOpensTheQuestion() {
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""), q(2, "JUNIOR_HIGH_SCHOOL_1", "CHINESE", "初一语文", ""),
+				q(3, "PRIMARY_SCHOOL", "MATHEMATICS", "问王老师", ",\"teacherId\":1"));
+		MainActivity main = start(MainActivity.class);
+		RefreshLoadMoreListView list = list(main, AnswerRaceFragment.class);
+		waitFor(() -> titles(list).equals("初一语文,小学数学"));
+
+		list.getRootView().findViewById(R.id.grade_select).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView grades = (ListView) dialog.findViewById(R.id.listView);
+		grades.getAdapter().getView(Grade.PRIMARY_SCHOOL.ordinal(), null, grades).performClick();
+		ListView subjects = (ListView) dialog.findViewById(R.id.listView2);
+		subjects.getAdapter().getView(Subject.MATHEMATICS.ordinal(), null, subjects).performClick();
+		assertFalse(dialog.isShowing());
+		waitFor(() -> titles(list).equals("小学数学"));
+		assertEquals("小学", ((Button) list.getRootView().findViewById(R.id.grade_select)).getText().toString());
+		assertEquals("数学", ((Button) list.getRootView().findViewById(R.id.subject_select)).getText().toString());
+
+		ListView lv = list.getRefreshableView();
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		Intent next = nextStarted();
+		assertEquals(ResponderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("questionid", -1));
+	}
+
+	@Test
+	public void browsePagesFifteenAtATimeAndRefreshStartsOver() {
+		seedQuestions(IntStream.rangeClosed(1, 16).mapToObj(i -> q(i, "PRIMARY_SCHOOL", "MATHEMATICS", "题" + i, "")).toArray(String[]::new));
+		MainActivity main = start(MainActivity.class);
+		RefreshLoadMoreListView list = list(main, AnswerRaceFragment.class);
+		waitFor(() -> titles(list).split(",").length == 15);
+		assertTrue(titles(list).startsWith("题16,题15,"));
+		assertEquals("点击加载更多", footer(list));
+
+		((View) list.findViewById(R.id.ui_footer_loading_tv).getParent()).performClick();
+		waitFor(() -> titles(list).split(",").length == 16);
+		assertTrue(titles(list).endsWith(",题2,题1"));
+		assertEquals("已全部加载", footer(list));
+
+		list.onRefresh(list);
+		waitFor(() -> titles(list).split(",").length == 15);
+		assertEquals("点击加载更多", footer(list));
+	}
+
+	@Test
+	public void askedToMeNeedsLoginThenListsMyQuestions() {
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "公开的", ""), q(2, "PRIMARY_SCHOOL", "MATHEMATICS", "问王老师", ",\"teacherId\":1"),
+				q(3, "PRIMARY_SCHOOL", "MATHEMATICS", "问李老师", ",\"teacherId\":2"));
+		RefreshLoadMoreListView loggedOut = list(start(MainActivity.class), MyQuestionFragment.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请先登录 :)", footer(loggedOut));
+		assertEquals("", titles(loggedOut));
+
+		loginAs(1);
+		RefreshLoadMoreListView mine = list(start(MainActivity.class), MyQuestionFragment.class);
+		waitFor(() -> !titles(mine).isEmpty());
+		assertEquals("问王老师", titles(mine));
+		ListView lv = mine.getRefreshableView();
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		assertEquals(2, nextStarted().getIntExtra("questionid", -1));
+	}
+
+	@Test
+	public void grabWhenLoggedOutOpensLogin() {
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""));
+		ResponderActivity responder = open(1);
+		responder.findViewById(R.id.accept_btn).performClick();
+		assertEquals("请先登录/注册后回答问题:)", toast());
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(ReplacementServer.get("questions", 1).get("answering"));
+	}
+
+	@Test
+	public void grabOpensTheAnswerScreenWhichEndsWithTheTime() {
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""));
+		AnswerQuestionActivity answer = grab(1);
+		JSONObject q = ReplacementServer.get("questions", 1);
+		assertEquals("ANSWERING", q.getString("status"));
+		assertEquals(1, q.getJSONObject("answering").getIntValue("teacherId"));
+		assertEquals("小学数学", ((TextView) answer.findViewById(R.id.desc_tv)).getText().toString());
+		assertEquals("小明", ((TextView) answer.findViewById(R.id.name_tv)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) answer.findViewById(R.id.remain_time_tv)).getText().toString().startsWith("剩余答题时间：29分钟"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+		assertEquals("答题时间已到，问题已回到抢答池", toast());
+		assertTrue(answer.isFinishing());
+	}
+
+	@Test
+	public void grabIsRefusedWhileHoldingAnotherOrWhenTakenByOthers() {
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "正在答", ",\"answering\":{\"teacherId\":1}"),
+				q(2, "PRIMARY_SCHOOL", "MATHEMATICS", "新题", ""), q(3, "PRIMARY_SCHOOL", "MATHEMATICS", "别人在答", ",\"answering\":{\"teacherId\":2}"));
+		loginAs(1);
+		Button taken = (Button) open(3).findViewById(R.id.accept_btn);
+		assertEquals("问题被别人抢答了，换道题目吧", taken.getText().toString());
+		assertFalse(taken.isClickable());
+
+		// Opening the question held resumes it.
+		assertTrue(open(1).isFinishing());
+		Intent resume = nextStarted();
+		assertEquals("正在答", JSON.parseObject(resume.getStringExtra("question"), Question.class).getTitle());
+		assertTrue(Long.parseLong(resume.getStringExtra("remainTime")) > 29 * 60 * 1000);
+
+		ResponderActivity responder = open(2);
+		responder.findViewById(R.id.accept_btn).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("您还有未回答完的问题,是否确定抢答本题，放弃回答上一题？", shadowOf(dialog).getMessage().toString());
+		// "确定" gives the held question up and grabs this one.
+		Button sure = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		sure = "确定".equals(sure.getText().toString()) ? sure : dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("确定", sure.getText().toString());
+		sure.performClick();
+		waitFor(responder::isFinishing);
+		Intent next = nextStarted();
+		assertEquals("新题", JSON.parseObject(next.getStringExtra("question"), Question.class).getTitle());
+		assertEquals("READY", ReplacementServer.get("questions", 1).getString("status"));
+		assertEquals(1, ReplacementServer.get("questions", 2).getJSONObject("answering").getIntValue("teacherId"));
+	}
+
+	@Test
+	public void rejectNeedsAReasonThenReturnsTheQuestionToThePool() {
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "问王老师", ",\"teacherId\":1"));
+		loginAs(1);
+		ResponderActivity responder = open(1);
+		View reject = responder.findViewById(R.id.reject_btn);
+		assertEquals(View.VISIBLE, reject.getVisibility());
+		reject.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.post_button).performClick();
+		assertEquals("请输入拒绝理由", toast());
+		assertEquals(1, ReplacementServer.get("questions", 1).getIntValue("teacherId"));
+
+		((EditText) dialog.findViewById(R.id.reason_et)).setText("老师暂时有事");
+		dialog.findViewById(R.id.post_button).performClick();
+		waitFor(responder::isFinishing);
+		assertEquals("提交成功", toast());
+		JSONObject q = ReplacementServer.get("questions", 1);
+		assertEquals(0, q.getIntValue("teacherId"));
+		assertEquals("READY", q.getString("status"));
+	}
+
+	@Test
+	public void answerIsRefusedEmptyThenSentWithTextAndPhoto() throws Exception {
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""));
+		AnswerQuestionActivity answer = grab(1);
+		answer.findViewById(R.id.commit_btn).performClick();
+		waitFor(() -> "文字和图片不能都为空".equals(toast()));
+		assertFalse(answer.isFinishing());
+
+		// A photo from the gallery, then the editor (which saves over the same file).
+		File file = new File(answer.getCacheDir(), "photo.png");
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		answer.findViewById(R.id.photo_btn).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		ShadowActivity shadow = shadowOf(answer);
+		Intent gallery = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		Intent editor = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
+		shadow.receiveResult(editor, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, answer.findViewById(R.id.answer_photo_iv).getVisibility());
+
+		((EditText) answer.findViewById(R.id.answer_et)).setText("答案是2");
+		answer.findViewById(R.id.commit_btn).performClick();
+		waitFor(answer::isFinishing);
+		assertEquals("提交成功！", toast());
+		JSONObject q = ReplacementServer.get("questions", 1);
+		assertEquals("ANSWERED_UNPAID", q.getString("status"));
+		JSONObject a = q.getJSONObject("answer");
+		assertEquals("答案是2", a.getString("title"));
+		assertEquals(1, a.getIntValue("teacherId"));
+		byte[] stored = ReplacementServer.file(a.getString("picUrl"));
+		assertNotNull(stored);
+		Bitmap sent = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+		assertEquals(40, sent.getWidth());
+		assertEquals(30, sent.getHeight());
+	}
+
+	@Test
+	public void backGivesUpAfterConfirmAndTheQuestionReturnsToThePool() {
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""));
+		AnswerQuestionActivity answer = grab(1);
+		answer.onBackPressed();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("确定放弃回答本题吗？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(answer::isFinishing);
+		assertEquals("已放弃回答", toast());
+		JSONObject q = ReplacementServer.get("questions", 1);
+		assertEquals("READY", q.getString("status"));
+		assertNull(q.get("answering"));
+	}
+}
