@@ -328,7 +328,7 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 			long id) {
 		// Clicks on the header rows are ignored. The rest are turned into adapter indexes by
 		// subtracting the header count.
-		if (adapter!=null && adapter.getCount()>=position && position>=rlmLV.getRefreshableView().getHeaderViewsCount()) {
+		if (adapter!=null && adapter.getCount()>position-rlmLV.getRefreshableView().getHeaderViewsCount() && position>=rlmLV.getRefreshableView().getHeaderViewsCount()) {
 			commentEdit(position-rlmLV.getRefreshableView().getHeaderViewsCount());
 		}
 	}
