@@ -1,0 +1,345 @@
+package com.study.teacher.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.earn.teacher.R;
+import com.study.library.model.Student;
+import com.study.library.tools.SharedPreferencesUtil;
+import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.AppTestCase;
+import com.study.teacher.fragment.personalcenter.PersonalMainFragment;
+import com.study.teacher.modelmanage.UserModelManage;
+import com.study.teacher.ui.QuestionDetailActivity;
+import com.study.teacher.ui.RankActivity;
+import com.study.teacher.ui.RechargeToStudentActivity;
+import com.study.teacher.ui.circle.StudentCircleOfOnePersonActivity;
+import com.study.teacher.ui.imagehandle.ImageEditActivity;
+import com.study.teacher.ui.personalcenter.CertificateUploadActivity;
+import com.study.teacher.ui.personalcenter.OtherStudentMainActivity;
+import com.study.teacher.ui.personalcenter.OtherTeacherMainActivity;
+import com.study.teacher.ui.personalcenter.PersonalMainActivity;
+import com.study.teacher.ui.personalcenter.SettingMinGoldActivity;
+import com.study.teacher.ui.personalcenter.WithdrawalActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.ReplacementServer;
+
+/** Rankings, the teacher and student pages, and the personal centre with its money screens. */
+public class PersonalTest extends AppTestCase {
+
+	private static final String PEOPLE = """
+			{"teachers":[{"id":1,"name":"张老师","password":"e10adc3949ba59abbe56e057f20f883e","gold":2000,
+			  "offerMoney":800,"description":"教数学","tags":{"certificate":{"status":"IN_PROCESSING"}}},
+			 {"id":2,"name":"李老师","gold":3000,"certificate":true,"identityString":"校内老师"},
+			 {"id":3,"name":"王老师","password":"e10adc3949ba59abbe56e057f20f883e","gold":100}],
+			 "students":[{"id":1,"name":"小明","gold":5}],
+			 "questions":[{"id":1,"studentId":1,"grade":"PRIMARY_SCHOOL","subject":"MATHEMATICS","gold":5,"title":"1+1=?",
+			  "answer":{"teacherId":3,"status":"PAID","title":"2"}},
+			 {"id":2,"studentId":1,"grade":"PRIMARY_SCHOOL","subject":"CHINESE","gold":5,"title":"读音",
+			  "answer":{"teacherId":3,"status":"PAID","title":"hao"}},
+			 {"id":3,"studentId":1,"grade":"PRIMARY_SCHOOL","subject":"MATHEMATICS","gold":5,"title":"2+2=?",
+			  "answer":{"teacherId":1,"status":"UNPAID","title":"4"}}],
+			 "withdrawals":[{"teacherId":1,"gold":500,"money":50},{"teacherId":2,"gold":100,"money":10}]}""";
+
+	@Test
+	public void rankTabsInOrderAndRowsOpenTeacherPages() {
+		seed(PEOPLE);
+		loginAs(1);
+		RankActivity rank = start(RankActivity.class);
+		ViewPager pager = (ViewPager) rank.findViewById(R.id.pager);
+		Fragment container = rank.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		String[][] expected = { { "财富榜", "李老师 3000学币", "张老师 2000学币", "王老师 100学币" },
+				{ "正解榜", "王老师 2", "张老师 0", "李老师 0" }, { "提现榜", "张老师 50.0元", "李老师 10.0元", "王老师 0.0元" } };
+		ListView[] lists = new ListView[3];
+		for (int i = 0; i < 3; i++) {
+			assertEquals(expected[i][0], pager.getAdapter().getPageTitle(i));
+			Fragment tab = container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+			ListView lv = lists[i] = ((RefreshLoadMoreListView) tab.getView().findViewById(R.id.rlm_lv)).getRefreshableView();
+			waitFor(() -> count(lv) == 3);
+			for (int r = 0; r < 3; r++) {
+				assertEquals((r + 1) + " " + expected[i][r + 1], rows(lv).get(r));
+			}
+		}
+		// 李老师 is certified: the badge shows his identity.
+		View first = row(lists[0], 0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.certificate_tag_img).getVisibility());
+		assertEquals("校内老师", text(first, R.id.certificate_tag_img));
+
+		// Another teacher's row opens his page, with his paid answers.
+		Activity other = start(OtherTeacherMainActivity.class, clickRow(lists[1], 0));
+		ListView answers = ((RefreshLoadMoreListView) other.findViewById(R.id.rlm_lv)).getRefreshableView();
+		waitFor(() -> count(answers) == 2);
+		assertEquals("王老师", text(other, R.id.user_name));
+		assertEquals("老师的回答(共2条)", text(other, R.id.des_title_tv));
+		assertNotNull(other.findViewById(R.id.msg_rl));
+		assertEquals(QuestionDetailActivity.class.getName(), clickRow(answers, 0).getComponent().getClassName());
+
+		// My own row opens my personal page.
+		Intent mine = clickRow(lists[0], 1);
+		FragmentActivity me = start(OtherTeacherMainActivity.class, mine);
+		assertTrue(me.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PersonalMainFragment);
+	}
+
+	@Test
+	public void studentPageShowsAnsweredQuestionsAndLeadsToPosts() {
+		seed(PEOPLE);
+		Student student = JSON.parseObject(ReplacementServer.get("students", 1).toJSONString(), Student.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherStudentMainActivity.class);
+		intent.putExtra("intent_student", JSON.toJSONString(student));
+		Activity page = start(OtherStudentMainActivity.class, intent);
+		ListView lv = ((RefreshLoadMoreListView) page.findViewById(R.id.rlm_lv)).getRefreshableView();
+		waitFor(() -> count(lv) == 2);
+		assertEquals("小明", text(page, R.id.user_name));
+		assertEquals("3", text(page, R.id.question_num_tv));
+		page.findViewById(R.id.goto_post_ll).performClick();
+		Intent posts = nextStarted();
+		assertEquals(StudentCircleOfOnePersonActivity.class.getName(), posts.getComponent().getClassName());
+		assertEquals(1, JSON.parseObject(posts.getStringExtra("intent_student")).getIntValue("id"));
+	}
+
+	@Test
+	public void profileShowsTeacherAndEditsRefusingEmptyName() {
+		seed(PEOPLE);
+		loginAs(1);
+		Activity p = start(PersonalMainActivity.class);
+		assertEquals("2000", text(p, R.id.gold_num_tv));
+		assertEquals("80.0元", text(p, R.id.money_tv));
+		assertEquals("实名认证正在审核中...", text(p, R.id.certificate_btn));
+		assertFalse(p.findViewById(R.id.certificate_btn).isClickable());
+		p.findViewById(R.id.edit_user_info).performClick();
+		assertEquals("张老师", text(p, R.id.edit_user_name));
+		assertEquals("教数学", text(p, R.id.edit_user_describe));
+		type(p, R.id.edit_user_name, " ");
+		clickForToast(p, R.id.sure_edit_btn, "用户名不能为空！");
+		assertEquals(View.VISIBLE, p.findViewById(R.id.edit_ll).getVisibility());
+		type(p, R.id.edit_user_name, "张明");
+		type(p, R.id.edit_user_describe, "教语文");
+		clickForToast(p, R.id.sure_edit_btn, "编辑成功");
+		assertEquals("张明", ReplacementServer.get("teachers", 1).getString("name"));
+		assertEquals("教语文", ReplacementServer.get("teachers", 1).getString("description"));
+		assertEquals("张明", text(p, R.id.user_name));
+		waitFor(() -> "张明".equals(UserModelManage.getInstance().getTeacher().getName()));
+	}
+
+	@Test
+	public void avatarFromGalleryIsEditedAndUploaded() throws IOException {
+		seed(PEOPLE);
+		loginAs(1);
+		FragmentActivity p = start(PersonalMainActivity.class);
+		p.findViewById(R.id.head_img).performClick();
+		String url = ReplacementServer.get("teachers", 1).getString("avatar");
+		pickPhoto(p, 1);
+		waitFor(() -> "头像更新成功！".equals(ShadowToast.getTextOfLatestToast()));
+		String avatar = ReplacementServer.get("teachers", 1).getString("avatar");
+		assertTrue(avatar != null && !avatar.equals(url));
+		assertNotNull(ReplacementServer.file(avatar));
+	}
+
+	@Test
+	public void withdrawalNeedsCertificateThenLowersGoldOrWallet() {
+		seed(PEOPLE);
+		loginAs(1);
+		Activity p = start(PersonalMainActivity.class);
+		p.findViewById(R.id.withdrawal_btn).performClick();
+		Activity w = start(WithdrawalActivity.class, nextStarted());
+		assertEquals("剩余学币数量:2000", text(w, R.id.withdrawal_left_gold_tv));
+		waitFor(() -> w.findViewById(R.id.withdrawal_fl).getVisibility() == View.VISIBLE);
+		type(w, R.id.withdrawal_et, "1500");
+		assertEquals("可兑换150.0元", text(w, R.id.withdrawal_money_tv));
+		clickForToast(w, R.id.withdrawal_ok, "请输入完整账号或姓名");
+		type(w, R.id.withdrawal_bank_number_et, "zhang@alipay");
+		type(w, R.id.withdrawal_name_et, "张三");
+		clickForToast(w, R.id.withdrawal_ok, "提现前请先完成实名认证");
+		assertEquals(2000, ReplacementServer.get("teachers", 1).getIntValue("gold"));
+		w.findViewById(R.id.certificate_btn).performClick();
+		assertEquals(CertificateUploadActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		// Certified now: the same request goes through.
+		ReplacementServer.get("teachers", 1).getJSONObject("tags").getJSONObject("certificate").put("status", "SUCCESS");
+		w.findViewById(R.id.withdrawal_ok).performClick();
+		waitFor(w::isFinishing);
+		assertEquals(500, ReplacementServer.get("teachers", 1).getIntValue("gold"));
+		JSONObject row = ReplacementServer.table("withdrawals").getJSONObject(2);
+		assertEquals("zhang@alipay 张三 150.0", row.getString("payAccount") + " " + row.getString("name") + " " + row.getDoubleValue("money"));
+		// The lowered gold is kept, and is now below the 1000 a withdrawal needs.
+		clickForToast(p, R.id.withdrawal_btn, "学币少于1000，不能提现");
+		assertNull(nextStarted());
+
+		p.findViewById(R.id.money_withdrawal_btn).performClick();
+		Activity m = start(WithdrawalActivity.class, nextStarted());
+		assertEquals("可提现:80 元", text(m, R.id.withdrawal_left_gold_tv));
+		type(m, R.id.withdrawal_et, "60");
+		type(m, R.id.withdrawal_bank_number_et, "zhang@alipay");
+		type(m, R.id.withdrawal_name_et, "张三");
+		m.findViewById(R.id.withdrawal_ok).performClick();
+		waitFor(m::isFinishing);
+		assertEquals(200, ReplacementServer.get("teachers", 1).getIntValue("offerMoney"));
+	}
+
+	@Test
+	public void certificateRefusesEachMissingFieldThenUploadsBothPhotos() throws IOException {
+		seed(PEOPLE);
+		loginAs(3);
+		FragmentActivity c = start(CertificateUploadActivity.class);
+		clickForToast(c, R.id.commit_btn, "请填写姓名");
+		type(c, R.id.real_name_et, "王五");
+		clickForToast(c, R.id.commit_btn, "所在学校名称(或者毕业院校)");
+		withText(c.getWindow().getDecorView(), "大学生").performClick();
+		assertEquals("请填写您就读/毕业大学", ((TextView) c.findViewById(R.id.school_et)).getHint().toString());
+		type(c, R.id.school_et, "师范大学");
+		clickForToast(c, R.id.commit_btn, "请上传手持身份证照");
+		c.findViewById(R.id.identity_card_img).performClick();
+		pickPhoto(c, 1);
+		clickForToast(c, R.id.commit_btn, "请上传工作证件");
+		c.findViewById(R.id.qualification_img).performClick();
+		pickPhoto(c, 1);
+		clickForToast(c, R.id.commit_btn, "提交认证审核成功！");
+		JSONObject cert = ReplacementServer.get("teachers", 3).getJSONObject("tags").getJSONObject("certificate");
+		assertEquals("王五 师范大学 UNIVERSITY_STUDENT IN_PROCESSING", cert.getString("name") + " " + cert.getString("school") + " "
+				+ cert.getString("identity") + " " + cert.getString("status"));
+		assertNotNull(ReplacementServer.file(cert.getString("identityCard")));
+		assertNotNull(ReplacementServer.file(cert.getString("qualification")));
+	}
+
+	@Test
+	public void minGoldOutOfRangeRefusedThenSavedOnServerAndLocally() {
+		seed(PEOPLE);
+		loginAs(1);
+		Activity s = start(SettingMinGoldActivity.class);
+		type(s, R.id.min_gold_et1, "10");
+		type(s, R.id.min_gold_et2, "101");
+		type(s, R.id.min_gold_et3, "30");
+		// The action bar's 保存 is the menu item's action view, whose layout holds the label.
+		View save = (View) withText(s.getWindow().getDecorView(), "保存").getParent();
+		save.performClick();
+		assertEquals("请输入0~100之间的整数", ShadowToast.getTextOfLatestToast());
+		type(s, R.id.min_gold_et2, "20");
+		save.performClick();
+		waitFor(() -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(s.isFinishing());
+		JSONObject limits = ReplacementServer.get("teachers", 1).getJSONObject("limits");
+		assertEquals("10 20 20 30", limits.get("PRIMARY_SCHOOL") + " " + limits.get("JUNIOR_HIGH_SCHOOL_1") + " "
+				+ limits.get("JUNIOR_HIGH_SCHOOL_3") + " " + limits.get("SENIOR_MIDDLE_SCHOOL_2"));
+		assertEquals("20", text(start(SettingMinGoldActivity.class), R.id.min_gold_et2));
+		assertEquals("小:10|中:20|高:30", text(start(PersonalMainActivity.class), R.id.min_gold_tv));
+	}
+
+	@Test
+	public void transferRefusesNonNumberThenMovesGold() {
+		seed(PEOPLE);
+		loginAs(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeToStudentActivity.class);
+		intent.putExtra("studentId", 1);
+		Activity r = start(RechargeToStudentActivity.class, intent);
+		assertEquals("2000学币", text(r, R.id.left_gold_tv));
+		assertEquals("1", text(r, R.id.student_id_et));
+		type(r, R.id.gold_et, "abc");
+		clickForToast(r, R.id.confirm_btn, "输入不合法，请输入整数学币或学生ID");
+		type(r, R.id.gold_et, "300");
+		clickForToast(r, R.id.confirm_btn, "提取成功");
+		assertEquals(1700, ReplacementServer.get("teachers", 1).getIntValue("gold"));
+		assertEquals(305, ReplacementServer.get("students", 1).getIntValue("gold"));
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Takes the chooser's item, answers the gallery with a small photo, and the editor with OK,
+	 * as the system and ImageEditActivity (through EditImageUtil's path) would.
+	 */
+	private static void pickPhoto(FragmentActivity host, int item) throws IOException {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
+		shadowOf(host).receiveResult(edit, Activity.RESULT_OK, null);
+	}
+
+	private static void type(Activity a, int id, String value) {
+		((TextView) a.findViewById(id)).setText(value);
+	}
+
+	/** Clicks and waits for the toast the click leads to (at once or after the server's answer). */
+	private static void clickForToast(Activity a, int id, String toast) {
+		a.findViewById(id).performClick();
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static List<String> rows(ListView lv) {
+		List<String> out = new ArrayList<>();
+		for (int r = 0; r < count(lv); r++) {
+			View v = row(lv, r);
+			out.add(text(v, R.id.rankNum_tv) + " " + text(v, R.id.name_tv) + " " + text(v, R.id.rank_name_tv));
+		}
+		return out;
+	}
+
+	private static int count(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private static View row(ListView lv, int r) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + r, null, lv);
+	}
+
+	/** Clicks a row as the user would and returns the activity it started. */
+	private static Intent clickRow(ListView lv, int r) {
+		int position = lv.getHeaderViewsCount() + r;
+		lv.performItemClick(row(lv, r), position, lv.getAdapter().getItemId(position));
+		return nextStarted();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
