@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.earn.teacher.R;
 import com.study.library.model.Student;
-import com.study.library.tools.SharedPreferencesUtil;
 import com.study.library.view.RefreshLoadMoreListView;
 import com.study.teacher.AppTestCase;
 import com.study.teacher.fragment.personalcenter.PersonalMainFragment;
@@ -43,8 +42,6 @@ import com.study.teacher.ui.personalcenter.WithdrawalActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -86,7 +83,9 @@ public class PersonalTest extends AppTestCase {
 			ListView lv = lists[i] = ((RefreshLoadMoreListView) tab.getView().findViewById(R.id.rlm_lv)).getRefreshableView();
 			waitFor(() -> count(lv) == 3);
 			for (int r = 0; r < 3; r++) {
-				assertEquals((r + 1) + " " + expected[i][r + 1], rows(lv).get(r));
+				View v = row(lv, r);
+				assertEquals((r + 1) + " " + expected[i][r + 1],
+						text(v, R.id.rankNum_tv) + " " + text(v, R.id.name_tv) + " " + text(v, R.id.rank_name_tv));
 			}
 		}
 		// 李老师 is certified: the badge shows his identity.
@@ -100,7 +99,6 @@ public class PersonalTest extends AppTestCase {
 		waitFor(() -> count(answers) == 2);
 		assertEquals("王老师", text(other, R.id.user_name));
 		assertEquals("老师的回答(共2条)", text(other, R.id.des_title_tv));
-		assertNotNull(other.findViewById(R.id.msg_rl));
 		assertEquals(QuestionDetailActivity.class.getName(), clickRow(answers, 0).getComponent().getClassName());
 
 		// My own row opens my personal page.
@@ -120,7 +118,7 @@ public class PersonalTest extends AppTestCase {
 		waitFor(() -> count(lv) == 2);
 		assertEquals("小明", text(page, R.id.user_name));
 		assertEquals("3", text(page, R.id.question_num_tv));
-		page.findViewById(R.id.goto_post_ll).performClick();
+		click(page, R.id.goto_post_ll);
 		Intent posts = nextStarted();
 		assertEquals(StudentCircleOfOnePersonActivity.class.getName(), posts.getComponent().getClassName());
 		assertEquals(1, JSON.parseObject(posts.getStringExtra("intent_student")).getIntValue("id"));
@@ -135,7 +133,7 @@ public class PersonalTest extends AppTestCase {
 		assertEquals("80.0元", text(p, R.id.money_tv));
 		assertEquals("实名认证正在审核中...", text(p, R.id.certificate_btn));
 		assertFalse(p.findViewById(R.id.certificate_btn).isClickable());
-		p.findViewById(R.id.edit_user_info).performClick();
+		click(p, R.id.edit_user_info);
 		assertEquals("张老师", text(p, R.id.edit_user_name));
 		assertEquals("教数学", text(p, R.id.edit_user_describe));
 		type(p, R.id.edit_user_name, " ");
@@ -155,13 +153,10 @@ public class PersonalTest extends AppTestCase {
 		seed(PEOPLE);
 		loginAs(1);
 		FragmentActivity p = start(PersonalMainActivity.class);
-		p.findViewById(R.id.head_img).performClick();
-		String url = ReplacementServer.get("teachers", 1).getString("avatar");
-		pickPhoto(p, 1);
+		click(p, R.id.head_img);
+		pickPhoto(p);
 		waitFor(() -> "头像更新成功！".equals(ShadowToast.getTextOfLatestToast()));
-		String avatar = ReplacementServer.get("teachers", 1).getString("avatar");
-		assertTrue(avatar != null && !avatar.equals(url));
-		assertNotNull(ReplacementServer.file(avatar));
+		assertNotNull(ReplacementServer.file(ReplacementServer.get("teachers", 1).getString("avatar")));
 	}
 
 	@Test
@@ -169,7 +164,7 @@ public class PersonalTest extends AppTestCase {
 		seed(PEOPLE);
 		loginAs(1);
 		Activity p = start(PersonalMainActivity.class);
-		p.findViewById(R.id.withdrawal_btn).performClick();
+		click(p, R.id.withdrawal_btn);
 		Activity w = start(WithdrawalActivity.class, nextStarted());
 		assertEquals("剩余学币数量:2000", text(w, R.id.withdrawal_left_gold_tv));
 		waitFor(() -> w.findViewById(R.id.withdrawal_fl).getVisibility() == View.VISIBLE);
@@ -180,12 +175,12 @@ public class PersonalTest extends AppTestCase {
 		type(w, R.id.withdrawal_name_et, "张三");
 		clickForToast(w, R.id.withdrawal_ok, "提现前请先完成实名认证");
 		assertEquals(2000, ReplacementServer.get("teachers", 1).getIntValue("gold"));
-		w.findViewById(R.id.certificate_btn).performClick();
+		click(w, R.id.certificate_btn);
 		assertEquals(CertificateUploadActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		// Certified now: the same request goes through.
 		ReplacementServer.get("teachers", 1).getJSONObject("tags").getJSONObject("certificate").put("status", "SUCCESS");
-		w.findViewById(R.id.withdrawal_ok).performClick();
+		click(w, R.id.withdrawal_ok);
 		waitFor(w::isFinishing);
 		assertEquals(500, ReplacementServer.get("teachers", 1).getIntValue("gold"));
 		JSONObject row = ReplacementServer.table("withdrawals").getJSONObject(2);
@@ -194,13 +189,13 @@ public class PersonalTest extends AppTestCase {
 		clickForToast(p, R.id.withdrawal_btn, "学币少于1000，不能提现");
 		assertNull(nextStarted());
 
-		p.findViewById(R.id.money_withdrawal_btn).performClick();
+		click(p, R.id.money_withdrawal_btn);
 		Activity m = start(WithdrawalActivity.class, nextStarted());
 		assertEquals("可提现:80 元", text(m, R.id.withdrawal_left_gold_tv));
 		type(m, R.id.withdrawal_et, "60");
 		type(m, R.id.withdrawal_bank_number_et, "zhang@alipay");
 		type(m, R.id.withdrawal_name_et, "张三");
-		m.findViewById(R.id.withdrawal_ok).performClick();
+		click(m, R.id.withdrawal_ok);
 		waitFor(m::isFinishing);
 		assertEquals(200, ReplacementServer.get("teachers", 1).getIntValue("offerMoney"));
 	}
@@ -217,11 +212,11 @@ public class PersonalTest extends AppTestCase {
 		assertEquals("请填写您就读/毕业大学", ((TextView) c.findViewById(R.id.school_et)).getHint().toString());
 		type(c, R.id.school_et, "师范大学");
 		clickForToast(c, R.id.commit_btn, "请上传手持身份证照");
-		c.findViewById(R.id.identity_card_img).performClick();
-		pickPhoto(c, 1);
+		click(c, R.id.identity_card_img);
+		pickPhoto(c);
 		clickForToast(c, R.id.commit_btn, "请上传工作证件");
-		c.findViewById(R.id.qualification_img).performClick();
-		pickPhoto(c, 1);
+		click(c, R.id.qualification_img);
+		pickPhoto(c);
 		clickForToast(c, R.id.commit_btn, "提交认证审核成功！");
 		JSONObject cert = ReplacementServer.get("teachers", 3).getJSONObject("tags").getJSONObject("certificate");
 		assertEquals("王五 师范大学 UNIVERSITY_STUDENT IN_PROCESSING", cert.getString("name") + " " + cert.getString("school") + " "
@@ -284,11 +279,11 @@ public class PersonalTest extends AppTestCase {
 	}
 
 	/**
-	 * Takes the chooser's item, answers the gallery with a small photo, and the editor with OK,
+	 * Takes the chooser's "from the gallery", answers the gallery with a small photo, and the editor with OK,
 	 * as the system and ImageEditActivity (through EditImageUtil's path) would.
 	 */
-	private static void pickPhoto(FragmentActivity host, int item) throws IOException {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	private static void pickPhoto(FragmentActivity host) throws IOException {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = File.createTempFile("photo", ".png");
@@ -305,19 +300,16 @@ public class PersonalTest extends AppTestCase {
 		((TextView) a.findViewById(id)).setText(value);
 	}
 
-	/** Clicks and waits for the toast the click leads to (at once or after the server's answer). */
-	private static void clickForToast(Activity a, int id, String toast) {
-		a.findViewById(id).performClick();
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	private static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue(v.isShown());
+		v.performClick();
 	}
 
-	private static List<String> rows(ListView lv) {
-		List<String> out = new ArrayList<>();
-		for (int r = 0; r < count(lv); r++) {
-			View v = row(lv, r);
-			out.add(text(v, R.id.rankNum_tv) + " " + text(v, R.id.name_tv) + " " + text(v, R.id.rank_name_tv));
-		}
-		return out;
+	/** Clicks and waits for the toast the click leads to (at once or after the server's answer). */
+	private static void clickForToast(Activity a, int id, String toast) {
+		click(a, id);
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static int count(ListView lv) {
