@@ -57,6 +57,10 @@ final class Endpoints {
 		ids.clear();
 		sms.clear();
 		files.clear();
+		JSONObject seededFiles = seed.getJSONObject("files");
+		for (String key : seededFiles == null ? new java.util.HashSet<String>() : seededFiles.keySet()) {
+			files.put(key, seededFiles.getString(key).getBytes(StandardCharsets.UTF_8));
+		}
 		for (String t : TABLES) {
 			db.put(t, new LinkedHashMap<>());
 			JSONArray rows = seed.getJSONArray(t);
