@@ -2,14 +2,24 @@ package com.study.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 
 import com.earn.teacher.R;
+import com.study.teacher.fragment.circle.CircleMainFragment;
+import com.study.teacher.fragment.main.MainFragment;
+import com.study.teacher.fragment.main.MyAnswerContainerFragment;
+import com.study.teacher.fragment.main.MyMessageFragment;
+import com.study.teacher.ui.LoginActivity;
 import com.study.teacher.ui.MainActivity;
+import com.study.teacher.ui.RankActivity;
 import com.study.teacher.ui.WelcomeActivity;
 
 import org.junit.Test;
@@ -31,5 +41,48 @@ public class StartTest extends AppTestCase {
 		assertEquals("抢答问题", pager.getAdapter().getPageTitle(0));
 		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.expandableListView);
 		assertNotNull(menu);
+	}
+
+	@Test
+	public void sideMenuShowsEachScreenAndAsksForLogin() {
+		seed("{\"teachers\":[{\"id\":1,\"name\":\"王老师\"}]}");
+		MainActivity main = start(MainActivity.class);
+		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.expandableListView);
+
+		// Logged out: my answers, my messages, the header and the withdrawal button ask for a login.
+		for (int child : new int[] { 1, 3 }) {
+			pick(menu, 0, child);
+			assertStarted(LoginActivity.class);
+			assertTrue(content(main) instanceof MainFragment);
+		}
+		main.findViewById(R.id.user_ll).performClick();
+		assertStarted(LoginActivity.class);
+		main.findViewById(R.id.withdrawal_btn).performClick();
+		assertStarted(LoginActivity.class);
+		pick(menu, 0, 4);
+		assertStarted(RankActivity.class);
+		pick(menu, 0, 2);
+		assertTrue(content(main) instanceof CircleMainFragment);
+
+		loginAs(1);
+		Class<?>[] screens = { MainFragment.class, MyAnswerContainerFragment.class, CircleMainFragment.class, MyMessageFragment.class };
+		for (int child : new int[] { 1, 3, 0 }) {
+			pick(menu, 0, child);
+			assertEquals(screens[child], content(main).getClass());
+		}
+		assertNull(nextStarted());
+	}
+
+	private static void pick(ExpandableListView menu, int group, int child) {
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Fragment content(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	private static void assertStarted(Class<?> cls) {
+		assertEquals(cls.getName(), nextStarted().getComponent().getClassName());
 	}
 }
