@@ -1,0 +1,206 @@
+package com.study.teacher.helpers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.earn.teacher.R;
+import com.pelbeza.commons.androidquery.AndQuery;
+import com.study.library.api.TeacherApi;
+import com.study.library.api.base.BaseApi;
+import com.study.library.api.base.ResultCallback;
+import com.study.library.fragment.WebViewFragment;
+import com.study.library.service.DownloadService;
+import com.study.library.tools.EditImageUtil;
+import com.study.teacher.AppTestCase;
+import com.study.teacher.ui.EnvHostChangeActivity;
+import com.study.teacher.ui.MainActivity;
+import com.study.teacher.ui.SettingPushActivity;
+import com.study.teacher.ui.WebViewActivity;
+import com.study.teacher.ui.imagehandle.ImageEditActivity;
+import com.study.teacher.utils.ToolUtilTeacher;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Photo edit, the side menu's settings entries, the student-app ad and download, the environment switch. */
+public class HelpersTest extends AppTestCase {
+
+	@Test
+	public void photoEditRotatesAndSavesOrDeletes() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+		File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// As a caller does after taking or choosing a photo.
+		EditImageUtil.getInstance().setSaveFilePath(photo.getPath());
+		ImageEditActivity edit = start(ImageEditActivity.class);
+		edit.findViewById(R.id.rotate_button).performClick();
+		edit.onBackPressed();
+		waitFor(edit::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		String saved = EditImageUtil.getInstance().getFilePath();
+		assertNotEquals(photo.getPath(), saved);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(saved, size);
+		assertEquals(20, size.outWidth);
+		assertEquals(40, size.outHeight);
+
+		// 删除照片: RESULT_OK with no file left.
+		edit = start(ImageEditActivity.class);
+		ArrayList<View> delete = new ArrayList<>();
+		edit.getWindow().getDecorView().findViewsWithText(delete, "删除照片", View.FIND_VIEWS_WITH_TEXT);
+		delete.get(0).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		assertNull(EditImageUtil.getInstance().getFilePath());
+	}
+
+	@Test
+	public void settingsEntriesOfTheSideMenu() {
+		seed("{}");
+		ExpandableListView menu = (ExpandableListView) start(MainActivity.class).findViewById(R.id.expandableListView);
+
+		pick(menu, 0);
+		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("下载地址http://prod-server.example/common/download/teacher"));
+
+		pick(menu, 1);
+		PreferenceActivity push = start(SettingPushActivity.class, nextStarted());
+		assertEquals("新问题提醒", push.getPreferenceScreen().findPreference("push_new_question").getTitle());
+
+		pick(menu, 2);
+		assertEquals(1, ShadowLog.getLogsForTag("FeedbackAgent").size());
+
+		pick(menu, 3);
+		WebViewActivity about = start(WebViewActivity.class, nextStarted());
+		WebView web = (WebView) about.findViewById(R.id.webview);
+		assertEquals("file:///android_asset/html/about_us.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void studentAppAdDownloadsAndResumes() throws IOException {
+		String apk = "PK student app ".repeat(300);
+		seed("{\"files\":{\"download/student.apk\":\"" + apk + "\"}}");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = start(MainActivity.class);
+		assertNull(main.findViewById(R.id.pager_ad));
+		ToolUtilTeacher.updateToThumb(main);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		String[] params = { "update_ad_package_name", "com.study.student", "update_ad_open", "true",
+				"update_ad_versioncode_local", "1", "update_ad_name", "学生端",
+				"update_ad_url", "http://prod-server.example/media/download/student.apk", "update_ad_msg", "下载学生端，提问也能赚学币" };
+		try {
+			for (int i = 0; i < params.length; i += 2) {
+				MobclickAgent.setConfigParams(params[i], params[i + 1]);
+			}
+			main = start(MainActivity.class);
+			((ViewPager) main.findViewById(R.id.pager_ad)).getChildAt(0).performClick();
+			AlertDialog ad = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("下载学生端，提问也能赚学币", shadowOf(ad).getMessage());
+			ad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+
+			ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, download).create();
+			File file = downloaded(service);
+			assertArrayEquals(apk.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(file.toPath()));
+			// A partial file resumes where it stopped.
+			try (RandomAccessFile partial = new RandomAccessFile(file, "rw")) {
+				partial.setLength(1000);
+			}
+			assertEquals(file, downloaded(service));
+			assertArrayEquals(apk.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(file.toPath()));
+		} finally {
+			for (int i = 0; i < params.length; i += 2) {
+				MobclickAgent.setConfigParams(params[i], null);
+			}
+			ToolUtilTeacher.hasShowDialog = false;
+		}
+	}
+
+	/** Runs a start of the download and returns the file the service offers to open. */
+	private static File downloaded(ServiceController<DownloadService> service) {
+		service.startCommand(0, 1);
+		Intent[] open = new Intent[1];
+		waitFor(() -> (open[0] = nextStarted()) != null);
+		assertEquals(Intent.ACTION_VIEW, open[0].getAction());
+		return new File(open[0].getData().getPath());
+	}
+
+	@Test
+	public void switchingToTheTestEnvironmentSendsTheNextRequestThere() {
+		seed("{\"teachers\":[{\"id\":1,\"name\":\"王老师\"}]}");
+		EnvHostChangeActivity env = start(EnvHostChangeActivity.class);
+		ListView list = (ListView) ((ViewGroup) env.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(5, list.getCount());
+		assertEquals(0, list.getCheckedItemPosition());
+		String[] answer = new String[2];
+		try {
+			list.performItemClick(null, 1, 1);
+			assertTrue(env.isFinishing());
+			assertTrue(WebViewFragment.STUDENT_SHARE_INSTRUCTION_URL.startsWith("http://test-server.example/"));
+			TeacherApi.getTeacher(new AndQuery(RuntimeEnvironment.getApplication()), new ResultCallback() {
+				@Override
+				protected void onComplete(String url, JSONObject json) {
+					answer[0] = url;
+				}
+
+				@Override
+				protected void onResultSuccess(JSONObject json) {
+					answer[1] = dataAsObject(json).optString("name");
+				}
+			}, 1);
+			waitFor(() -> answer[0] != null);
+		} finally {
+			BaseApi.switchEnv(0);
+			WebViewFragment.refreshUrl();
+		}
+		assertTrue(answer[0], answer[0].startsWith("http://test-server.example/"));
+		assertEquals("王老师", answer[1]);
+	}
+
+	private static void pick(ExpandableListView menu, int child) {
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, child)), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
