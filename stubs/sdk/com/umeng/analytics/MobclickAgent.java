@@ -24,7 +24,7 @@ public class MobclickAgent {
     }
 
     /**
-     * For tests: sets an online parameter as the analytics backend would; null removes it.
+     * For tests: sets an online parameter as the analytics backend would; null unsets it.
      */
     public static void setConfigParams(String key, String value) {
         configParams.put(key, value);

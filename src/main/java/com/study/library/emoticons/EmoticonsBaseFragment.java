@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -291,7 +290,8 @@ public abstract class EmoticonsBaseFragment extends BaseUploadImageFragment {
 			break;
 		case EditImageUtil.PHOTOCHOOSE:
 			if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-				String path = getPath(data.getData());
+				Uri uri = data.getData();
+				String path = uri.toString().contains("file") ? uri.getPath() : ToolUtil.getRealPathFromURI(uri, getActivity());
 				if (!TextUtils.isEmpty(path)) {
 					EditImageUtil.getInstance().setSaveFilePath(path);
 					startImageEditActivity();
@@ -314,29 +314,5 @@ public abstract class EmoticonsBaseFragment extends BaseUploadImageFragment {
 			}
 			break;
 		}
-	}
-
-	/**
-	 * The file path of a picked image: a file URI directly, anything else through MediaStore;
-	 * null when it cannot be found.
-	 */
-	private String getPath(Uri uri) {
-		if (uri.toString().contains("file")) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor cursor = null;
-		try {
-			cursor = getActivity().getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-			}
-		} catch (Exception e) {
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return path;
 	}
 }
