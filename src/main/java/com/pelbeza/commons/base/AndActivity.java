@@ -7,7 +7,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 public class AndActivity extends SherlockFragmentActivity {
 
 	/**
-	 * 替换fragment (不加入回退栈，每个Activity只承载一个fragment)
+	 * 替换fragment (不加入回退栈)
 	 */
 	public void replaceFragment(int containerId, Fragment fragment) {
 		getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();

@@ -1,7 +1,6 @@
 package com.study.library.emoticons;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +31,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.study.library.R;
+import com.study.library.dialog.ListDialog;
 import com.study.library.fragment.BaseUploadImageFragment;
 import com.study.library.tools.EditImageUtil;
 import com.study.library.tools.ToolUtil;
@@ -54,7 +54,6 @@ public abstract class EmoticonsBaseFragment extends BaseUploadImageFragment {
 	private ViewGroup mEmoticonsCover;
 	// 软键盘是否弹出
 	private boolean mKeyboardShown = false;
-	private AlertDialog mPhotoDialog;
 
 	/**
 	 * 发送, with the comment as HTML (Html.toHtml of the edit text)
@@ -251,30 +250,24 @@ public abstract class EmoticonsBaseFragment extends BaseUploadImageFragment {
 	 * 选择获取照片方式: camera (1000) or gallery (1002), both then go to the editor (1001).
 	 */
 	private void getPhoto() {
-		if (mPhotoDialog == null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setTitle("选择获取照片方式");
-			builder.setItems(new String[] { "直接拍照", "相册选取" }, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					if (which == 0) {
-						// The camera writes into the file the editor will open.
-						String path = EditImageUtil.getInstance().createFilePath(getActivity(), true);
-						if (!TextUtils.isEmpty(path)) {
-							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-							startActivityForResult(intent, EditImageUtil.PHOTOTAKE);
-						}
-					} else {
-						Intent intent = new Intent(Intent.ACTION_PICK, null);
-						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-						startActivityForResult(intent, EditImageUtil.PHOTOCHOOSE);
+		ListDialog.show(getActivity(), "选择获取照片方式", new String[] { "直接拍照", "相册选取" }, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
+					// The camera writes into the file the editor will open.
+					String path = EditImageUtil.getInstance().createFilePath(getActivity(), true);
+					if (!TextUtils.isEmpty(path)) {
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+						startActivityForResult(intent, EditImageUtil.PHOTOTAKE);
 					}
+				} else {
+					Intent intent = new Intent(Intent.ACTION_PICK, null);
+					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+					startActivityForResult(intent, EditImageUtil.PHOTOCHOOSE);
 				}
-			});
-			mPhotoDialog = builder.create();
-		}
-		mPhotoDialog.show();
+			}
+		});
 	}
 
 	@Override
@@ -308,7 +301,7 @@ public abstract class EmoticonsBaseFragment extends BaseUploadImageFragment {
 					uploadBitmap = null;
 					postImg.setImageDrawable(null);
 				} else {
-					uploadBitmap = BitmapUtil.getBitmap(800, 800, path);
+					uploadBitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight, path);
 					postImg.setImageBitmap(uploadBitmap);
 				}
 			}

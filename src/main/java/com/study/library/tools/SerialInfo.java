@@ -17,11 +17,7 @@ public class SerialInfo {
 	private static String deviceIdIgnoreSim;
 
 	public static int getVersionCode(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (Exception e) {
-			return 0;
-		}
+		return ToolUtil.getVerCode(context);
 	}
 
 	public static String getVersionName(Context context) {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.text.Html;
 
 import com.alibaba.fastjson.JSON;
@@ -12,6 +13,7 @@ import com.earn.teacher.R;
 import com.study.library.api.base.BaseApi;
 import com.study.library.api.base.ResultCallback;
 import com.study.library.model.Message;
+import com.study.library.model.MessageType;
 import com.study.library.model.Teacher;
 import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.modelmanage.UserModelManage;
@@ -55,6 +57,13 @@ public class PushMessageReceiver extends com.baidu.android.pushservice.PushMessa
     @Override
     public void onMessage(Context context, String message, String customContentString) {
         Message msg = JSON.parseObject(message, Message.class);
+        boolean newQuestion = msg.getType() == MessageType.NEW_QUESTION
+                || msg.getType() == MessageType.NEW_QUESTION_FOR_TARGET_TEACHER;
+        // The switches of the push settings screen (SettingPushActivity, xml/test4preference).
+        if (!PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(newQuestion ? "push_new_question" : "push_message", true)) {
+            return;
+        }
         int id;
         switch (msg.getType()) {
             case NEW_QUESTION:
