@@ -7,6 +7,7 @@ package replacement;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,8 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Predicate;
-import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
 
 import replacement.ReplacementServer.Fail;
@@ -37,8 +38,6 @@ final class Endpoints {
 	static final double GOLD_TO_YUAN = 0.1;
 	static final String BUCKET = "teacher-media";
 	static final String UPYUN_SECRET = "replacement-form-api-secret";
-	static final String[] GRADES = { "ALL", "SENIOR_MIDDLE_SCHOOL_3", "SENIOR_MIDDLE_SCHOOL_2", "SENIOR_MIDDLE_SCHOOL_1",
-			"JUNIOR_HIGH_SCHOOL_3", "JUNIOR_HIGH_SCHOOL_2", "JUNIOR_HIGH_SCHOOL_1", "PRIMARY_SCHOOL" };
 	static final int[] LEVEL_START = { 0, 100, 300, 700, 1500, 3100, 6300, 12700, 25500 };
 	static final String[] LEVEL_NAMES = { "学童", "书生", "秀才", "举人", "贡士", "进士", "探花", "榜眼", "状元" };
 
@@ -101,9 +100,13 @@ final class Endpoints {
 		}
 	}
 
+	private static long nextId(String kind) {
+		return ids.merge(kind, 1L, Long::sum);
+	}
+
 	private static long id(String kind, JSONObject o) {
 		if (o.get("id") == null) {
-			o.put("id", ids.merge(kind, 1L, Long::sum));
+			o.put("id", nextId(kind));
 		}
 		return o.getLongValue("id");
 	}
@@ -111,7 +114,7 @@ final class Endpoints {
 	private static void fillDerived() {
 		long now = System.currentTimeMillis();
 		for (JSONObject q : db.get("questions").values()) {
-			q.putIfAbsent("createdTime", now);
+			q.computeIfAbsent("createdTime", k -> tick());
 			q.putIfAbsent("teacherId", 0);
 			q.putIfAbsent("gold", 0);
 			putUniqueWeight(q, "questions");
@@ -126,7 +129,7 @@ final class Endpoints {
 			for (JSONObject a : answersOf(q)) {
 				id("answers", a);
 				a.put("questionId", q.get("id"));
-				a.putIfAbsent("createdTime", now);
+				a.computeIfAbsent("createdTime", k -> tick());
 				a.putIfAbsent("status", "UNPAID");
 				a.putIfAbsent("isJudging", false);
 				a.putIfAbsent("soundTime", 0);
@@ -135,7 +138,7 @@ final class Endpoints {
 					JSONObject ac = (JSONObject) c;
 					id("additionalComments", ac);
 					ac.put("answerId", a.get("id"));
-					ac.putIfAbsent("createdTime", now);
+					ac.computeIfAbsent("createdTime", k -> tick());
 					ac.putIfAbsent("soundTime", 0);
 				}
 			}
@@ -146,7 +149,7 @@ final class Endpoints {
 			}
 		}
 		for (JSONObject p : db.get("posts").values()) {
-			p.putIfAbsent("createdTime", now);
+			p.computeIfAbsent("createdTime", k -> tick());
 			putUniqueWeight(p, "posts");
 			p.putIfAbsent("smallPicUrl", p.getString("picUrl"));
 			p.putIfAbsent("totalZans", 0);
@@ -155,9 +158,9 @@ final class Endpoints {
 		}
 		Map<Long, Integer> floors = new HashMap<>();
 		List<JSONObject> comments = new ArrayList<>(db.get("comments").values());
+		comments.forEach(c -> c.computeIfAbsent("createdTime", k -> tick()));
 		comments.sort(Comparator.comparingLong((JSONObject c) -> c.getLongValue("createdTime")).thenComparingLong(c -> c.getLongValue("id")));
 		for (JSONObject c : comments) {
-			c.putIfAbsent("createdTime", now);
 			c.putIfAbsent("smallPicUrl", c.getString("picUrl"));
 			c.putIfAbsent("userType", "STUDENT");
 			JSONObject user = user(c.getString("userType"), c.getLongValue("userId"));
@@ -181,24 +184,12 @@ final class Endpoints {
 			if (t.getString("password") != null) {
 				t.put("password", t.getString("password").toLowerCase());
 			}
-			if (t.getBooleanValue("certificate") && certificate(t) == null) {
-				JSONObject cert = new JSONObject();
-				cert.put("id", ids.merge("certificates", 1L, Long::sum));
-				cert.put("teacherId", t.get("id"));
-				cert.put("name", t.getString("name"));
-				cert.put("status", "SUCCESS");
-				cert.put("createdTime", now);
-				cert.put("handleTime", now);
-				JSONObject tags = new JSONObject();
-				tags.put("certificate", cert);
-				t.put("tags", tags);
-			} else if (certificate(t) != null) {
+			if (certificate(t) != null) {
 				id("certificates", certificate(t));
 				certificate(t).put("teacherId", t.get("id"));
+			} else if (t.getBooleanValue("certificate")) {
+				newCertificate(t, t.getString("name"), "SUCCESS");
 			}
-			long answers = db.get("questions").values().stream().flatMap(q -> answersOf(q).stream())
-					.filter(a -> a.getLongValue("teacherId") == t.getLongValue("id")).count();
-			t.putIfAbsent("questionCount", answers);
 		}
 		for (JSONObject s : db.get("students").values()) {
 			fillUser(s);
@@ -207,15 +198,15 @@ final class Endpoints {
 			s.putIfAbsent("postCount", db.get("posts").values().stream().filter(p -> p.getLongValue("studentId") == id).count());
 		}
 		for (JSONObject m : db.get("messages").values()) {
-			m.putIfAbsent("createdTime", now);
+			m.computeIfAbsent("createdTime", k -> tick());
 			Object d = m.get("description");
 			if (d != null && !(d instanceof String)) {
-				m.put("description", JSON.toJSONString(d));
+				m.put("description", json(d));
 			}
 		}
 		for (JSONObject w : db.get("withdrawals").values()) {
 			w.putIfAbsent("status", "REQUEST");
-			w.putIfAbsent("createdTime", now / 1000);
+			w.computeIfAbsent("createdTime", k -> tick() / 1000);
 		}
 	}
 
@@ -285,6 +276,30 @@ final class Endpoints {
 		return tags == null ? null : tags.getJSONObject("certificate");
 	}
 
+	private static boolean certified(JSONObject teacher) {
+		JSONObject cert = certificate(teacher);
+		return cert != null && "SUCCESS".equals(cert.getString("status"));
+	}
+
+	/** A new certificate, put in as the teacher's tags.certificate. */
+	private static JSONObject newCertificate(JSONObject t, String name, String status) {
+		JSONObject cert = new JSONObject();
+		cert.put("id", nextId("certificates"));
+		cert.put("teacherId", t.get("id"));
+		cert.put("name", name);
+		cert.put("status", status);
+		cert.put("createdTime", tick());
+		cert.put("handleTime", "SUCCESS".equals(status) ? cert.get("createdTime") : 0);
+		t.put("tags", new JSONObject().fluentPut("certificate", cert));
+		return cert;
+	}
+
+	/** The teacher's PAID answers: questionCount and the correct-answers rank. */
+	private static long paidAnswers(long teacherId) {
+		return db.get("questions").values().stream().flatMap(q -> answersOf(q).stream())
+				.filter(a -> a.getLongValue("teacherId") == teacherId && "PAID".equals(a.getString("status"))).count();
+	}
+
 	private static JSONObject user(String userType, long id) {
 		return db.get("TEACHER".equals(userType) ? "teachers" : "students").get(id);
 	}
@@ -299,23 +314,14 @@ final class Endpoints {
 		o.remove("password");
 		o.remove("pushUserId");
 		o.remove("limits");
-		JSONObject cert = certificate(t);
-		o.put("certificate", cert != null && "SUCCESS".equals(cert.getString("status")));
+		o.put("certificate", certified(t));
+		o.putIfAbsent("questionCount", paidAnswers(t.getLongValue("id")));
 		return o;
 	}
 
 	private static JSONObject ownTeacher(JSONObject t) {
 		JSONObject o = teacherOut(t);
 		o.put("password", t.getString("password"));
-		return o;
-	}
-
-	static JSONObject studentOut(JSONObject s) {
-		if (s == null) {
-			return null;
-		}
-		JSONObject o = s.clone();
-		o.remove("password");
 		return o;
 	}
 
@@ -335,7 +341,7 @@ final class Endpoints {
 
 	static JSONObject questionOut(JSONObject q) {
 		JSONObject o = q.clone();
-		o.put("student", studentOut(db.get("students").get(q.getLongValue("studentId"))));
+		o.put("student", db.get("students").get(q.getLongValue("studentId")));
 		if (q.getJSONObject("answer") != null) {
 			o.put("answer", answerOut(q.getJSONObject("answer")));
 		}
@@ -351,12 +357,13 @@ final class Endpoints {
 		return o;
 	}
 
-	private static JSONObject postOut(JSONObject p, String userType, long userId) {
+	/** The post as a teacher sees it (isZan: liked by that teacher). */
+	private static JSONObject postOut(JSONObject p, long teacherId) {
 		JSONObject o = p.clone();
 		o.remove("zans");
-		o.put("student", studentOut(db.get("students").get(p.getLongValue("studentId"))));
+		o.put("student", db.get("students").get(p.getLongValue("studentId")));
 		o.put("teacher", teacherOut(db.get("teachers").get(p.getLongValue("teacherId"))));
-		o.put("isZan", p.getJSONArray("zans").contains(userType + ":" + userId));
+		o.put("isZan", p.getJSONArray("zans").contains("TEACHER:" + teacherId));
 		return o;
 	}
 
@@ -365,7 +372,7 @@ final class Endpoints {
 		if ("TEACHER".equals(c.getString("userType"))) {
 			o.put("teacher", teacherOut(db.get("teachers").get(c.getLongValue("userId"))));
 		} else {
-			o.put("student", studentOut(db.get("students").get(c.getLongValue("userId"))));
+			o.put("student", db.get("students").get(c.getLongValue("userId")));
 		}
 		return o;
 	}
@@ -373,11 +380,11 @@ final class Endpoints {
 	// ---- helpers ----
 
 	private static JSONObject teacherAuth(Req r) {
-		return auth("teachers", r.str("teacherId"), r.str("password"));
+		return auth(r.str("teacherId"), r.str("password"));
 	}
 
-	private static JSONObject auth(String table, String id, String password) {
-		JSONObject u = id == null ? null : db.get(table).get(Long.parseLong(id.trim()));
+	private static JSONObject auth(String teacherId, String password) {
+		JSONObject u = teacherId == null ? null : db.get("teachers").get(Long.parseLong(teacherId.trim()));
 		if (u == null || password == null || !password.equalsIgnoreCase(u.getString("password"))) {
 			throw new Fail("USER_AUTH_FAILED", "用户验证失败，请重新登录");
 		}
@@ -390,6 +397,15 @@ final class Endpoints {
 			throw new Fail("QUESION_NOT_FOUND", "问题不存在");
 		}
 		return q;
+	}
+
+	/** The row, or USER_NOT_FOUND. */
+	private static JSONObject found(String table, long id) {
+		JSONObject row = db.get(table).get(id);
+		if (row == null) {
+			throw new Fail("USER_NOT_FOUND", "该用户不存在");
+		}
+		return row;
 	}
 
 	private static JSONObject findAnswer(long answerId) {
@@ -431,26 +447,30 @@ final class Endpoints {
 		return c == 0 ? Long.MAX_VALUE : c;
 	}
 
-	private static JSONArray out(List<JSONObject> rows, java.util.function.Function<JSONObject, JSONObject> render) {
+	private static JSONArray out(List<JSONObject> rows, Function<JSONObject, JSONObject> render) {
 		return rows.stream().map(render).collect(Collectors.toCollection(JSONArray::new));
 	}
 
-	private static void message(String ownerKey, long ownerId, String type, String title, Object description) {
+	private static void message(String ownerKey, long ownerId, String type, String title, JSONObject description) {
 		JSONObject m = new JSONObject();
-		m.put("id", ids.merge("messages", 1L, Long::sum));
 		m.put(ownerKey, ownerId);
 		m.put("type", type);
 		m.put("title", title);
-		m.put("description", description instanceof String ? description : JSON.toJSONString(description));
+		m.put("description", json(description));
 		m.put("createdTime", tick());
-		db.get("messages").put(m.getLongValue("id"), m);
+		insert("messages", m);
 	}
 
 	private static JSONObject insert(String table, JSONObject row) {
-		long id = ids.merge(table, 1L, Long::sum);
+		long id = nextId(table);
 		row.put("id", id);
 		db.get(table).put(id, row);
 		return row;
+	}
+
+	/** JSON text as sent: an object met twice in one reply is written out twice, not as a "$ref". */
+	static String json(Object o) {
+		return JSON.toJSONString(o, SerializerFeature.DisableCircularReferenceDetect);
 	}
 
 	static String md5(String s) {
@@ -506,19 +526,10 @@ final class Endpoints {
 		return mediaUrl(r, key);
 	}
 
-	private static void checkEmail(String email, JSONObject self) {
-		if (!email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
-			throw new Fail("EMAIL_FORMAT_ERROR", "邮箱格式不正确");
-		}
-		for (JSONObject t : db.get("teachers").values()) {
-			if (t != self && email.equalsIgnoreCase(t.getString("email"))) {
-				throw new Fail("EMAIL_EXISTED", "该邮箱已注册");
-			}
-		}
-	}
-
-	private static JSONObject teacherByPhone(String phone) {
-		return db.get("teachers").values().stream().filter(t -> phone.equals(t.getString("phoneNumber"))).findFirst().orElse(null);
+	/** The teacher whose field (phoneNumber, email) is this value, or null. */
+	private static JSONObject teacherBy(String field, String value) {
+		return db.get("teachers").values().stream().filter(t -> value != null && value.equalsIgnoreCase(t.getString(field)))
+				.findFirst().orElse(null);
 	}
 
 	private static boolean codeValid(String phone, String code) {
@@ -530,10 +541,7 @@ final class Endpoints {
 
 	static Object sendSms(Req r) {
 		String phone = r.str("phoneNumber");
-		if (phone == null) {
-			throw new Fail("UNKNOW_ERROR", "请输入手机号");
-		}
-		if (teacherByPhone(phone) != null) {
+		if (teacherBy("phoneNumber", phone) != null) {
 			throw new Fail("PHONENUMBER_REGISTERED", "该手机号已注册");
 		}
 		JSONObject c = new JSONObject();
@@ -553,6 +561,7 @@ final class Endpoints {
 		return null;
 	}
 
+	/** By phone (with the SMS code, and the profile) or by e-mail (the profile follows in firstUpdate). */
 	static Object register(Req r) {
 		String phone = r.str("phoneNumber");
 		String email = r.str("email");
@@ -561,37 +570,29 @@ final class Endpoints {
 			if (!codeValid(phone, r.str("randCode"))) {
 				throw new Fail("RAND_CODE_NOT_VALID", "验证码错误或已过期");
 			}
-			if (teacherByPhone(phone) != null) {
+			if (teacherBy("phoneNumber", phone) != null) {
 				throw new Fail("PHONENUMBER_REGISTERED", "该手机号已注册");
 			}
+			sms.remove(phone);
 			t.put("phoneNumber", phone);
 			t.put("identity", r.str("identity"));
 			t.put("identityDesc", r.str("identityDesc"));
-			t.put("avatar", storeFile(r, "avatarFile"));
-			t.put("firstRegist", false);
 		} else {
-			if (email == null) {
+			if (email == null || !email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
 				throw new Fail("EMAIL_FORMAT_ERROR", "邮箱格式不正确");
 			}
-			t.put("firstRegist", true);
-		}
-		if (email != null) {
-			checkEmail(email, null);
+			if (teacherBy("email", email) != null) {
+				throw new Fail("EMAIL_EXISTED", "该邮箱已注册");
+			}
 			t.put("email", email);
 		}
-		if (r.str("password") == null) {
-			throw new Fail("UNKNOW_ERROR", "请输入密码");
-		}
+		t.put("firstRegist", phone == null);
 		t.put("name", r.str("name"));
 		t.put("password", r.str("password").toLowerCase());
-		t.put("questionCount", 0);
 		t.put("createdTime", tick());
 		fillUser(t);
 		t.put("offerMoney", 0);
 		insert("teachers", t);
-		if (phone != null) {
-			sms.remove(phone);
-		}
 		r.msg = "注册成功";
 		return ownTeacher(t);
 	}
@@ -599,14 +600,7 @@ final class Endpoints {
 	static Object login(Req r) {
 		String phone = r.str("phoneNumber");
 		String password = r.str("password");
-		JSONObject t;
-		if (phone != null) {
-			t = teacherByPhone(phone);
-		} else {
-			String email = r.str("email");
-			t = email == null ? null : db.get("teachers").values().stream()
-					.filter(o -> email.equalsIgnoreCase(o.getString("email"))).findFirst().orElse(null);
-		}
+		JSONObject t = phone != null ? teacherBy("phoneNumber", phone) : teacherBy("email", r.str("email"));
 		if (t == null || password == null || !password.equalsIgnoreCase(t.getString("password"))) {
 			throw phone != null ? new Fail("PHONENUMBER_PASSWORD_ERROR", "手机号或密码错误")
 					: new Fail("EMAIL_PASSWORD_ERROR", "邮箱或密码错误");
@@ -615,22 +609,16 @@ final class Endpoints {
 		return ownTeacher(t);
 	}
 
+	/** RegistActivity's profile step after an e-mail registration (no e-mail, no avatar file). */
 	static Object firstUpdate(Req r) {
 		JSONObject t = teacherAuth(r);
-		String email = r.str("email");
-		if (email != null) {
-			checkEmail(email, t);
-			t.put("email", email);
-		}
-		for (String key : new String[] { "name", "description", "identity", "identityDesc" }) {
+		for (String key : new String[] { "name", "description", "identity", "identityDesc", "avatar" }) {
 			if (r.str(key) != null) {
 				t.put(key, r.str(key));
 			}
 		}
-		String avatar = r.files.containsKey("avatarFile") ? storeFile(r, "avatarFile") : r.str("avatar");
-		if (avatar != null) {
-			t.put("avatar", avatar);
-			t.put("smallAvatar", avatar);
+		if (r.str("avatar") != null) {
+			t.put("smallAvatar", r.str("avatar"));
 		}
 		t.put("firstRegist", false);
 		r.msg = "资料已保存";
@@ -638,19 +626,11 @@ final class Endpoints {
 	}
 
 	static Object getTeacher(Req r) {
-		JSONObject t = db.get("teachers").get(r.lng("teacherId", -1));
-		if (t == null) {
-			throw new Fail("USER_NOT_FOUND", "该用户不存在");
-		}
-		return teacherOut(t);
+		return teacherOut(found("teachers", r.lng("teacherId", -1)));
 	}
 
 	static Object getStudent(Req r) {
-		JSONObject s = db.get("students").get(r.lng("studentId", -1));
-		if (s == null) {
-			throw new Fail("USER_NOT_FOUND", "该用户不存在");
-		}
-		return studentOut(s);
+		return found("students", r.lng("studentId", -1));
 	}
 
 	static Object updateInfo(Req r) {
@@ -674,27 +654,17 @@ final class Endpoints {
 	}
 
 	static Object uploadCertificate(Req r) {
-		JSONObject t = teacherAuth(r);
-		JSONObject cert = new JSONObject();
-		cert.put("id", ids.merge("certificates", 1L, Long::sum));
-		cert.put("teacherId", t.get("id"));
-		cert.put("name", r.str("name"));
+		JSONObject cert = newCertificate(teacherAuth(r), r.str("name"), "IN_PROCESSING");
 		cert.put("identity", r.str("identity"));
 		cert.put("school", r.str("school"));
 		cert.put("identityCard", storeFile(r, "identityCardFile"));
 		cert.put("qualification", storeFile(r, "qualificationFile"));
-		cert.put("status", "IN_PROCESSING");
-		cert.put("createdTime", tick());
-		cert.put("handleTime", 0);
-		JSONObject tags = new JSONObject();
-		tags.put("certificate", cert);
-		t.put("tags", tags);
 		r.msg = "提交成功，请等待审核";
 		return cert;
 	}
 
 	static Object pushUserId(Req r) {
-		JSONObject t = auth("teachers", r.str("userId"), r.str("password"));
+		JSONObject t = auth(r.str("userId"), r.str("password"));
 		t.put("pushUserId", r.str("pushUserId"));
 		return null;
 	}
@@ -703,9 +673,7 @@ final class Endpoints {
 		JSONObject t = teacherAuth(r);
 		JSONObject limits = t.getJSONObject("limits") == null ? new JSONObject() : t.getJSONObject("limits");
 		for (Object o : JSON.parseArray(r.params.getOrDefault("limits", "[]"))) {
-			JSONObject l = (JSONObject) o;
-			Object g = l.get("grade");
-			limits.put(g instanceof Number ? GRADES[((Number) g).intValue()] : String.valueOf(g), l.getIntValue("minGold"));
+			limits.put(((JSONObject) o).getString("grade"), ((JSONObject) o).getIntValue("minGold"));
 		}
 		t.put("limits", limits);
 		r.msg = "设置成功";
@@ -754,7 +722,7 @@ final class Endpoints {
 			throw new Fail("QUESION_IS_NOT_READY_TO_ANSWERING", "问题已被别人抢答了，换道题目吧");
 		}
 		JSONObject an = new JSONObject();
-		an.put("id", ids.merge("answerings", 1L, Long::sum));
+		an.put("id", nextId("answerings"));
 		an.put("teacherId", tid);
 		an.put("questionId", q.get("id"));
 		an.put("createdTime", tick());
@@ -764,8 +732,8 @@ final class Endpoints {
 		return answeringOut(an);
 	}
 
-	private static JSONObject heldBy(Req r, JSONObject t) {
-		JSONObject q = question(r);
+	/** The question, which this teacher must be answering. */
+	private static JSONObject heldBy(JSONObject q, JSONObject t) {
 		JSONObject an = q.getJSONObject("answering");
 		if (!"ANSWERING".equals(q.getString("status")) || an == null || an.getLongValue("teacherId") != t.getLongValue("id")) {
 			throw new Fail("QUESION_IS_NOT_READY_TO_ANSWERING", "您没有在回答这道题");
@@ -774,7 +742,8 @@ final class Endpoints {
 	}
 
 	static Object giveup(Req r) {
-		JSONObject q = heldBy(r, teacherAuth(r));
+		JSONObject t = teacherAuth(r);
+		JSONObject q = heldBy(question(r), t);
 		q.remove("answering");
 		q.put("status", "READY");
 		r.msg = "已放弃回答";
@@ -783,13 +752,13 @@ final class Endpoints {
 
 	static Object answer(Req r) {
 		JSONObject t = teacherAuth(r);
-		question(r);
+		JSONObject q = question(r);
 		if (r.str("title") == null && r.str("picUrl") == null && r.str("soundUrl") == null) {
 			throw new Fail("TITLE_PIC_CANNOT_ALL_BE_NULL", "文字和图片不能都为空");
 		}
-		JSONObject q = heldBy(r, t);
+		heldBy(q, t);
 		JSONObject a = new JSONObject();
-		a.put("id", ids.merge("answers", 1L, Long::sum));
+		a.put("id", nextId("answers"));
 		a.put("questionId", q.get("id"));
 		a.put("teacherId", t.get("id"));
 		a.put("title", r.str("title"));
@@ -808,7 +777,6 @@ final class Endpoints {
 		q.put("answer", a);
 		q.remove("answering");
 		q.put("status", "ANSWERED_UNPAID");
-		t.put("questionCount", t.getIntValue("questionCount") + 1);
 		JSONObject d = new JSONObject();
 		d.put("question", questionOut(q));
 		message("studentId", q.getLongValue("studentId"), "QUESTION_ANSWERED", "你的问题已被解答", d);
@@ -838,35 +806,24 @@ final class Endpoints {
 		if (a.getLongValue("teacherId") != t.getLongValue("id")) {
 			throw new Fail("USER_AUTH_FAILED", "只能追答自己的回答");
 		}
-		String picUrl = r.files.containsKey("pic") ? storeFile(r, "pic") : r.str("picUrl");
-		if (r.str("title") == null && picUrl == null && r.str("soundUrl") == null) {
+		String picUrl = r.str("picUrl");
+		if (r.str("title") == null && picUrl == null) {
 			throw new Fail("TITLE_PIC_CANNOT_ALL_BE_NULL", "文字和图片不能都为空");
 		}
 		JSONObject c = new JSONObject();
-		c.put("id", ids.merge("additionalComments", 1L, Long::sum));
+		c.put("id", nextId("additionalComments"));
 		c.put("answerId", a.get("id"));
 		c.put("userType", "TEACHER");
 		c.put("title", r.str("title"));
 		c.put("picUrl", picUrl);
-		c.put("soundUrl", r.str("soundUrl"));
-		c.put("soundTime", r.str("soundUrl") == null ? 0 : (int) r.lng("soundTime", 0));
 		c.put("createdTime", tick());
 		a.getJSONArray("additionalComments").add(c);
 		JSONObject q = db.get("questions").get(a.getLongValue("questionId"));
 		JSONObject d = new JSONObject();
 		d.put("question", questionOut(q));
-		d.put("additionalComment", c);
 		message("studentId", q.getLongValue("studentId"), "QUESTION_ADDITIONAL_COMMENT", "老师追答了你的问题", d);
 		r.msg = "追答成功";
 		return c;
-	}
-
-	static Object additionalComments(Req r) {
-		JSONArray list = findAnswer(r.lng("answerId", -1)).getJSONArray("additionalComments");
-		long cursor = cursorFromZero(r, "createdTime");
-		return list.stream().map(o -> (JSONObject) o).filter(c -> c.getLongValue("createdTime") < cursor)
-				.sorted(Comparator.comparingLong((JSONObject c) -> c.getLongValue("createdTime")).reversed())
-				.limit(r.lng("pageSize", 15)).collect(Collectors.toCollection(JSONArray::new));
 	}
 
 	static Object rejectQuestion(Req r) {
@@ -894,19 +851,14 @@ final class Endpoints {
 				Endpoints::questionOut);
 	}
 
+	/** Questions with an answer by this teacher in this status, shown with that answer as `answer`. */
 	static Object teacherQuestions(Req r) {
 		long tid = r.lng("teacherId", -1);
 		String status = r.str("status");
-		Predicate<JSONObject> mine = q -> {
-			for (JSONObject a : answersOf(q)) {
-				if (a.getLongValue("teacherId") == tid && matches(a, "status", status)) {
-					return true;
-				}
-			}
-			JSONObject an = q.getJSONObject("answering");
-			return status == null && an != null && an.getLongValue("teacherId") == tid;
-		};
-		return out(page(r, "questions", mine, "weight", r.lng("createdTime", Long.MAX_VALUE)), Endpoints::questionOut);
+		Function<JSONObject, JSONObject> mine = q -> answersOf(q).stream()
+				.filter(a -> a.getLongValue("teacherId") == tid && status.equals(a.getString("status"))).findFirst().orElse(null);
+		return out(page(r, "questions", q -> mine.apply(q) != null, "weight", r.lng("createdTime", Long.MAX_VALUE)),
+				q -> questionOut(q).fluentPut("answer", answerOut(mine.apply(q))));
 	}
 
 	static Object studentQuestions(Req r) {
@@ -924,10 +876,19 @@ final class Endpoints {
 	}
 
 	private static void checkCertified(JSONObject t) {
-		JSONObject cert = certificate(t);
-		if (cert == null || !"SUCCESS".equals(cert.getString("status"))) {
+		if (!certified(t)) {
 			throw new Fail("WITHDRAWAL_TEACHER_MUST_BE_CERTIFICATE", "提现前请先完成实名认证");
 		}
+	}
+
+	/** Lowers the user's balance field by the amount in param, which must be above 0 and covered. */
+	private static int spend(Req r, String param, JSONObject u, String field, String notEnough) {
+		int amount = r.num(param);
+		if (amount <= 0 || amount > u.getIntValue(field)) {
+			throw new Fail("GOlD_NOT_ENOUGH", notEnough);
+		}
+		u.put(field, u.getIntValue(field) - amount);
+		return amount;
 	}
 
 	private static JSONObject withdrawal(Req r, JSONObject t, int gold, double money) {
@@ -946,37 +907,21 @@ final class Endpoints {
 	static Object withdrawGold(Req r) {
 		JSONObject t = teacherAuth(r);
 		checkCertified(t);
-		int gold = r.num("gold");
-		if (gold <= 0 || gold > t.getIntValue("gold")) {
-			throw new Fail("GOlD_NOT_ENOUGH", "学币不足");
-		}
-		t.put("gold", t.getIntValue("gold") - gold);
+		int gold = spend(r, "gold", t, "gold", "学币不足");
 		return withdrawal(r, t, gold, gold * GOLD_TO_YUAN);
 	}
 
 	static Object withdrawMoney(Req r) {
 		JSONObject t = teacherAuth(r);
 		checkCertified(t);
-		int money = r.num("money");
-		if (money <= 0 || money > t.getIntValue("offerMoney")) {
-			throw new Fail("GOlD_NOT_ENOUGH", "余额不足");
-		}
-		t.put("offerMoney", t.getIntValue("offerMoney") - money);
+		int money = spend(r, "money", t, "offerMoney", "余额不足");
 		return withdrawal(r, t, 0, money / 10.0);
 	}
 
 	static Object goldTransform(Req r) {
 		JSONObject t = teacherAuth(r);
-		JSONObject s = db.get("students").get(r.lng("studentId", -1));
-		if (s == null) {
-			throw new Fail("USER_NOT_FOUND", "该学生不存在");
-		}
-		int gold = r.num("gold");
-		if (gold <= 0 || gold > t.getIntValue("gold")) {
-			throw new Fail("GOlD_NOT_ENOUGH", "学币不足");
-		}
-		t.put("gold", t.getIntValue("gold") - gold);
-		s.put("gold", s.getIntValue("gold") + gold);
+		JSONObject s = found("students", r.lng("studentId", -1));
+		s.put("gold", s.getIntValue("gold") + spend(r, "gold", t, "gold", "学币不足"));
 		r.msg = "赠送成功";
 		return null;
 	}
@@ -987,8 +932,7 @@ final class Endpoints {
 			long id = t.getLongValue("id");
 			JSONObject rank = new JSONObject();
 			rank.put("gold", t.getIntValue("gold"));
-			rank.put("corrects", db.get("questions").values().stream().flatMap(q -> answersOf(q).stream())
-					.filter(a -> a.getLongValue("teacherId") == id && "PAID".equals(a.getString("status"))).count());
+			rank.put("corrects", paidAnswers(id));
 			rank.put("money", db.get("withdrawals").values().stream()
 					.filter(w -> w.getLongValue("teacherId") == id && !"REJECT".equals(w.getString("status")))
 					.mapToDouble(w -> w.getDoubleValue("money")).sum());
@@ -1018,48 +962,23 @@ final class Endpoints {
 
 	static Object circlePosts(Req r) {
 		long circle = r.lng("circleId", -1);
-		String userType = r.str("userType");
 		long userId = r.lng("userId", -1);
-		Predicate<JSONObject> inCircle = p -> circle < 0 || p.getLongValue("circleId") == circle;
-		long cursor = cursorFromZero(r, "weight");
-		String sort = r.params.getOrDefault("sortType", "NEW_PUBLISH");
-		List<JSONObject> rows;
-		if ("NEW_PUBLISH".equals(sort)) {
-			rows = page(r, "posts", inCircle, "weight", cursor);
-		} else {
-			ToLongFunction<JSONObject> key = "HOT".equals(sort) ? p -> p.getLongValue("totalZans") : Endpoints::lastActivity;
-			List<JSONObject> all = db.get("posts").values().stream().filter(inCircle)
-					.sorted(Comparator.comparingLong(key).thenComparingLong(p -> p.getLongValue("weight")).reversed())
-					.collect(Collectors.toList());
-			int from = 0;
-			for (int i = 0; cursor != Long.MAX_VALUE && i < all.size(); i++) {
-				if (all.get(i).getLongValue("weight") == cursor) {
-					from = i + 1;
-				}
-			}
-			rows = all.subList(from, Math.min(all.size(), from + (int) r.lng("pageSize", 15)));
-		}
-		return out(rows, p -> postOut(p, userType, userId));
-	}
-
-	private static long lastActivity(JSONObject p) {
-		return db.get("comments").values().stream().filter(c -> c.getLongValue("postId") == p.getLongValue("id"))
-				.mapToLong(c -> c.getLongValue("createdTime")).max().orElse(p.getLongValue("createdTime"));
+		return out(page(r, "posts", p -> circle < 0 || p.getLongValue("circleId") == circle, "weight", cursorFromZero(r, "weight")),
+				p -> postOut(p, userId));
 	}
 
 	static Object studentPosts(Req r) {
 		long sid = r.lng("studentId", -1);
 		return out(page(r, "posts", p -> p.getLongValue("studentId") == sid, "weight", r.lng("weight", Long.MAX_VALUE)),
-				p -> postOut(p, null, -1));
+				p -> postOut(p, -1));
 	}
 
 	static Object stickPosts(Req r) {
 		long circle = r.lng("circleId", -1);
-		String userType = r.str("userType");
 		long userId = r.lng("userId", -1);
 		return db.get("posts").values().stream().filter(p -> p.getBooleanValue("isStick") && (circle < 0 || p.getLongValue("circleId") == circle))
 				.sorted(Comparator.comparingLong((JSONObject p) -> p.getLongValue("weight")).reversed())
-				.map(p -> postOut(p, userType, userId)).collect(Collectors.toCollection(JSONArray::new));
+				.map(p -> postOut(p, userId)).collect(Collectors.toCollection(JSONArray::new));
 	}
 
 	private static JSONObject post(Req r) {
@@ -1071,7 +990,7 @@ final class Endpoints {
 	}
 
 	static Object postDetail(Req r) {
-		return postOut(post(r), r.str("userType"), r.lng("userId", -1));
+		return postOut(post(r), r.lng("userId", -1));
 	}
 
 	static Object postComments(Req r) {
@@ -1081,10 +1000,9 @@ final class Endpoints {
 	}
 
 	static Object zan(Req r) {
-		String userType = "STUDENT".equals(r.str("userType")) ? "STUDENT" : "TEACHER";
-		JSONObject u = auth("STUDENT".equals(userType) ? "students" : "teachers", r.str("userId"), r.str("password"));
+		JSONObject t = auth(r.str("userId"), r.str("password"));
 		JSONObject p = post(r);
-		String who = userType + ":" + u.getLongValue("id");
+		String who = "TEACHER:" + t.getLongValue("id");
 		JSONArray zans = p.getJSONArray("zans");
 		boolean liked = !zans.remove(who);
 		if (liked) {
@@ -1119,7 +1037,7 @@ final class Endpoints {
 		insert("comments", c);
 		p.put("totalComments", p.getIntValue("totalComments") + 1);
 		JSONObject d = new JSONObject();
-		d.put("studentPost", postOut(p, null, -1));
+		d.put("studentPost", postOut(p, -1));
 		String note = title == null ? "[图片]" : title;
 		String replyType = r.str("commentUserType");
 		long replyId = r.lng("commentUserId", -1);
@@ -1137,9 +1055,7 @@ final class Endpoints {
 	// ---- uploads ----
 
 	static Object uploadSignature(Req r) {
-		String type = "sound".equals(r.str("type")) ? "sound" : "pic";
-		String suffix = r.str("suffix") == null ? ("sound".equals(type) ? "amr" : "jpg") : r.str("suffix");
-		String key = type + "/" + UUID.randomUUID() + "." + suffix;
+		String key = r.str("type") + "/" + UUID.randomUUID() + "." + r.str("suffix");
 		JSONObject policy = new JSONObject(true);
 		policy.put("bucket", BUCKET);
 		policy.put("save-key", "/" + key);
