@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
@@ -29,7 +27,7 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void launcherOpensMainScreenWithItsTabs() {
-		seed("{\"students\":[{\"id\":1,\"name\":\"小明\"}],\"questions\":[{\"id\":1,\"studentId\":1,\"grade\":\"PRIMARY_SCHOOL\",\"subject\":\"MATHEMATICS\",\"status\":\"READY\",\"gold\":5,\"title\":\"1+1=?\"}]}");
+		seed("{}");
 		WelcomeActivity welcome = start(WelcomeActivity.class);
 		assertTrue(welcome.isFinishing());
 		Intent next = nextStarted();
@@ -47,11 +45,10 @@ public class StartTest extends AppTestCase {
 	public void sideMenuShowsEachScreenAndAsksForLogin() {
 		seed("{\"teachers\":[{\"id\":1,\"name\":\"王老师\"}]}");
 		MainActivity main = start(MainActivity.class);
-		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.expandableListView);
 
 		// Logged out: my answers, my messages, the header and the withdrawal button ask for a login.
 		for (int child : new int[] { 1, 3 }) {
-			pick(menu, 0, child);
+			pickMenu(main, 0, child);
 			assertStarted(LoginActivity.class);
 			assertTrue(content(main) instanceof MainFragment);
 		}
@@ -59,23 +56,18 @@ public class StartTest extends AppTestCase {
 		assertStarted(LoginActivity.class);
 		main.findViewById(R.id.withdrawal_btn).performClick();
 		assertStarted(LoginActivity.class);
-		pick(menu, 0, 4);
+		pickMenu(main, 0, 4);
 		assertStarted(RankActivity.class);
-		pick(menu, 0, 2);
+		pickMenu(main, 0, 2);
 		assertTrue(content(main) instanceof CircleMainFragment);
 
 		loginAs(1);
 		Class<?>[] screens = { MainFragment.class, MyAnswerContainerFragment.class, CircleMainFragment.class, MyMessageFragment.class };
 		for (int child : new int[] { 1, 3, 0 }) {
-			pick(menu, 0, child);
+			pickMenu(main, 0, child);
 			assertEquals(screens[child], content(main).getClass());
 		}
 		assertNull(nextStarted());
-	}
-
-	private static void pick(ExpandableListView menu, int group, int child) {
-		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Fragment content(MainActivity main) {

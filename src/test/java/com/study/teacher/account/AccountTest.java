@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.Window;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.earn.teacher.R;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
@@ -58,10 +56,10 @@ public class AccountTest extends AppTestCase {
 	public void loginRefusedWithoutInputOrWithWrongPassword() {
 		seed(TEACHER);
 		LoginActivity login = start(LoginActivity.class);
-		assertEquals("请输入账号和密码", toastOnClick(login, R.id.login_btn));
+		clickForToast(login, R.id.login_btn, "请输入账号和密码");
 		type(login, R.id.login_account_et, "wang@example.com");
 		type(login, R.id.login_password_et, "654321");
-		assertEquals("邮箱或密码错误", toastOnClick(login, R.id.login_btn));
+		clickForToast(login, R.id.login_btn, "邮箱或密码错误");
 		assertFalse(UserModelManage.getInstance().isLogin());
 		assertFalse(login.isFinishing());
 	}
@@ -71,16 +69,15 @@ public class AccountTest extends AppTestCase {
 		seed(TEACHER);
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.nick_et, "李老师");
-		type(login, R.id.email_et, "li@example.com");
+		type(login, R.id.email_et, "li.ming@school.edu.cn");
 		type(login, R.id.password_et, "123456");
 		login.findViewById(R.id.regist_button).performClick();
 		waitFor(login::isFinishing);
 		Teacher teacher = UserModelManage.getInstance().getTeacher();
 		JSONObject row = ReplacementServer.get("teachers", teacher.getId());
-		assertEquals("li@example.com", row.getString("email"));
+		assertEquals("li.ming@school.edu.cn", row.getString("email"));
 		assertTrue(row.getBooleanValue("firstRegist"));
 		assertEquals(PASSWORD_MD5, teacher.getPassword());
-		waitFor(() -> row.getString("pushUserId") != null);
 
 		Intent next = nextStarted();
 		assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
@@ -107,13 +104,13 @@ public class AccountTest extends AppTestCase {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.email_et, "li@example");
 		type(login, R.id.password_et, "123456");
-		assertEquals("邮箱格式不正确", toastOnClick(login, R.id.regist_button));
+		clickForToast(login, R.id.regist_button, "邮箱格式不正确");
 		type(login, R.id.email_et, "li@example.com");
 		type(login, R.id.password_et, "12345");
-		assertEquals("密码输入少于6位", toastOnClick(login, R.id.regist_button));
+		clickForToast(login, R.id.regist_button, "密码输入少于6位");
 		type(login, R.id.email_et, "wang@example.com");
 		type(login, R.id.password_et, "123456");
-		assertEquals("该邮箱已注册", toastOnClick(login, R.id.regist_button));
+		clickForToast(login, R.id.regist_button, "该邮箱已注册");
 		assertEquals(1, ReplacementServer.table("teachers").size());
 		assertFalse(UserModelManage.getInstance().isLogin());
 		assertFalse(login.isFinishing());
@@ -142,7 +139,6 @@ public class AccountTest extends AppTestCase {
 		assertEquals(PASSWORD_MD5, teacher.getPassword());
 		assertEquals("SCHOOL_TEACHER", row.getString("identity"));
 		assertEquals("第一中学", row.getString("identityDesc"));
-		waitFor(() -> row.getString("pushUserId") != null);
 		// Back on the login screen, now logged in: it closes.
 		login.pause().resume();
 		assertTrue(login.get().isFinishing());
@@ -153,23 +149,21 @@ public class AccountTest extends AppTestCase {
 		seed(TEACHER);
 		RegistActivity regist = start(RegistActivity.class);
 		type(regist, R.id.phoneNum_et, "13800000001");
-		ShadowToast.reset();
-		regist.findViewById(R.id.validate_btn).performClick();
-		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		clickForToast(regist, R.id.validate_btn, "该手机号已注册");
 		assertTrue(regist.findViewById(R.id.validate_btn).isEnabled());
 
 		String code = sendCode(regist, "13900000002");
 		type(regist, R.id.vilidateNum_et, code.equals("000000") ? "111111" : "000000");
-		assertEquals("验证码错误或已过期", toastOnClick(regist, R.id.next_btn));
+		clickForToast(regist, R.id.next_btn, "验证码错误或已过期");
 		assertEquals(View.GONE, regist.findViewById(R.id.regist_profile_sv).getVisibility());
 		type(regist, R.id.vilidateNum_et, code);
 		regist.findViewById(R.id.next_btn).performClick();
 		waitFor(() -> regist.findViewById(R.id.regist_profile_sv).getVisibility() == View.VISIBLE);
 		type(regist, R.id.regist_password_et, "123456");
-		assertEquals("姓名不能为空", toastOnClick(regist, R.id.regist_submit_btn));
+		clickForToast(regist, R.id.regist_submit_btn, "姓名不能为空");
 		type(regist, R.id.regist_name_et, "赵老师");
 		type(regist, R.id.regist_password_et, "12345");
-		assertEquals("密码输入少于6位", toastOnClick(regist, R.id.regist_submit_btn));
+		clickForToast(regist, R.id.regist_submit_btn, "密码输入少于6位");
 		assertEquals(1, ReplacementServer.table("teachers").size());
 		assertFalse(UserModelManage.getInstance().isLogin());
 	}
@@ -189,22 +183,10 @@ public class AccountTest extends AppTestCase {
 				.getString(TeacherStaticValues.TEACHER_DATA));
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Clicks the view and returns the toast it leads to, waiting for a server reply if needed. */
-	private static String toastOnClick(Activity activity, int id) {
-		ShadowToast.reset();
-		activity.findViewById(id).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Asks for an SMS code on RegistPhoneFragment and returns the one the server keeps. */
 	private static String sendCode(Activity activity, String phone) {
 		type(activity, R.id.phoneNum_et, phone);
-		assertEquals("已发送验证码", toastOnClick(activity, R.id.validate_btn));
+		clickForToast(activity, R.id.validate_btn, "已发送验证码");
 		waitFor(() -> ReplacementServer.smsCode(phone) != null);
 		assertFalse(activity.findViewById(R.id.validate_btn).isEnabled());
 		return ReplacementServer.smsCode(phone);

@@ -7,21 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -38,10 +34,7 @@ import com.study.teacher.ui.AnswerQuestionActivity;
 import com.study.teacher.ui.LoginActivity;
 import com.study.teacher.ui.MainActivity;
 import com.study.teacher.ui.ResponderActivity;
-import com.study.teacher.ui.imagehandle.ImageEditActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -49,7 +42,6 @@ import java.util.stream.IntStream;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,19 +68,6 @@ public class AnswerQuestionTest extends AppTestCase {
 		seed("{" + PEOPLE + ",\"questions\":[" + String.join(",", questions) + "]}");
 	}
 
-	private static RefreshLoadMoreListView list(MainActivity main, Class<?> tab) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f != null && f.getChildFragmentManager().getFragments() != null) {
-				for (Fragment c : f.getChildFragmentManager().getFragments()) {
-					if (tab.isInstance(c)) {
-						return (RefreshLoadMoreListView) c.getView().findViewById(R.id.rlm_lv);
-					}
-				}
-			}
-		}
-		throw new AssertionError(tab);
-	}
-
 	/** The titles the list shows, in order. */
 	private static String titles(RefreshLoadMoreListView list) {
 		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getRefreshableView().getAdapter();
@@ -97,21 +76,13 @@ public class AnswerQuestionTest extends AppTestCase {
 	}
 
 	private static String footer(RefreshLoadMoreListView list) {
-		return ((TextView) list.findViewById(R.id.ui_footer_loading_tv)).getText().toString();
-	}
-
-	private static ResponderActivity open(int questionId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResponderActivity.class);
-		intent.putExtra("questionid", questionId);
-		ResponderActivity activity = start(ResponderActivity.class, intent);
-		waitFor(() -> ((TextView) activity.findViewById(R.id.name_tv)).getText().length() > 0 || activity.isFinishing());
-		return activity;
+		return text(list, R.id.ui_footer_loading_tv);
 	}
 
 	/** Grabs the question as teacher 1 and opens the answer screen with the intent the grab sends. */
 	private static AnswerQuestionActivity grab(int questionId) {
 		loginAs(1);
-		ResponderActivity responder = open(questionId);
+		ResponderActivity responder = openQuestion(questionId);
 		responder.findViewById(R.id.accept_btn).performClick();
 		waitFor(responder::isFinishing);
 		Intent next = nextStarted();
@@ -128,7 +99,7 @@ public class AnswerQuestionTest extends AppTestCase {
 		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""), q(2, "JUNIOR_HIGH_SCHOOL_1", "CHINESE", "初一语文", ""),
 				q(3, "PRIMARY_SCHOOL", "MATHEMATICS", "问王老师", ",\"teacherId\":1"));
 		MainActivity main = start(MainActivity.class);
-		RefreshLoadMoreListView list = list(main, AnswerRaceFragment.class);
+		RefreshLoadMoreListView list = tabList(main, AnswerRaceFragment.class);
 		waitFor(() -> titles(list).equals("初一语文,小学数学"));
 
 		list.getRootView().findViewById(R.id.grade_select).performClick();
@@ -139,12 +110,10 @@ public class AnswerQuestionTest extends AppTestCase {
 		subjects.getAdapter().getView(Subject.MATHEMATICS.ordinal(), null, subjects).performClick();
 		assertFalse(dialog.isShowing());
 		waitFor(() -> titles(list).equals("小学数学"));
-		assertEquals("小学", ((Button) list.getRootView().findViewById(R.id.grade_select)).getText().toString());
-		assertEquals("数学", ((Button) list.getRootView().findViewById(R.id.subject_select)).getText().toString());
+		assertEquals("小学", text(list.getRootView(), R.id.grade_select));
+		assertEquals("数学", text(list.getRootView(), R.id.subject_select));
 
-		ListView lv = list.getRefreshableView();
-		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-		Intent next = nextStarted();
+		Intent next = clickRow(list.getRefreshableView(), 0);
 		assertEquals(ResponderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("questionid", -1));
 	}
@@ -153,7 +122,7 @@ public class AnswerQuestionTest extends AppTestCase {
 	public void browsePagesFifteenAtATimeAndRefreshStartsOver() {
 		seedQuestions(IntStream.rangeClosed(1, 16).mapToObj(i -> q(i, "PRIMARY_SCHOOL", "MATHEMATICS", "题" + i, "")).toArray(String[]::new));
 		MainActivity main = start(MainActivity.class);
-		RefreshLoadMoreListView list = list(main, AnswerRaceFragment.class);
+		RefreshLoadMoreListView list = tabList(main, AnswerRaceFragment.class);
 		waitFor(() -> titles(list).split(",").length == 15);
 		assertTrue(titles(list).startsWith("题16,题15,"));
 		assertEquals("点击加载更多", footer(list));
@@ -172,24 +141,22 @@ public class AnswerQuestionTest extends AppTestCase {
 	public void askedToMeNeedsLoginThenListsMyQuestions() {
 		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "公开的", ""), q(2, "PRIMARY_SCHOOL", "MATHEMATICS", "问王老师", ",\"teacherId\":1"),
 				q(3, "PRIMARY_SCHOOL", "MATHEMATICS", "问李老师", ",\"teacherId\":2"));
-		RefreshLoadMoreListView loggedOut = list(start(MainActivity.class), MyQuestionFragment.class);
+		RefreshLoadMoreListView loggedOut = tabList(start(MainActivity.class), MyQuestionFragment.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请先登录 :)", footer(loggedOut));
 		assertEquals("", titles(loggedOut));
 
 		loginAs(1);
-		RefreshLoadMoreListView mine = list(start(MainActivity.class), MyQuestionFragment.class);
+		RefreshLoadMoreListView mine = tabList(start(MainActivity.class), MyQuestionFragment.class);
 		waitFor(() -> !titles(mine).isEmpty());
 		assertEquals("问王老师", titles(mine));
-		ListView lv = mine.getRefreshableView();
-		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-		assertEquals(2, nextStarted().getIntExtra("questionid", -1));
+		assertEquals(2, clickRow(mine.getRefreshableView(), 0).getIntExtra("questionid", -1));
 	}
 
 	@Test
 	public void grabWhenLoggedOutOpensLogin() {
 		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""));
-		ResponderActivity responder = open(1);
+		ResponderActivity responder = openQuestion(1);
 		responder.findViewById(R.id.accept_btn).performClick();
 		assertEquals("请先登录/注册后回答问题:)", toast());
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -203,10 +170,10 @@ public class AnswerQuestionTest extends AppTestCase {
 		JSONObject q = ReplacementServer.get("questions", 1);
 		assertEquals("ANSWERING", q.getString("status"));
 		assertEquals(1, q.getJSONObject("answering").getIntValue("teacherId"));
-		assertEquals("小学数学", ((TextView) answer.findViewById(R.id.desc_tv)).getText().toString());
-		assertEquals("小明", ((TextView) answer.findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("小学数学", text(answer, R.id.desc_tv));
+		assertEquals("小明", text(answer, R.id.name_tv));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((TextView) answer.findViewById(R.id.remain_time_tv)).getText().toString().startsWith("剩余答题时间：29分钟"));
+		assertTrue(text(answer, R.id.remain_time_tv).startsWith("剩余答题时间：29分钟"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
 		assertEquals("答题时间已到，问题已回到抢答池", toast());
@@ -215,20 +182,24 @@ public class AnswerQuestionTest extends AppTestCase {
 
 	@Test
 	public void grabIsRefusedWhileHoldingAnotherOrWhenTakenByOthers() {
-		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "正在答", ",\"answering\":{\"teacherId\":1}"),
-				q(2, "PRIMARY_SCHOOL", "MATHEMATICS", "新题", ""), q(3, "PRIMARY_SCHOOL", "MATHEMATICS", "别人在答", ",\"answering\":{\"teacherId\":2}"));
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "正在答", ",\"answering\":{\"teacherId\":1,\"remainTime\":600000}"),
+				q(2, "PRIMARY_SCHOOL", "MATHEMATICS", "新题", ""), q(3, "PRIMARY_SCHOOL", "MATHEMATICS", "别人在答", ",\"answering\":{\"teacherId\":2}"),
+				q(4, "PRIMARY_SCHOOL", "MATHEMATICS", "已答", ",\"answer\":{\"teacherId\":2,\"title\":\"2\"}"));
 		loginAs(1);
-		Button taken = (Button) open(3).findViewById(R.id.accept_btn);
-		assertEquals("问题被别人抢答了，换道题目吧", taken.getText().toString());
-		assertFalse(taken.isClickable());
+		for (int taken = 3; taken <= 4; taken++) {
+			Button accept = (Button) openQuestion(taken).findViewById(R.id.accept_btn);
+			assertEquals("问题被别人抢答了，换道题目吧", accept.getText().toString());
+			assertFalse(accept.isClickable());
+		}
 
-		// Opening the question held resumes it.
-		assertTrue(open(1).isFinishing());
+		// Opening the question held resumes it, with the time the server says is left.
+		assertTrue(openQuestion(1).isFinishing());
 		Intent resume = nextStarted();
 		assertEquals("正在答", JSON.parseObject(resume.getStringExtra("question"), Question.class).getTitle());
-		assertTrue(Long.parseLong(resume.getStringExtra("remainTime")) > 29 * 60 * 1000);
+		long remain = Long.parseLong(resume.getStringExtra("remainTime"));
+		assertTrue(remain > 500000 && remain <= 600000);
 
-		ResponderActivity responder = open(2);
+		ResponderActivity responder = openQuestion(2);
 		responder.findViewById(R.id.accept_btn).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -249,7 +220,7 @@ public class AnswerQuestionTest extends AppTestCase {
 	public void rejectNeedsAReasonThenReturnsTheQuestionToThePool() {
 		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "问王老师", ",\"teacherId\":1"));
 		loginAs(1);
-		ResponderActivity responder = open(1);
+		ResponderActivity responder = openQuestion(1);
 		View reject = responder.findViewById(R.id.reject_btn);
 		assertEquals(View.VISIBLE, reject.getVisibility());
 		reject.performClick();
@@ -258,39 +229,28 @@ public class AnswerQuestionTest extends AppTestCase {
 		assertEquals("请输入拒绝理由", toast());
 		assertEquals(1, ReplacementServer.get("questions", 1).getIntValue("teacherId"));
 
-		((EditText) dialog.findViewById(R.id.reason_et)).setText("老师暂时有事");
+		// Sent in the query string, unchanged.
+		((EditText) dialog.findViewById(R.id.reason_et)).setText("图片看不清&题目不全=无法作答");
 		dialog.findViewById(R.id.post_button).performClick();
 		waitFor(responder::isFinishing);
 		assertEquals("提交成功", toast());
 		JSONObject q = ReplacementServer.get("questions", 1);
 		assertEquals(0, q.getIntValue("teacherId"));
 		assertEquals("READY", q.getString("status"));
+		String description = ReplacementServer.table("messages").getJSONObject(0).getString("description");
+		assertEquals("图片看不清&题目不全=无法作答", JSON.parseObject(description).getString("reason"));
 	}
 
 	@Test
-	public void answerIsRefusedEmptyThenSentWithTextAndPhoto() throws Exception {
+	public void answerIsRefusedEmptyThenSentWithTextAndPhoto() {
 		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""));
 		AnswerQuestionActivity answer = grab(1);
 		answer.findViewById(R.id.commit_btn).performClick();
 		waitFor(() -> "文字和图片不能都为空".equals(toast()));
 		assertFalse(answer.isFinishing());
 
-		// A photo from the gallery, then the editor (which saves over the same file).
-		File file = new File(answer.getCacheDir(), "photo.png");
-		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		answer.findViewById(R.id.photo_btn).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		ShadowActivity shadow = shadowOf(answer);
-		Intent gallery = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		Intent editor = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
-		shadow.receiveResult(editor, Activity.RESULT_OK, new Intent());
+		pickPhoto(answer);
 		assertEquals(View.VISIBLE, answer.findViewById(R.id.answer_photo_iv).getVisibility());
 
 		((EditText) answer.findViewById(R.id.answer_et)).setText("答案是2");

@@ -1,54 +1,40 @@
 package com.study.teacher.circle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.earn.teacher.R;
-import com.study.library.model.Post;
-import com.study.library.view.RefreshLoadMoreListView;
 import com.study.teacher.AppTestCase;
 import com.study.teacher.fragment.circle.StudentCircleTypeListFragment;
 import com.study.teacher.ui.LoginActivity;
 import com.study.teacher.ui.MainActivity;
 import com.study.teacher.ui.circle.CircleDetailActivity;
-import com.study.teacher.ui.circle.StudentCircleOfOnePersonActivity;
 import com.study.teacher.ui.circle.StudentOneCircleActivity;
-import com.study.teacher.ui.imagehandle.ImageEditActivity;
-import com.study.teacher.ui.personalcenter.OtherStudentMainActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
-/** Circles, a circle's posts, a post with its likes and comments, and one student's posts. */
+/** Circles, a circle's posts, and a post with its likes and comments. */
 public class CircleTest extends AppTestCase {
 	private static final String SEED = "{\"teachers\":[{\"id\":1,\"name\":\"王老师\",\"password\":\"" + PASSWORD_MD5
 			+ "\"},{\"id\":2,\"name\":\"李老师\",\"password\":\"" + PASSWORD_MD5 + "\"}],"
@@ -60,19 +46,33 @@ public class CircleTest extends AppTestCase {
 			+ "\"comments\":[{\"postId\":3,\"userType\":\"TEACHER\",\"userId\":2,\"title\":\"先看看\",\"createdTime\":1300},"
 			+ "{\"postId\":3,\"userId\":2,\"title\":\"谢谢\",\"createdTime\":1400}]}";
 
+	/** Circle 1's posts, loaded (its pinned post also in the header). */
+	private static StudentOneCircleActivity circle() {
+		StudentOneCircleActivity circle = start(StudentOneCircleActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				StudentOneCircleActivity.class).putExtra(StudentCircleTypeListFragment.CIRCLE_TYPE_KEY, "{\"id\":1,\"title\":\"学习圈\"}"));
+		waitFor(() -> count(list(circle)) == 2 && list(circle).getHeaderViewsCount() == 2);
+		return circle;
+	}
+
+	/** Post 3, opened from its row in the circle, its comments loaded. */
+	private static CircleDetailActivity post() {
+		CircleDetailActivity detail = start(CircleDetailActivity.class, clickRow(list(circle()), 0));
+		waitFor(() -> count(list(detail)) == 2);
+		return detail;
+	}
+
 	@Test
 	public void circleListHidesCircle2AndOpensTheChosenCircle() {
 		seed(SEED);
 		MainActivity main = start(MainActivity.class);
-		main.onItemSelect(0, 2);
+		pickMenu(main, 0, 2);
 		waitFor(() -> main.findViewById(R.id.rlm_lv) != null && count(list(main)) == 2);
 		assertEquals("学生圈", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
 		ListView list = list(main);
 		assertEquals("学习圈", text(row(list, 0), R.id.title_tv));
 		assertEquals("生活圈", text(row(list, 1), R.id.title_tv));
 
-		click(list, 1);
-		Intent next = nextStarted();
+		Intent next = clickRow(list, 1);
 		assertEquals(StudentOneCircleActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, JSON.parseObject(next.getStringExtra(StudentCircleTypeListFragment.CIRCLE_TYPE_KEY)).getIntValue("id"));
 	}
@@ -80,56 +80,40 @@ public class CircleTest extends AppTestCase {
 	@Test
 	public void circlePostsShowThePinnedPostAndTakeBackALikeMadeInTheDetail() {
 		seed(SEED);
-		loginAs(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentOneCircleActivity.class)
-				.putExtra(StudentCircleTypeListFragment.CIRCLE_TYPE_KEY, ReplacementServer.get("circles", 1).toJSONString());
-		StudentOneCircleActivity circle = start(StudentOneCircleActivity.class, intent);
+		StudentOneCircleActivity circle = circle();
 		ListView list = list(circle);
-		waitFor(() -> count(list) == 2 && list.getHeaderViewsCount() == 2);
 		assertEquals("置顶帖", text(list.getAdapter().getView(1, null, list), R.id.title_tv));
 		assertEquals("新帖", text(row(list, 0), R.id.title));
 		assertEquals("置顶帖", text(row(list, 1), R.id.title));
 		assertEquals("置顶", text(row(list, 1), R.id.stick_tv));
 
-		click(list, 0);
-		Intent open = nextStarted();
+		Intent open = clickRow(list, 0);
 		assertEquals(CircleDetailActivity.class.getName(), open.getComponent().getClassName());
 		CircleDetailActivity detail = start(CircleDetailActivity.class, open);
-		waitFor(() -> detail.findViewById(R.id.praise_tv) != null);
+		waitFor(() -> "4".equals(text(detail, R.id.praise_tv)));
+		// Logged out, a like asks for a login.
 		detail.findViewById(R.id.praise_tv).performClick();
-		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(5, ReplacementServer.get("posts", 3).getIntValue("totalZans"));
-		assertEquals("5", text(detail.findViewById(R.id.praise_tv)));
-
-		shadowOf(circle).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		assertEquals("5", text(row(list, 0), R.id.praise_tv));
-	}
-
-	@Test
-	public void unlikeInTheDetailAndLoggedOutLikeAsksToLogIn() {
-		seed(SEED.replace("\"totalZans\":4", "\"totalZans\":4,\"zans\":[\"TEACHER:1\"]"));
-		CircleDetailActivity guest = start(CircleDetailActivity.class, postIntent(3));
-		waitFor(() -> "4".equals(text(guest.findViewById(R.id.praise_tv))));
-		guest.findViewById(R.id.praise_tv).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		loginAs(1);
-		CircleDetailActivity detail = start(CircleDetailActivity.class, postIntent(3));
-		waitFor(() -> "4".equals(text(detail.findViewById(R.id.praise_tv))));
-		detail.findViewById(R.id.praise_tv).performClick();
-		waitFor(() -> "已取消点赞".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(3, ReplacementServer.get("posts", 3).getIntValue("totalZans"));
-		assertEquals("3", text(detail.findViewById(R.id.praise_tv)));
+		clickForToast(detail, R.id.praise_tv, "点赞成功");
+		assertEquals(5, ReplacementServer.get("posts", 3).getIntValue("totalZans"));
+		assertEquals("5", text(detail, R.id.praise_tv));
+		shadowOf(circle).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals("5", text(row(list, 0), R.id.praise_tv));
+
+		clickForToast(detail, R.id.praise_tv, "已取消点赞");
+		assertEquals(4, ReplacementServer.get("posts", 3).getIntValue("totalZans"));
+		assertEquals("4", text(detail, R.id.praise_tv));
 		assertFalse(shadowOf(detail).getResultIntent().getBooleanExtra("isPraise", true));
 	}
 
 	@Test
-	public void textCommentIsPostedAndTheEmptyOneRefused() {
+	public void emptyCommentRefusedThenATextCommentAndAnEmoticonReplyToAFloor() {
 		seed(SEED);
 		loginAs(1);
-		CircleDetailActivity detail = start(CircleDetailActivity.class, postIntent(3));
+		CircleDetailActivity detail = post();
 		ListView list = list(detail);
-		waitFor(() -> count(list) == 2);
 		detail.findViewById(R.id.emoticons_send_btn).performClick();
 		assertEquals("请用文字或者照片描述你的评论", ShadowToast.getTextOfLatestToast());
 
@@ -142,48 +126,10 @@ public class CircleTest extends AppTestCase {
 		assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("讲得好", text(row(list, 0), R.id.comment_tv));
 		assertEquals("3楼", text(row(list, 0), R.id.floor_tv));
-		assertEquals("", text(detail.findViewById(R.id.emoticons_edit)));
-	}
+		assertEquals("", text(detail, R.id.emoticons_edit));
 
-	@Test
-	public void photoCommentIsUploadedFirst() throws Exception {
-		seed(SEED);
-		loginAs(1);
-		CircleDetailActivity detail = start(CircleDetailActivity.class, postIntent(3));
-		ListView list = list(detail);
-		waitFor(() -> count(list) == 2);
-		detail.findViewById(R.id.emoticons_pic_btn).performClick();
-		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(1);
-		Intent pick = nextStarted();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = File.createTempFile("photo", ".png");
-		photo.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent edit = nextStarted();
-		assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
-		shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
-
-		detail.findViewById(R.id.emoticons_send_btn).performClick();
-		waitFor(() -> count(list) == 3);
-		JSONObject comment = ReplacementServer.get("comments", 3);
-		assertNull(comment.getString("title"));
-		assertNotNull(ReplacementServer.file(comment.getString("picUrl")));
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.photo_iv).getVisibility());
-		assertEquals(View.GONE, row(list, 0).findViewById(R.id.comment_tv).getVisibility());
-	}
-
-	@Test
-	public void emoticonReplyToTheLastFloorReachesTheRepliedTeachersMessages() {
-		seed(SEED);
-		loginAs(1);
-		CircleDetailActivity detail = start(CircleDetailActivity.class, postIntent(3));
-		ListView list = list(detail);
-		waitFor(() -> count(list) == 2);
-		click(list, 1);
+		// Floor 1, now the last row.
+		clickRow(list, 2);
 		EditText edit = (EditText) detail.findViewById(R.id.emoticons_edit);
 		assertEquals("回复1楼李老师:", edit.getText().toString());
 		detail.findViewById(R.id.emoticons_toggle_btn).performClick();
@@ -191,73 +137,36 @@ public class CircleTest extends AppTestCase {
 		assertEquals(View.VISIBLE, ((View) panel.getParent()).getVisibility());
 		panel.performItemClick(null, 2, 2);
 		detail.findViewById(R.id.emoticons_send_btn).performClick();
-		waitFor(() -> count(list) == 3);
-		JSONObject comment = ReplacementServer.get("comments", 3);
-		assertTrue(comment.getString("title"), comment.getString("title").endsWith("<img src=\"3.png\">"));
-		assertEquals("TEACHER", comment.getString("commentUserType"));
-		assertEquals(2, comment.getIntValue("commentUserId"));
-
-		loginAs(2);
-		MainActivity main = start(MainActivity.class);
-		main.onItemSelect(0, 3);
-		waitFor(() -> main.findViewById(R.id.rlm_lv) != null && count(list(main)) == 1);
-		Spanned shown = (Spanned) ((TextView) row(list(main), 0).findViewById(R.id.message_tv)).getText();
-		ImageSpan[] emoticons = shown.getSpans(0, shown.length(), ImageSpan.class);
-		assertEquals("3.png", emoticons[0].getSource());
-		assertTrue(shown.toString().startsWith("回复1楼李老师:"));
+		waitFor(() -> count(list) == 4);
+		JSONObject reply = ReplacementServer.get("comments", 4);
+		assertTrue(reply.getString("title"), reply.getString("title").endsWith("<img src=\"3.png\">"));
+		assertEquals("TEACHER", reply.getString("commentUserType"));
+		assertEquals(2, reply.getIntValue("commentUserId"));
 	}
 
 	@Test
-	public void studentPageOpensTheStudentsPosts() {
+	public void photoCommentIsUploadedFirst() {
 		seed(SEED);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherStudentMainActivity.class)
-				.putExtra("intent_student", ReplacementServer.get("students", 1).toJSONString());
-		OtherStudentMainActivity page = start(OtherStudentMainActivity.class, intent);
-		waitFor(() -> page.findViewById(R.id.goto_post_ll) != null);
-		page.findViewById(R.id.goto_post_ll).performClick();
-		Intent next = nextStarted();
-		assertEquals(StudentCircleOfOnePersonActivity.class.getName(), next.getComponent().getClassName());
+		loginAs(1);
+		CircleDetailActivity detail = post();
+		ListView list = list(detail);
+		detail.findViewById(R.id.emoticons_pic_btn).performClick();
+		pickPhoto(detail);
 
-		StudentCircleOfOnePersonActivity posts = start(StudentCircleOfOnePersonActivity.class, next);
-		assertEquals("小明的帖子", posts.getSupportActionBar().getTitle());
-		ListView list = list(posts);
-		waitFor(() -> count(list) == 2);
-		assertEquals("生活帖", text(row(list, 0), R.id.title));
-		assertEquals("置顶帖", text(row(list, 1), R.id.title));
-	}
+		detail.findViewById(R.id.emoticons_send_btn).performClick();
+		waitFor(() -> count(list) == 3);
+		JSONObject comment = ReplacementServer.get("comments", 3);
+		assertNull(comment.getString("title"));
+		// Sent as JPEG data (Images.Bitmap2BytesWithQuality).
+		byte[] stored = ReplacementServer.file(comment.getString("picUrl"));
+		assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8 }, Arrays.copyOf(stored, 2));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.photo_iv).getVisibility());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.comment_tv).getVisibility());
 
-	/** The intent the circle list sends for a post: the post as the server lists it to teacher 1. */
-	private static Intent postIntent(long id) {
-		JSONObject post = ReplacementServer.get("posts", id).clone();
-		post.put("isZan", post.getJSONArray("zans").contains("TEACHER:1"));
-		post.put("student", ReplacementServer.get("students", post.getLongValue("studentId")));
-		return new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class)
-				.putExtra("postKey", JSON.toJSONString(post.toJavaObject(Post.class)));
-	}
-
-	private static ListView list(Activity activity) {
-		return ((RefreshLoadMoreListView) activity.findViewById(R.id.rlm_lv)).getRefreshableView();
-	}
-
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The row the list shows for item i. */
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	private static void click(ListView list, int i) {
-		int position = list.getHeaderViewsCount() + i;
-		list.performItemClick(row(list, i), position, list.getItemIdAtPosition(position));
-	}
-
-	private static String text(View row, int id) {
-		return text(row.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return view == null ? null : ((TextView) view).getText().toString();
+		// The next comment, text only, leaves the photo behind.
+		((EditText) detail.findViewById(R.id.emoticons_edit)).setText("好题");
+		detail.findViewById(R.id.emoticons_send_btn).performClick();
+		waitFor(() -> count(list) == 4);
+		assertNull(ReplacementServer.get("comments", 4).get("picUrl"));
 	}
 }

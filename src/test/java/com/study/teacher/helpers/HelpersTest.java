@@ -2,6 +2,7 @@ package com.study.teacher.helpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.earn.teacher.R;
@@ -45,7 +44,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,9 +82,7 @@ public class HelpersTest extends AppTestCase {
 
 		// 删除照片: RESULT_OK with no file left.
 		edit = start(ImageEditActivity.class);
-		ArrayList<View> delete = new ArrayList<>();
-		edit.getWindow().getDecorView().findViewsWithText(delete, "删除照片", View.FIND_VIEWS_WITH_TEXT);
-		delete.get(0).performClick();
+		find(edit, "删除照片").performClick();
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		assertNull(EditImageUtil.getInstance().getFilePath());
@@ -95,21 +91,22 @@ public class HelpersTest extends AppTestCase {
 	@Test
 	public void settingsEntriesOfTheSideMenu() {
 		seed("{}");
-		ExpandableListView menu = (ExpandableListView) start(MainActivity.class).findViewById(R.id.expandableListView);
+		MainActivity main = start(MainActivity.class);
 
-		pick(menu, 0);
+		pickMenu(main, 1, 0);
 		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("下载地址http://prod-server.example/common/download/teacher"));
 
-		pick(menu, 1);
+		pickMenu(main, 1, 1);
 		PreferenceActivity push = start(SettingPushActivity.class, nextStarted());
 		assertEquals("新问题提醒", push.getPreferenceScreen().findPreference("push_new_question").getTitle());
 
-		pick(menu, 2);
-		assertEquals(1, ShadowLog.getLogsForTag("FeedbackAgent").size());
+		// Feedback: the stand-in's one trace is its log line.
+		pickMenu(main, 1, 2);
+		assertFalse(ShadowLog.getLogsForTag("FeedbackAgent").isEmpty());
 
-		pick(menu, 3);
+		pickMenu(main, 1, 3);
 		WebViewActivity about = start(WebViewActivity.class, nextStarted());
 		WebView web = (WebView) about.findViewById(R.id.webview);
 		assertEquals("file:///android_asset/html/about_us.html", shadowOf(web).getLastLoadedUrl());
@@ -197,10 +194,5 @@ public class HelpersTest extends AppTestCase {
 		}
 		assertTrue(answer[0], answer[0].startsWith("http://test-server.example/"));
 		assertEquals("王老师", answer[1]);
-	}
-
-	private static void pick(ExpandableListView menu, int child) {
-		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, child)), 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

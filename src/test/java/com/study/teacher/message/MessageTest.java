@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +22,10 @@ import com.alibaba.fastjson.JSON;
 import com.baidu.android.pushservice.PushManager;
 import com.earn.teacher.R;
 import com.study.library.emoticons.EmotionManager;
-import com.study.library.view.RefreshLoadMoreListView;
 import com.study.teacher.AppTestCase;
 import com.study.teacher.TeacherApplication;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.push.PushMessageReceiver;
-import com.study.teacher.ui.LoginActivity;
 import com.study.teacher.ui.MainActivity;
 import com.study.teacher.ui.QuestionDetailOfMyActivity;
 import com.study.teacher.ui.ResponderActivity;
@@ -48,7 +45,7 @@ import replacement.ReplacementServer;
 /** The message list, opening a message, and messages pushed through the push service. */
 public class MessageTest extends AppTestCase {
 	private static final String TEACHER = """
-			"teachers":[{"id":1,"name":"王老师","phoneNumber":"13800000000","password":"%s","gold":10}]"""
+			"teachers":[{"id":1,"name":"王老师","password":"%s","gold":10}]"""
 			.formatted(PASSWORD_MD5);
 	private static final String MESSAGES = """
 			{%s,"messages":[
@@ -65,7 +62,6 @@ public class MessageTest extends AppTestCase {
 
 	@After
 	public void restorePush() {
-		PushManager.stopWork(RuntimeEnvironment.getApplication());
 		PushMessageReceiver.commonMessageId = -1;
 		PushMessageReceiver.newQuestionId = -1;
 	}
@@ -75,30 +71,15 @@ public class MessageTest extends AppTestCase {
 		// Marks the saved gold stale, to wait for the main screen's own refresh below.
 		loginAs(1).setGold(-1);
 		MainActivity main = start(MainActivity.class);
-		main.onItemSelect(0, 3);
+		pickMenu(main, 0, 3);
 		waitFor(() -> main.findViewById(R.id.rlm_lv) != null && UserModelManage.getInstance().getTeacher().getGold() == 10
-				&& list(main).getCount() - list(main).getHeaderViewsCount() - list(main).getFooterViewsCount() == 7);
+				&& count(list(main)) == 7);
 		return list(main);
-	}
-
-	private static ListView list(MainActivity main) {
-		return ((RefreshLoadMoreListView) main.findViewById(R.id.rlm_lv)).getRefreshableView();
-	}
-
-	private static View row(ListView list, int index) {
-		int position = index + list.getHeaderViewsCount();
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks a row, as the user does, and opens MessageActivity with the intent the list sends. */
 	private static MessageActivity open(ListView list, int index) {
-		int position = index + list.getHeaderViewsCount();
-		list.performItemClick(row(list, index), position, list.getAdapter().getItemId(position));
-		Intent intent = nextStarted();
+		Intent intent = clickRow(list, index);
 		assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
 		return start(MessageActivity.class, intent);
 	}
@@ -133,10 +114,10 @@ public class MessageTest extends AppTestCase {
 		seed(MESSAGES);
 		ListView list = messageList();
 
-		// A withdrawal shows its date and amount and refreshes the teacher's gold.
+		// A withdrawal shows its date and amount and refreshes the teacher's gold (here lowered by an admin).
 		ReplacementServer.get("teachers", 1).put("gold", 4);
 		MessageActivity withdrawal = open(list, 2);
-		assertTrue(((TextView) withdrawal.findViewById(R.id.message_detail)).getText().toString().startsWith(withdrawalText()));
+		assertTrue(text(withdrawal, R.id.message_detail).startsWith(withdrawalText()));
 		assertEquals(View.GONE, withdrawal.findViewById(R.id.question_detail).getVisibility());
 		waitFor(() -> UserModelManage.getInstance().getTeacher().getGold() == 4);
 		assertEquals(PASSWORD_MD5, UserModelManage.getInstance().getTeacher().getPassword());
@@ -144,7 +125,7 @@ public class MessageTest extends AppTestCase {
 		// A common message shows its text and clears the pending push notification.
 		PushMessageReceiver.commonMessageId = 3;
 		MessageActivity common = open(list, 3);
-		assertEquals("系统维护", ((TextView) common.findViewById(R.id.message_detail)).getText().toString());
+		assertEquals("系统维护", text(common, R.id.message_detail));
 		assertEquals(-1, PushMessageReceiver.commonMessageId);
 
 		// A new question opens the grab screen.
@@ -167,21 +148,16 @@ public class MessageTest extends AppTestCase {
 	}
 
 	@Test
-	public void loggingInBindsPushAndUploadsThePushUserId() {
+	public void boundPushUploadsItsUserIdOnlyWhenLoggedIn() {
 		seed("{" + TEACHER + "}");
-		LoginActivity login = start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_account_et)).setText("13800000000");
-		((EditText) login.findViewById(R.id.login_password_et)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> ReplacementServer.get("teachers", 1).getString("pushUserId") != null);
-		assertTrue(login.isFinishing());
-
-		// Bound while logged out, nothing is uploaded.
-		((TeacherApplication) login.getApplication()).logout();
-		ReplacementServer.get("teachers", 1).remove("pushUserId");
-		((TeacherApplication) login.getApplication()).login();
-		waitFor(() -> true);
+		TeacherApplication app = (TeacherApplication) RuntimeEnvironment.getApplication();
+		app.login();
+		waitForRequests();
 		assertNull(ReplacementServer.get("teachers", 1).getString("pushUserId"));
+
+		loginAs(1);
+		app.login();
+		waitFor(() -> ReplacementServer.get("teachers", 1).getString("pushUserId") != null);
 	}
 
 	@Test
@@ -190,8 +166,6 @@ public class MessageTest extends AppTestCase {
 		loginAs(1);
 		Context app = RuntimeEnvironment.getApplication();
 		((TeacherApplication) app).login();
-		waitFor(() -> ReplacementServer.get("teachers", 1).getString("pushUserId") != null);
-
 		PushManager.deliverMessage(app, "{\"type\":\"COMMON_MESSAGE\",\"title\":\"旧通知\",\"description\":\"旧通知\"}", null);
 		PushManager.deliverMessage(app, "{\"type\":\"COMMON_MESSAGE\",\"title\":\"新通知\",\"description\":\"新通知\"}", null);
 		PushManager.deliverMessage(app, "{\"type\":\"NEW_QUESTION\",\"title\":\"新问题\"}", null);
@@ -206,7 +180,7 @@ public class MessageTest extends AppTestCase {
 		Intent intent = shadowOf(common.contentIntent).getSavedIntent();
 		assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
 		MessageActivity opened = start(MessageActivity.class, intent);
-		assertEquals("新通知", ((TextView) opened.findViewById(R.id.message_detail)).getText().toString());
+		assertEquals("新通知", text(opened, R.id.message_detail));
 		assertEquals(-1, PushMessageReceiver.commonMessageId);
 	}
 }

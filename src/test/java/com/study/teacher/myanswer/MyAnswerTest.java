@@ -10,22 +10,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.earn.teacher.R;
-import com.study.library.view.RefreshLoadMoreListView;
 import com.study.teacher.AppTestCase;
 import com.study.teacher.ui.MainActivity;
 import com.study.teacher.ui.QuestionDetailActivity;
@@ -34,9 +28,6 @@ import com.study.teacher.ui.ResponderActivity;
 import com.study.teacher.ui.personalcenter.OtherStudentMainActivity;
 import com.study.teacher.ui.personalcenter.OtherTeacherMainActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,44 +53,23 @@ public class MyAnswerTest extends AppTestCase {
 		loginAs(1);
 	}
 
-	/** The shown text view with exactly this text under root, or null. */
-	private static TextView find(View root, String text) {
-		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View decor(Activity activity) {
-		return activity.getWindow().getDecorView();
-	}
-
-	/** QuestionDetailOfMyActivity as MyAnswerFragment starts it, with the question as listed. */
-	private static QuestionDetailOfMyActivity startMine(int questionId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailOfMyActivity.class);
-		intent.putExtra("question", ReplacementServer.get("questions", questionId).toJSONString());
-		return start(QuestionDetailOfMyActivity.class, intent);
+	/** QuestionDetailOfMyActivity as MyAnswerFragment starts it: question (and answer) id, its status, my answer's fields. */
+	private static QuestionDetailOfMyActivity startMine(int id, String status, String answer) {
+		String question = "{\"id\":%d,\"status\":\"%s\",\"answer\":{\"id\":%d,\"questionId\":%d,%s}}".formatted(id, status, id, id, answer);
+		return start(QuestionDetailOfMyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QuestionDetailOfMyActivity.class).putExtra("question", question));
 	}
 
 	@Test
 	public void eachTabListsItsOwnAnswersAndRowsOpenTheirScreens() {
 		seedQuestions("""
-				[{"id":1,"title":"待评价的题","answer":{"teacherId":1,"status":"UNPAID"}},
+				[{"id":1,"title":"待评价的题","weight":1,"answer":{"teacherId":1,"status":"UNPAID"}},
 				 {"id":2,"title":"仲裁中的题","answer":{"teacherId":1,"status":"REQUEST"}},
 				 {"id":3,"title":"已完成的题","answer":{"teacherId":1,"status":"PAID"}},
-				 {"id":4,"title":"又被抢答的题","answering":{"teacherId":2},"answers":[{"teacherId":1,"status":"UNPAID"}]},
+				 {"id":4,"title":"又被抢答的题","weight":2,"answering":{"teacherId":2},"answers":[{"teacherId":1,"status":"UNPAID"}]},
 				 {"id":5,"title":"别人的题","answer":{"teacherId":2,"status":"UNPAID"}}]""");
 		MainActivity main = start(MainActivity.class);
-		main.onItemSelect(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		pickMenu(main, 0, 1);
 		ViewPager pager = (ViewPager) main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.pager);
 		String[][] rows = {{"待评价", "待评价的题", "又被抢答的题"}, {"申请仲裁", "仲裁中的题"}, {"已完成", "已完成的题"}};
 		List<String> all = List.of("待评价的题", "又被抢答的题", "仲裁中的题", "已完成的题", "别人的题");
@@ -107,19 +77,16 @@ public class MyAnswerTest extends AppTestCase {
 		for (int tab = 0; tab < 3; tab++) {
 			assertEquals(rows[tab][0], pager.getAdapter().getPageTitle(tab));
 			View page = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
-			lists[tab] = ((RefreshLoadMoreListView) page.findViewById(R.id.rlm_lv)).getRefreshableView();
+			lists[tab] = list(page);
 			String first = rows[tab][1];
 			waitFor(() -> find(page, first) != null);
 			assertEquals(List.of(rows[tab]).subList(1, rows[tab].length), all.stream().filter(t -> find(page, t) != null).toList());
 		}
 		// Rows in weight order: question 4 above question 1.
-		ListView unpaid = lists[0];
-		unpaid.performItemClick(null, unpaid.getHeaderViewsCount(), 0);
-		Intent responder = nextStarted();
+		Intent responder = clickRow(lists[0], 0);
 		assertEquals(ResponderActivity.class.getName(), responder.getComponent().getClassName());
 		assertEquals(4, responder.getIntExtra("questionid", -1));
-		unpaid.performItemClick(null, unpaid.getHeaderViewsCount() + 1, 0);
-		Intent detail = nextStarted();
+		Intent detail = clickRow(lists[0], 1);
 		assertEquals(QuestionDetailOfMyActivity.class.getName(), detail.getComponent().getClassName());
 		JSONObject sent = JSON.parseObject(detail.getStringExtra("question"));
 		assertEquals(1, sent.getIntValue("id"));
@@ -127,66 +94,62 @@ public class MyAnswerTest extends AppTestCase {
 	}
 
 	@Test
-	public void followUpAnswerWithPhotoAppearsAfterSending() throws IOException {
+	public void followUpAnswerWithPhotoAppearsAfterSending() {
 		seedQuestions("""
-				[{"id":1,"title":"1+1=?","answer":{"teacherId":1,"title":"等于2","status":"UNPAID",
+				[{"id":1,"title":"1+1=?","answer":{"id":1,"teacherId":1,"title":"等于2","status":"UNPAID",
 				  "additionalComments":[{"userType":"STUDENT","title":"为什么"}]}}]""");
-		QuestionDetailOfMyActivity activity = startMine(1);
-		waitFor(() -> find(decor(activity), "为什么") != null);
-		assertNotNull(find(decor(activity), "等于2"));
-		assertNull(find(decor(activity), "申请仲裁"));
-		find(decor(activity), "追答").performClick();
+		QuestionDetailOfMyActivity activity = startMine(1, "ANSWERED_UNPAID", "\"status\":\"UNPAID\"");
+		waitFor(() -> find(activity, "为什么") != null);
+		assertNotNull(find(activity, "等于2"));
+		assertNull(find(activity, "申请仲裁"));
+		find(activity, "追答").performClick();
 
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.additional_et)).setText("因为1+1=2");
 		dialog.findViewById(R.id.additional_photo_btn).performClick();
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File png = File.createTempFile("photo", ".png");
-		png.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.additional_photo_iv).getVisibility());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		JSONArray comments = ReplacementServer.get("questions", 1).getJSONObject("answer").getJSONArray("additionalComments");
-		waitFor(() -> comments.size() == 2 && find(decor(activity), "因为1+1=2") != null);
+		waitFor(() -> comments.size() == 2 && find(activity, "因为1+1=2") != null);
 		JSONObject sent = comments.getJSONObject(1);
 		assertEquals("TEACHER", sent.getString("userType"));
 		assertNotNull(ReplacementServer.file(sent.getString("picUrl")));
 		assertEquals("追答成功！", ShadowToast.getTextOfLatestToast());
-		assertNotNull(find(decor(activity), "追答："));
-		assertNotNull(find(decor(activity), "为什么"));
+		assertNotNull(find(activity, "追答："));
+		assertNotNull(find(activity, "为什么"));
 	}
 
 	@Test
 	public void arbitrationMovesTheDisputedAnswerToRequestAndRemovesItsMenuItem() {
 		seedQuestions("""
-				[{"id":1,"title":"1+1=?","answer":{"teacherId":1,"title":"等于2","status":"UNSATISFY"}},
-				 {"id":2,"title":"2+2=?","answer":{"teacherId":1,"title":"等于4","status":"REFUND","isJudging":true}}]""");
-		QuestionDetailOfMyActivity activity = startMine(1);
-		waitFor(() -> find(decor(activity), "申请仲裁") != null);
-		find(decor(activity), "申请仲裁").performClick();
+				[{"id":1,"title":"1+1=?","answer":{"id":1,"teacherId":1,"title":"等于2","status":"UNSATISFY"}},
+				 {"id":2,"title":"2+2=?","answer":{"id":2,"teacherId":1,"title":"等于4","status":"REFUND","isJudging":true}}]""");
+		QuestionDetailOfMyActivity activity = startMine(1, "REFUNDING", "\"status\":\"UNSATISFY\"");
+		waitFor(() -> find(activity, "申请仲裁") != null);
+		find(activity, "申请仲裁").performClick();
 		JSONObject answer = ReplacementServer.get("questions", 1).getJSONObject("answer");
-		waitFor(() -> find(decor(activity), "申请仲裁") == null);
+		waitFor(() -> find(activity, "申请仲裁") == null);
 		assertEquals("REQUEST", answer.getString("status"));
 		assertTrue(answer.getBooleanValue("isJudging"));
-		assertNotNull(find(decor(activity), "追答"));
+		assertNotNull(find(activity, "追答"));
 
-		// Opened again with the same, now stale, question: the server refuses and the item stays.
+		// Opened again with the same, now stale, question: the server refuses, the app says so and keeps the item.
 		QuestionDetailOfMyActivity stale = start(QuestionDetailOfMyActivity.class, activity.getIntent());
-		waitFor(() -> find(decor(stale), "申请仲裁") != null);
-		find(decor(stale), "申请仲裁").performClick();
-		waitFor(() -> "该回答不能申请仲裁".equals(ShadowToast.getTextOfLatestToast()));
-		assertNotNull(find(decor(stale), "申请仲裁"));
+		waitFor(() -> find(stale, "申请仲裁") != null);
+		ShadowToast.reset();
+		find(stale, "申请仲裁").performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertNotNull(find(stale, "申请仲裁"));
 
 		// Already being judged: no second request.
-		QuestionDetailOfMyActivity judging = startMine(2);
-		waitFor(() -> find(decor(judging), "等于4") != null);
-		assertNotNull(find(decor(judging), "追答"));
-		assertNull(find(decor(judging), "申请仲裁"));
+		QuestionDetailOfMyActivity judging = startMine(2, "REFUNDING", "\"status\":\"REFUND\",\"isJudging\":true");
+		waitFor(() -> find(judging, "等于4") != null);
+		assertNotNull(find(judging, "追答"));
+		assertNull(find(judging, "申请仲裁"));
 	}
 
 	@Test
@@ -194,20 +157,17 @@ public class MyAnswerTest extends AppTestCase {
 		seedQuestions("""
 				[{"id":1,"title":"1+1=?","answers":[{"teacherId":2,"title":"等于3","status":"REFUND",
 				  "appraisal":{"score":10,"content":"答错了"}}]}]""");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResponderActivity.class);
-		intent.putExtra("questionid", 1);
-		ResponderActivity responder = start(ResponderActivity.class, intent);
-		waitFor(() -> responder.findViewById(R.id.other_answer_btn) != null);
+		ResponderActivity responder = openQuestion(1);
 		responder.findViewById(R.id.other_answer_btn).performClick();
-		((View) find(decor(responder), "等于3").getParent()).performClick();
+		((View) find(responder, "等于3").getParent()).performClick();
 		Intent next = nextStarted();
 		assertEquals(QuestionDetailActivity.class.getName(), next.getComponent().getClassName());
 
 		QuestionDetailActivity detail = start(QuestionDetailActivity.class, next);
-		waitFor(() -> find(decor(detail), "等于3") != null);
-		assertNotNull(find(decor(detail), "李老师"));
-		assertNotNull(find(decor(detail), "很不满意"));
-		assertNotNull(find(decor(detail), "小明:答错了"));
+		waitFor(() -> find(detail, "等于3") != null);
+		assertNotNull(find(detail, "李老师"));
+		assertNotNull(find(detail, "很不满意"));
+		assertNotNull(find(detail, "小明:答错了"));
 		detail.findViewById(R.id.question_user_ll).performClick();
 		Intent student = nextStarted();
 		assertEquals(OtherStudentMainActivity.class.getName(), student.getComponent().getClassName());

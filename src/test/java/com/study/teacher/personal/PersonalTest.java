@@ -5,25 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.earn.teacher.R;
-import com.study.library.model.Student;
-import com.study.library.view.RefreshLoadMoreListView;
 import com.study.teacher.AppTestCase;
 import com.study.teacher.fragment.personalcenter.PersonalMainFragment;
 import com.study.teacher.modelmanage.UserModelManage;
@@ -31,7 +24,6 @@ import com.study.teacher.ui.QuestionDetailActivity;
 import com.study.teacher.ui.RankActivity;
 import com.study.teacher.ui.RechargeToStudentActivity;
 import com.study.teacher.ui.circle.StudentCircleOfOnePersonActivity;
-import com.study.teacher.ui.imagehandle.ImageEditActivity;
 import com.study.teacher.ui.personalcenter.CertificateUploadActivity;
 import com.study.teacher.ui.personalcenter.OtherStudentMainActivity;
 import com.study.teacher.ui.personalcenter.OtherTeacherMainActivity;
@@ -39,13 +31,10 @@ import com.study.teacher.ui.personalcenter.PersonalMainActivity;
 import com.study.teacher.ui.personalcenter.SettingMinGoldActivity;
 import com.study.teacher.ui.personalcenter.WithdrawalActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
@@ -56,13 +45,14 @@ public class PersonalTest extends AppTestCase {
 	private static final String PEOPLE = """
 			{"teachers":[{"id":1,"name":"张老师","password":"e10adc3949ba59abbe56e057f20f883e","gold":2000,
 			  "offerMoney":800,"description":"教数学","tags":{"certificate":{"status":"IN_PROCESSING"}}},
-			 {"id":2,"name":"李老师","gold":3000,"certificate":true,"identityString":"校内老师"},
+			 {"id":2,"name":"李老师","gold":3000,"identity":"SCHOOL_TEACHER","identityDesc":"第一中学","certificate":true},
 			 {"id":3,"name":"王老师","password":"e10adc3949ba59abbe56e057f20f883e","gold":100}],
 			 "students":[{"id":1,"name":"小明","gold":5}],
+			 "posts":[{"id":1,"studentId":1,"title":"求助"}],
 			 "questions":[{"id":1,"studentId":1,"grade":"PRIMARY_SCHOOL","subject":"MATHEMATICS","gold":5,"title":"1+1=?",
-			  "answer":{"teacherId":3,"status":"PAID","title":"2"}},
+			  "answer":{"teacherId":2,"status":"PAID","title":"2"}},
 			 {"id":2,"studentId":1,"grade":"PRIMARY_SCHOOL","subject":"CHINESE","gold":5,"title":"读音",
-			  "answer":{"teacherId":3,"status":"PAID","title":"hao"}},
+			  "answer":{"teacherId":2,"status":"PAID","title":"hao"}},
 			 {"id":3,"studentId":1,"grade":"PRIMARY_SCHOOL","subject":"MATHEMATICS","gold":5,"title":"2+2=?",
 			  "answer":{"teacherId":1,"status":"UNPAID","title":"4"}}],
 			 "withdrawals":[{"teacherId":1,"gold":500,"money":50},{"teacherId":2,"gold":100,"money":10}]}""";
@@ -75,12 +65,12 @@ public class PersonalTest extends AppTestCase {
 		ViewPager pager = (ViewPager) rank.findViewById(R.id.pager);
 		Fragment container = rank.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		String[][] expected = { { "财富榜", "李老师 3000学币", "张老师 2000学币", "王老师 100学币" },
-				{ "正解榜", "王老师 2", "张老师 0", "李老师 0" }, { "提现榜", "张老师 50.0元", "李老师 10.0元", "王老师 0.0元" } };
+				{ "正解榜", "李老师 2", "张老师 0", "王老师 0" }, { "提现榜", "张老师 50.0元", "李老师 10.0元", "王老师 0.0元" } };
 		ListView[] lists = new ListView[3];
 		for (int i = 0; i < 3; i++) {
 			assertEquals(expected[i][0], pager.getAdapter().getPageTitle(i));
 			Fragment tab = container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
-			ListView lv = lists[i] = ((RefreshLoadMoreListView) tab.getView().findViewById(R.id.rlm_lv)).getRefreshableView();
+			ListView lv = lists[i] = list(tab.getView());
 			waitFor(() -> count(lv) == 3);
 			for (int r = 0; r < 3; r++) {
 				View v = row(lv, r);
@@ -93,12 +83,15 @@ public class PersonalTest extends AppTestCase {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.certificate_tag_img).getVisibility());
 		assertEquals("校内老师", text(first, R.id.certificate_tag_img));
 
-		// Another teacher's row opens his page, with his paid answers.
-		Activity other = start(OtherTeacherMainActivity.class, clickRow(lists[1], 0));
-		ListView answers = ((RefreshLoadMoreListView) other.findViewById(R.id.rlm_lv)).getRefreshableView();
-		waitFor(() -> count(answers) == 2);
-		assertEquals("王老师", text(other, R.id.user_name));
+		// Another teacher's row opens his page: his school, badge (from tags.certificate) and paid answers.
+		Activity other = start(OtherTeacherMainActivity.class, clickRow(lists[0], 0));
+		ListView answers = list(other);
+		waitFor(() -> count(answers) == 2 && "第一中学".equals(text(other, R.id.school)));
+		assertEquals("李老师", text(other, R.id.user_name));
+		assertEquals(View.VISIBLE, other.findViewById(R.id.certificate_tag_img).getVisibility());
+		assertEquals("校内老师", text(other, R.id.certificate_tag_img));
 		assertEquals("老师的回答(共2条)", text(other, R.id.des_title_tv));
+		assertEquals("小明", text(row(answers, 0), R.id.name_tv));
 		assertEquals(QuestionDetailActivity.class.getName(), clickRow(answers, 0).getComponent().getClassName());
 
 		// My own row opens my personal page.
@@ -108,20 +101,21 @@ public class PersonalTest extends AppTestCase {
 	}
 
 	@Test
-	public void studentPageShowsAnsweredQuestionsAndLeadsToPosts() {
+	public void studentPageShowsPaidQuestionsAndLeadsToTheStudentsPosts() {
 		seed(PEOPLE);
-		Student student = JSON.parseObject(ReplacementServer.get("students", 1).toJSONString(), Student.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherStudentMainActivity.class);
-		intent.putExtra("intent_student", JSON.toJSONString(student));
-		Activity page = start(OtherStudentMainActivity.class, intent);
-		ListView lv = ((RefreshLoadMoreListView) page.findViewById(R.id.rlm_lv)).getRefreshableView();
+		Activity page = start(OtherStudentMainActivity.class, intent.putExtra("intent_student", "{\"id\":1,\"name\":\"小明\"}"));
+		// Its list asks for status=ANSWERED_PAID: question 3, unpaid, stays out.
+		ListView lv = list(page);
 		waitFor(() -> count(lv) == 2);
 		assertEquals("小明", text(page, R.id.user_name));
 		assertEquals("3", text(page, R.id.question_num_tv));
 		click(page, R.id.goto_post_ll);
-		Intent posts = nextStarted();
-		assertEquals(StudentCircleOfOnePersonActivity.class.getName(), posts.getComponent().getClassName());
-		assertEquals(1, JSON.parseObject(posts.getStringExtra("intent_student")).getIntValue("id"));
+		StudentCircleOfOnePersonActivity posts = start(StudentCircleOfOnePersonActivity.class, nextStarted());
+		assertEquals("小明的帖子", posts.getSupportActionBar().getTitle());
+		ListView lp = list(posts);
+		waitFor(() -> count(lp) == 1);
+		assertEquals("求助", text(row(lp, 0), R.id.title));
 	}
 
 	@Test
@@ -178,7 +172,7 @@ public class PersonalTest extends AppTestCase {
 		click(w, R.id.certificate_btn);
 		assertEquals(CertificateUploadActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		// Certified now: the same request goes through.
+		// An admin approves the certificate; the same request goes through.
 		ReplacementServer.get("teachers", 1).getJSONObject("tags").getJSONObject("certificate").put("status", "SUCCESS");
 		click(w, R.id.withdrawal_ok);
 		waitFor(w::isFinishing);
@@ -208,7 +202,7 @@ public class PersonalTest extends AppTestCase {
 		clickForToast(c, R.id.commit_btn, "请填写姓名");
 		type(c, R.id.real_name_et, "王五");
 		clickForToast(c, R.id.commit_btn, "所在学校名称(或者毕业院校)");
-		withText(c.getWindow().getDecorView(), "大学生").performClick();
+		find(c, "大学生").performClick();
 		assertEquals("请填写您就读/毕业大学", ((TextView) c.findViewById(R.id.school_et)).getHint().toString());
 		type(c, R.id.school_et, "师范大学");
 		clickForToast(c, R.id.commit_btn, "请上传手持身份证照");
@@ -234,7 +228,7 @@ public class PersonalTest extends AppTestCase {
 		type(s, R.id.min_gold_et2, "101");
 		type(s, R.id.min_gold_et3, "30");
 		// The action bar's 保存 is the menu item's action view, whose layout holds the label.
-		View save = (View) withText(s.getWindow().getDecorView(), "保存").getParent();
+		View save = (View) find(s, "保存").getParent();
 		save.performClick();
 		assertEquals("请输入0~100之间的整数", ShadowToast.getTextOfLatestToast());
 		type(s, R.id.min_gold_et2, "20");
@@ -265,73 +259,9 @@ public class PersonalTest extends AppTestCase {
 		assertEquals(305, ReplacementServer.get("students", 1).getIntValue("gold"));
 	}
 
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Takes the chooser's "from the gallery", answers the gallery with a small photo, and the editor with OK,
-	 * as the system and ImageEditActivity (through EditImageUtil's path) would.
-	 */
-	private static void pickPhoto(FragmentActivity host) throws IOException {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = File.createTempFile("photo", ".png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
-		assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
-		shadowOf(host).receiveResult(edit, Activity.RESULT_OK, null);
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
-	}
-
 	private static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue(v.isShown());
 		v.performClick();
-	}
-
-	/** Clicks and waits for the toast the click leads to (at once or after the server's answer). */
-	private static void clickForToast(Activity a, int id, String toast) {
-		click(a, id);
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static int count(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int r) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + r, null, lv);
-	}
-
-	/** Clicks a row as the user would and returns the activity it started. */
-	private static Intent clickRow(ListView lv, int r) {
-		int position = lv.getHeaderViewsCount() + r;
-		lv.performItemClick(row(lv, r), position, lv.getAdapter().getItemId(position));
-		return nextStarted();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
