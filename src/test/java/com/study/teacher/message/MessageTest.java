@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -174,6 +175,11 @@ public class MessageTest extends AppTestCase {
 		List<Notification> notifications = shadowOf(manager).getAllNotifications();
 		// A newer common message replaces the unread one; a new question has its own.
 		assertEquals(2, notifications.size());
+		// With new-question reminders switched off (SettingPushActivity), the next one is not shown.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("push_new_question", false).commit();
+		PushManager.deliverMessage(app, "{\"type\":\"NEW_QUESTION\",\"title\":\"又一个问题\"}", null);
+		waitFor(() -> true);
+		assertEquals("新问题", shadowOf(shadowOf(manager).getNotification(PushMessageReceiver.newQuestionId)).getContentText().toString());
 
 		Notification common = shadowOf(manager).getNotification(PushMessageReceiver.commonMessageId);
 		assertNotNull(common);
