@@ -2,14 +2,11 @@ package com.study.library.emoticons;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
@@ -31,13 +28,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.study.library.R;
-import com.study.library.dialog.ListDialog;
 import com.study.library.fragment.BaseUploadImageFragment;
 import com.study.library.tools.EditImageUtil;
+import com.study.library.tools.PhotoPicker;
 import com.study.library.tools.ToolUtil;
 import com.pelbeza.commons.tools.BitmapUtil;
 
-import java.io.File;
 
 /**
  * 带表情的评论栏: the comment bar (emoticon toggle, picture, preview, text, send) and the
@@ -103,7 +99,7 @@ public abstract class EmoticonsBaseFragment extends BaseUploadImageFragment {
 				if (uploadBitmap != null) {
 					startImageEditActivity();
 				} else {
-					getPhoto();
+					PhotoPicker.choose(EmoticonsBaseFragment.this);
 				}
 			}
 		});
@@ -246,66 +242,24 @@ public abstract class EmoticonsBaseFragment extends BaseUploadImageFragment {
 		mKeyboardShown = false;
 	}
 
-	/**
-	 * 选择获取照片方式: camera (1000) or gallery (1002), both then go to the editor (1001).
-	 */
-	private void getPhoto() {
-		ListDialog.show(getActivity(), "选择获取照片方式", new String[] { "直接拍照", "相册选取" }, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				if (which == 0) {
-					// The camera writes into the file the editor will open.
-					String path = EditImageUtil.getInstance().createFilePath(getActivity(), true);
-					if (!TextUtils.isEmpty(path)) {
-						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-						startActivityForResult(intent, EditImageUtil.PHOTOTAKE);
-					}
-				} else {
-					Intent intent = new Intent(Intent.ACTION_PICK, null);
-					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-					startActivityForResult(intent, EditImageUtil.PHOTOCHOOSE);
-				}
-			}
-		});
-	}
-
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		switch (requestCode) {
-		case EditImageUtil.PHOTOTAKE:
-			if (resultCode == Activity.RESULT_OK) {
-				startImageEditActivity();
+		if (PhotoPicker.readyForEditor(this, requestCode, resultCode, data)) {
+			startImageEditActivity();
+		}
+		if (requestCode == EditImageUtil.PHOTOOK && resultCode == Activity.RESULT_OK) {
+			String path = EditImageUtil.getInstance().getFilePath();
+			// picUrl is cleared either way: an earlier upload no longer matches the picture.
+			picUrl = null;
+			if (TextUtils.isEmpty(path)) {
+				// 图片已删除
+				uploadBitmap = null;
+				postImg.setImageDrawable(null);
 			} else {
-				EditImageUtil.getInstance().removeImageFile();
+				uploadBitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight, path);
+				postImg.setImageBitmap(uploadBitmap);
 			}
-			break;
-		case EditImageUtil.PHOTOCHOOSE:
-			if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-				Uri uri = data.getData();
-				String path = uri.toString().contains("file") ? uri.getPath() : ToolUtil.getRealPathFromURI(uri, getActivity());
-				if (!TextUtils.isEmpty(path)) {
-					EditImageUtil.getInstance().setSaveFilePath(path);
-					startImageEditActivity();
-				}
-			}
-			break;
-		case EditImageUtil.PHOTOOK:
-			if (resultCode == Activity.RESULT_OK) {
-				String path = EditImageUtil.getInstance().getFilePath();
-				// picUrl is cleared either way: an earlier upload no longer matches the picture.
-				picUrl = null;
-				if (TextUtils.isEmpty(path)) {
-					// 图片已删除
-					uploadBitmap = null;
-					postImg.setImageDrawable(null);
-				} else {
-					uploadBitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight, path);
-					postImg.setImageBitmap(uploadBitmap);
-				}
-			}
-			break;
 		}
 	}
 }

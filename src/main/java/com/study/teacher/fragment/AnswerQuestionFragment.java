@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +17,6 @@ import com.earn.teacher.R;
 import com.study.library.api.TeacherApi;
 import com.study.library.api.base.ResultCallback;
 import com.study.library.dialog.DialogUtil;
-import com.study.library.dialog.ListDialog;
 import com.study.library.dialog.ScaleImageDialog;
 import com.study.library.fragment.BaseSoundFragment;
 import com.study.library.model.Question;
@@ -28,6 +25,7 @@ import com.study.library.model.Teacher;
 import com.study.library.tools.AudioRecorder;
 import com.study.library.tools.EditImageUtil;
 import com.study.library.tools.LocalMediaPlayer;
+import com.study.library.tools.PhotoPicker;
 import com.study.library.tools.TimeConversion;
 import com.study.library.tools.ToolUtil;
 import com.study.teacher.modelmanage.UserModelManage;
@@ -36,7 +34,6 @@ import com.study.teacher.ui.personalcenter.OtherStudentMainActivity;
 import com.pelbeza.commons.androidquery.AndQuery;
 import com.pelbeza.commons.tools.BitmapUtil;
 
-import java.io.File;
 
 import org.json.JSONObject;
 
@@ -187,7 +184,7 @@ public class AnswerQuestionFragment extends BaseSoundFragment implements View.On
                 startImageEdit();
                 break;
             case R.id.photo_btn:
-                getPhoto();
+                PhotoPicker.choose(this);
                 break;
             case R.id.play_voice_container:
                 audioRecorder.playRecord(aq.id(R.id.play_voice).getImageView());
@@ -200,29 +197,6 @@ public class AnswerQuestionFragment extends BaseSoundFragment implements View.On
         }
     }
 
-    private void getPhoto() {
-        ListDialog.show(getActivity(), "添加图片", new String[]{"拍照", "从相册选择"},
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (which == 0) {
-                            // The camera writes to this path, which the editor then opens.
-                            String path = EditImageUtil.getInstance().createFilePath(getActivity(), true);
-                            if (TextUtils.isEmpty(path)) {
-                                return;
-                            }
-                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-                            startActivityForResult(intent, EditImageUtil.PHOTOTAKE);
-                        } else {
-                            Intent intent = new Intent(Intent.ACTION_PICK, null);
-                            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                            startActivityForResult(intent, EditImageUtil.PHOTOCHOOSE);
-                        }
-                    }
-                });
-    }
-
     private void startImageEdit() {
         // Drawing stays available (no "hide_draw"), so the teacher can mark up the solution.
         Intent intent = new Intent(getActivity(), ImageEditActivity.class);
@@ -231,48 +205,21 @@ public class AnswerQuestionFragment extends BaseSoundFragment implements View.On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        switch (requestCode) {
-            case EditImageUtil.PHOTOTAKE:
-                if (resultCode == Activity.RESULT_OK) {
-                    startImageEdit();
-                } else {
-                    EditImageUtil.getInstance().removeImageFile();
-                }
-                break;
-            case EditImageUtil.PHOTOCHOOSE:
-                if (resultCode == Activity.RESULT_OK) {
-                    Uri uri = data.getData();
-                    if (uri != null) {
-                        String path;
-                        if (uri.toString().contains("file")) {
-                            path = uri.getPath();
-                        } else {
-                            path = ToolUtil.getRealPathFromURI(uri, getActivity());
-                        }
-                        if (!TextUtils.isEmpty(path)) {
-                            EditImageUtil.getInstance().setSaveFilePath(path);
-                            startImageEdit();
-                        }
-                    }
-                }
-                break;
-            case EditImageUtil.PHOTOOK:
-                if (resultCode == Activity.RESULT_OK) {
-                    // A new photo needs a new upload; an empty path means it was deleted.
-                    picUrl = null;
-                    String path = EditImageUtil.getInstance().getFilePath();
-                    if (TextUtils.isEmpty(path)) {
-                        uploadBitmap = null;
-                        ((AndQuery) aq.id(R.id.answer_photo_iv)).gone();
-                    } else {
-                        uploadBitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight, path);
-                        ((AndQuery) aq.id(R.id.answer_photo_iv)).visible();
-                        aq.id(R.id.answer_photo_iv).getImageView().setImageBitmap(uploadBitmap);
-                    }
-                }
-                break;
-            default:
-                break;
+        if (PhotoPicker.readyForEditor(this, requestCode, resultCode, data)) {
+            startImageEdit();
+        }
+        if (requestCode == EditImageUtil.PHOTOOK && resultCode == Activity.RESULT_OK) {
+            // A new photo needs a new upload; an empty path means it was deleted.
+            picUrl = null;
+            String path = EditImageUtil.getInstance().getFilePath();
+            if (TextUtils.isEmpty(path)) {
+                uploadBitmap = null;
+                ((AndQuery) aq.id(R.id.answer_photo_iv)).gone();
+            } else {
+                uploadBitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight, path);
+                ((AndQuery) aq.id(R.id.answer_photo_iv)).visible();
+                aq.id(R.id.answer_photo_iv).getImageView().setImageBitmap(uploadBitmap);
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
