@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.View;
@@ -61,6 +63,12 @@ public class CircleTest extends AppTestCase {
 		return detail;
 	}
 
+	private static int screenTop(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return at[1];
+	}
+
 	@Test
 	public void circleListHidesCircle2AndOpensTheChosenCircle() {
 		seed(SEED);
@@ -91,6 +99,17 @@ public class CircleTest extends AppTestCase {
 		assertEquals(CircleDetailActivity.class.getName(), open.getComponent().getClassName());
 		CircleDetailActivity detail = start(CircleDetailActivity.class, open);
 		waitFor(() -> "4".equals(text(detail, R.id.praise_tv)));
+		// The emoticon panel closed: the list fills the room under the action bar and above the
+		// comment bar, which sits at the bottom, and the post's title row is on screen.
+		shadowOf(Looper.getMainLooper()).idle();
+		View content = detail.findViewById(android.R.id.content), posts = detail.findViewById(R.id.rlm_lv),
+				bar = detail.findViewById(R.id.comment_footer_container), title = detail.findViewById(R.id.title);
+		assertEquals(content.getHeight(), bar.getBottom());
+		assertEquals(bar.getTop(), posts.getBottom());
+		assertTrue(posts.getHeight() > content.getHeight() / 2);
+		Rect shown = new Rect();
+		assertTrue(title.getGlobalVisibleRect(shown) && shown.height() == title.getHeight());
+		assertTrue(shown.top >= screenTop(content) && shown.bottom <= screenTop(bar));
 		// Logged out, a like asks for a login.
 		detail.findViewById(R.id.praise_tv).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
