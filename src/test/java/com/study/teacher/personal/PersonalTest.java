@@ -243,12 +243,15 @@ public class PersonalTest extends AppTestCase {
 	}
 
 	@Test
-	public void transferRefusesNonNumberThenMovesGold() {
+	public void transferFromTheStudentsPageRefusesNonNumberThenMovesGold() {
 		seed(PEOPLE);
 		loginAs(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeToStudentActivity.class);
-		intent.putExtra("studentId", 1);
-		Activity r = start(RechargeToStudentActivity.class, intent);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherStudentMainActivity.class);
+		Activity page = start(OtherStudentMainActivity.class, intent.putExtra("intent_student", "{\"id\":1,\"name\":\"小明\"}"));
+		click(page, R.id.transfer_btn);
+		Intent open = nextStarted();
+		assertEquals(RechargeToStudentActivity.class.getName(), open.getComponent().getClassName());
+		Activity r = start(RechargeToStudentActivity.class, open);
 		assertEquals("2000学币", text(r, R.id.left_gold_tv));
 		assertEquals("1", text(r, R.id.student_id_et));
 		type(r, R.id.gold_et, "abc");

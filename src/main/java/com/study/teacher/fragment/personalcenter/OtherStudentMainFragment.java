@@ -20,6 +20,7 @@ import com.study.library.model.Student;
 import com.study.library.model.Subject;
 import com.study.library.view.RefreshLoadMoreListView;
 import com.study.teacher.ui.QuestionDetailActivity;
+import com.study.teacher.ui.RechargeToStudentActivity;
 import com.study.teacher.ui.circle.StudentCircleOfOnePersonActivity;
 import com.study.teacher.viewholder.QuestionHolder;
 import com.pelbeza.commons.adapter.ModelAdapter;
@@ -82,6 +83,7 @@ public class OtherStudentMainFragment extends AndFragment implements RefreshLoad
         aq.id(headView).id(R.id.head_img).clicked(this);
         aq.id(headView).id(R.id.msg_rl_student_client).visible();
         aq.id(headView).id(R.id.goto_post_ll).clicked(this);
+        aq.id(headView).id(R.id.transfer_btn).clicked(this);
         adapter = new ModelAdapter<Question>(getActivity(), R.layout.listitem_main, QuestionHolder.class);
         adapter.addClickListener(R.id.photo_tv);
 
@@ -245,6 +247,11 @@ public class OtherStudentMainFragment extends AndFragment implements RefreshLoad
                 // student may be null here. It is serialized as-is.
                 intent.putExtra("intent_student", JSON.toJSONString(student));
                 startActivity(intent);
+                break;
+            case R.id.transfer_btn:
+                if (student != null) {
+                    startActivity(new Intent(getActivity(), RechargeToStudentActivity.class).putExtra("studentId", student.getId()));
+                }
                 break;
         }
     }
