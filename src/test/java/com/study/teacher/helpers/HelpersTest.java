@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -69,7 +70,13 @@ public class HelpersTest extends AppTestCase {
 		EditImageUtil.getInstance().setSaveFilePath(photo.getPath());
 		ImageEditActivity edit = start(ImageEditActivity.class);
 		edit.findViewById(R.id.rotate_button).performClick();
-		edit.onBackPressed();
+		// The title 保存 is the action bar's home area.
+		View save = find(edit, "保存");
+		while (!save.isClickable()) {
+			save = (View) save.getParent();
+		}
+		assertTrue(save.isEnabled());
+		save.performClick();
 		waitFor(edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		String saved = EditImageUtil.getInstance().getFilePath();
