@@ -31,7 +31,6 @@ public class MainActivity extends BaseActivity implements LeftFragment.MenuSelec
         // Not replaceFragmentWithSile: a swipe-back would finish the home screen.
         setContentView(R.layout.activity_main);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         leftFragment = new LeftFragment();
         leftFragment.setOnMenuSelect(this);
