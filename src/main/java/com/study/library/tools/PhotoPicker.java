@@ -51,7 +51,7 @@ public class PhotoPicker {
 			EditImageUtil.getInstance().removeImageFile();
 		} else if (requestCode == EditImageUtil.PHOTOCHOOSE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 			Uri uri = data.getData();
-			String path = uri.toString().contains("file") ? uri.getPath() : ToolUtil.getRealPathFromURI(uri, fragment.getActivity());
+			String path = "file".equals(uri.getScheme()) ? uri.getPath() : ToolUtil.getRealPathFromURI(uri, fragment.getActivity());
 			if (!TextUtils.isEmpty(path)) {
 				EditImageUtil.getInstance().setSaveFilePath(path);
 				return true;

@@ -132,7 +132,7 @@ public class QuestionDetailOfMyFragment extends QuestionDetailFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == EditImageUtil.PHOTOCHOOSE && resultCode == Activity.RESULT_OK && data.getData() != null) {
 			Uri uri = data.getData();
-			String path = uri.toString().contains("file") ? uri.getPath() : ToolUtil.getRealPathFromURI(uri, getActivity());
+			String path = "file".equals(uri.getScheme()) ? uri.getPath() : ToolUtil.getRealPathFromURI(uri, getActivity());
 			picUrl = null;
 			uploadBitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight, path);
 			ImageView photo = (ImageView) additionalView.findViewById(R.id.additional_photo_iv);

@@ -174,6 +174,12 @@ public class PersonalTest extends AppTestCase {
 
 		// An admin approves the certificate; the same request goes through.
 		ReplacementServer.get("teachers", 1).getJSONObject("tags").getJSONObject("certificate").put("status", "SUCCESS");
+		// A cleared amount is refused, not sent as the amount typed before.
+		type(w, R.id.withdrawal_et, "");
+		clickForToast(w, R.id.withdrawal_ok, "输入不合法");
+		waitForRequests();
+		assertEquals(2000, ReplacementServer.get("teachers", 1).getIntValue("gold"));
+		type(w, R.id.withdrawal_et, "1500");
 		click(w, R.id.withdrawal_ok);
 		waitFor(w::isFinishing);
 		assertEquals(500, ReplacementServer.get("teachers", 1).getIntValue("gold"));
@@ -192,6 +198,9 @@ public class PersonalTest extends AppTestCase {
 		click(m, R.id.withdrawal_ok);
 		waitFor(m::isFinishing);
 		assertEquals(200, ReplacementServer.get("teachers", 1).getIntValue("offerMoney"));
+		// The cash comes off the kept wallet, not the gold.
+		assertEquals(500, UserModelManage.getInstance().getTeacher().getGold());
+		clickForToast(p, R.id.money_withdrawal_btn, "钱包超过50才能 提现哦");
 	}
 
 	@Test

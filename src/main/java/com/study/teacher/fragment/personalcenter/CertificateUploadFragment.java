@@ -107,13 +107,12 @@ public class CertificateUploadFragment extends AndFragment implements
 					if(bitmap0!=null){
 						final ProgressDialog progressDialog = ProgressDialog.show(
 								getActivity(), "提示", "正在重新载入图片……");
+						// isRunning is set here, on the UI thread, so a second tap made before
+						// the task starts is stopped by the check above.
+						isRunning = true;
 						new AsyncTask<Void, Void, Void>() {
 							@Override
 							protected Void doInBackground(Void... params) {
-								// isRunning is set on the worker thread, so a second tap made
-								// before the task starts can still get through the check above.
-								isRunning = true;
-
 								// The kept bitmap is written back to the shared edit file because
 								// the other slot may have replaced that file since.
 								EditImageUtil.getInstance().removeImageFile();
@@ -156,11 +155,10 @@ public class CertificateUploadFragment extends AndFragment implements
 				if(bitmap1!=null){
 					final ProgressDialog progressDialog = ProgressDialog.show(
 							getActivity(), "提示", "正在重新载入图片……");
+					isRunning = true;
 					new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
-							isRunning = true;
-
 							EditImageUtil.getInstance().removeImageFile();
 
 							EditImageUtil.getInstance().createFilePath(
@@ -301,9 +299,9 @@ public class CertificateUploadFragment extends AndFragment implements
 				Uri imageFileUri = data.getData();
 				if (imageFileUri != null) {
 					String filemanagerstring;
-					// Any URI whose text contains "file" is read as a direct path; other URIs are
-					// resolved through MediaStore.
-					if (imageFileUri.toString().contains("file")) {
+					// A file URI is read as a direct path; other URIs are resolved through
+					// MediaStore.
+					if ("file".equals(imageFileUri.getScheme())) {
 						filemanagerstring = imageFileUri.getPath();
 					} else {
 						filemanagerstring = getRealPathFromURI(imageFileUri);
@@ -393,12 +391,13 @@ public class CertificateUploadFragment extends AndFragment implements
 		File file0 = null;
 		try {
 			if (bitmap0 != null) {
-				// A write failure is swallowed and the file, possibly empty or null, is still
-				// sent.
+				// A temp file that cannot be created stops the submit with a message.
 				file0 = File.createTempFile("temp", "png");
 				AQUtility.write(file0, Images.Bitmap2Bytes(bitmap0));
 			}
 		} catch (IOException e) {
+			showToastShort("上传失败，请重新提交");
+			return;
 		}
 		File file1 = null;
 		try {
@@ -407,7 +406,10 @@ public class CertificateUploadFragment extends AndFragment implements
 				AQUtility.write(file1, Images.Bitmap2Bytes(bitmap1));
 			}
 		} catch (IOException e) {
+			showToastShort("上传失败，请重新提交");
+			return;
 		}
+		final File sentFile0 = file0, sentFile1 = file1;
 		if (mProgressDialog == null) {
 			// The progress dialog is created once and reshown on later submits; onComplete
 			// dismisses it on both success and failure.
@@ -428,6 +430,9 @@ public class CertificateUploadFragment extends AndFragment implements
 			@Override
 			protected void onComplete(String url, JSONObject json) {
 				super.onComplete(url, json);
+				// The temp files have been sent; they are not kept.
+				sentFile0.delete();
+				sentFile1.delete();
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}

@@ -146,10 +146,13 @@ public class OtherStudentMainFragment extends AndFragment implements RefreshLoad
             StudentApi.getStudent(aq, new ResultCallback() {
                 @Override
                 protected void onResultSuccess(JSONObject json) {
-                    // Replaces the passed-in student with the server copy. initUserInfo ignores a
-                    // null result, but the field itself is still overwritten.
-                    student = dataAsBean(json, Student.class);
-                    initUserInfo(student);
+                    // Replaces the passed-in student with the server copy; a null result keeps
+                    // the one shown.
+                    Student fresh = dataAsBean(json, Student.class);
+                    if (fresh != null) {
+                        student = fresh;
+                        initUserInfo(student);
+                    }
                 }
             }, student.getId());
         }

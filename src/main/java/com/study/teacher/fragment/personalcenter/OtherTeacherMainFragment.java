@@ -169,9 +169,12 @@ public class OtherTeacherMainFragment extends AndFragment implements RefreshLoad
                 @Override
                 protected void onResultSuccess(JSONObject json) {
                     // Overwrites the field with the server copy. A null result leaves the header
-                    // as it was but clears the field.
-                    teacher = dataAsBean(json, Teacher.class);
-                    initUserInfo(teacher);
+                    // and the field as they were.
+                    Teacher fresh = dataAsBean(json, Teacher.class);
+                    if (fresh != null) {
+                        teacher = fresh;
+                        initUserInfo(teacher);
+                    }
                 }
             }, teacher.getId());
         }

@@ -461,16 +461,18 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
                     if (null != headBitmap) {
                         try {
                             // The bitmap is written as JPEG data at quality 80 to a temp file for
-                            // upload; if writing fails the IOException is ignored and the upload
-                            // still goes ahead with the file as it stands.
+                            // upload; if the file cannot be created nothing is uploaded.
                             headphotoFile = File.createTempFile("temp",
                                     "jpg");
                             AQUtility.write(headphotoFile,
                                     Images.Bitmap2BytesWithQuality(headBitmap, 80)
                             );
                         } catch (IOException e) {
+                            showToastShort("上传失败，请重新提交");
+                            return;
                         }
                     }
+                    final File sentFile = headphotoFile;
 
                     if (UserModelManage.getInstance().isLogin()) {
                         TeacherApi.updateAvatar(aq,
@@ -484,6 +486,9 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
                                     @Override
                                     protected void onComplete(String url, JSONObject json) {
                                         EditImageUtil.getInstance().removeImageFile();
+                                        if (sentFile != null) {
+                                            sentFile.delete();
+                                        }
                                     }
                                 }, UserModelManage.getInstance().getTeacher().getId(), UserModelManage.getInstance().getTeacher().getPassword(), headphotoFile);
                     }
@@ -495,9 +500,9 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
                     Uri uri = data.getData();
                     if (uri != null) {
                         String selectImagePath = null;
-                        // A Uri whose text contains "file" is read as a direct path; any other Uri
-                        // is resolved through the media store.
-                        if (uri.toString().contains("file")) {
+                        // A file Uri is read as a direct path; any other Uri is resolved through
+                        // the media store.
+                        if ("file".equals(uri.getScheme())) {
                             selectImagePath = uri.getPath(); // file Uri 直接取路径
                         } else {
                             selectImagePath = getRealPathFromURI(uri); // content Uri转换实际路径

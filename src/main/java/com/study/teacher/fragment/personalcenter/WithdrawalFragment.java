@@ -110,8 +110,9 @@ public class WithdrawalFragment extends AndFragment implements View.OnClickListe
 							changeNum = Integer.parseInt(s.toString()) * 10;
 						}
 					}catch(Exception e){
-						// Clearing the field also lands here, and changeNum keeps its last parsed
-						// value.
+						// Clearing the field also lands here; changeNum goes back to 0, so no
+						// earlier amount is submitted.
+						changeNum = 0;
 						showToastShort("输入不合法");
 					}
 				}
@@ -130,6 +131,10 @@ public class WithdrawalFragment extends AndFragment implements View.OnClickListe
 			startActivityClass(CertificateUploadActivity.class);
 			break;
 		case R.id.withdrawal_ok:
+			if (changeNum <= 0) {
+				showToastShort("输入不合法");
+				break;
+			}
 			if(!TextUtils.isEmpty(aq.id(R.id.withdrawal_bank_number_et).getText()+"") 
 					&& !TextUtils.isEmpty(aq.id(R.id.withdrawal_name_et).getText()+"")){
 				TeacherApi.withdrawal(aq, new ResultCallback (){
@@ -150,10 +155,15 @@ public class WithdrawalFragment extends AndFragment implements View.OnClickListe
 								"我们会在五个工作日内为您审核提现，请保持手机畅通。");
 						getActivity().finish();
 						if(teacher != null){
-							// In both modes the submitted changeNum is taken off the cached gold
-							// locally and saved, without reloading from the server.
-							int gold = teacher.getGold() - changeNum;
-							teacher.setGold(gold);
+							// The submitted changeNum is taken off the cached balance it was
+							// withdrawn from (money or gold) locally and saved, without reloading
+							// from the server.
+							if (type == MONEY_WITHDRAWAL) {
+								teacher.setOfferMoney(teacher.getOfferMoney() - changeNum);
+							} else {
+								int gold = teacher.getGold() - changeNum;
+								teacher.setGold(gold);
+							}
 							UserModelManage.getInstance().saveTeacherJsonInfo(teacher);
 							
 						}
