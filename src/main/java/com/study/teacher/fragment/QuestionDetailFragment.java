@@ -231,7 +231,7 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 				if (!TextUtils.isEmpty(mTeacher.getName())) {
 					((AndQuery) aq.id(R.id.answer_name_tv)).text(mTeacher.getName());
 				}
-				if (!TextUtils.isEmpty(mTeacher.getName())) {
+				if (!TextUtils.isEmpty(mTeacher.getIdentityDesc())) {
 					((AndQuery) aq.id(R.id.answer_infor_tv)).text(mTeacher.getIdentityDesc());
 				}
 				if (mTeacher.isCertificate()) {
@@ -244,7 +244,7 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 			}
 
 			// 耗时
-			if (!TextUtils.isEmpty(questionFull.getAnswer().getCreatedTime() + "")) {
+			if (questionFull.getAnswer().getCreatedTime() > 0) {
 				((AndQuery) aq.id(R.id.cost_time_tv)).text("耗时"+TimeConversion.TimeToNow((long) (questionFull.getAnswer().getCreatedTime() - questionFull.getCreatedTime())));
 				
 			}
@@ -304,7 +304,7 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 	private void additionalComment(final AdditionalComment additionalComment, boolean isFirst) {
 		if (additionalComment != null) {
 			LinearLayout additionalCommentItem = (LinearLayout) View.inflate(getActivity(), R.layout.item_question_again, null);
-			additionalCommentItem.setId(new Random(System.currentTimeMillis()).nextInt());
+			additionalCommentItem.setId(new Random().nextInt());
 			
 			if (isFirst) {
 				View dividerView = additionalCommentItem.findViewById(R.id.additional_first_divider);

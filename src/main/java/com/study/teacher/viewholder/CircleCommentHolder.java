@@ -39,15 +39,19 @@ public class CircleCommentHolder extends AndAdapter.ViewHolder<CircleComment> {
 			imageGetter = new Html.ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
-					// "3.png" is emoticons[2], as in MessageHolder.
+					// "3.png" is emoticons[2], as in MessageHolder; any other name gets no drawable.
 					StringTokenizer st = new StringTokenizer(source, ".");
-					Drawable d = new BitmapDrawable(aq.getContext()
-							.getResources(), EmotionManager.getInstance(
-							aq.getContext()).emoticons[Integer
-							.parseInt(st.nextToken()) - 1]);
-					d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * 1.2),
-							(int) (d.getIntrinsicHeight() * 1.2));
-					return d;
+					try {
+						Drawable d = new BitmapDrawable(aq.getContext()
+								.getResources(), EmotionManager.getInstance(
+								aq.getContext()).emoticons[Integer
+								.parseInt(st.nextToken()) - 1]);
+						d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * 1.2),
+								(int) (d.getIntrinsicHeight() * 1.2));
+						return d;
+					} catch (RuntimeException e) {
+						return null;
+					}
 				}
 			};
 		}

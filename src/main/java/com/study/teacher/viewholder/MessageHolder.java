@@ -33,17 +33,21 @@ public class MessageHolder extends AndAdapter.ViewHolder<Message> {
 				@Override
 				public Drawable getDrawable(String source) {
 					// Takes the text before the first dot as a 1-based emoticon index, so "3.png"
-					// picks emoticons[2]; a non-number or out-of-range index throws.
+					// picks emoticons[2]; a non-number or out-of-range index gets no drawable.
 					StringTokenizer st = new StringTokenizer(source, ".");
-					Drawable d = new BitmapDrawable(aq.getContext()
-							.getResources(), EmotionManager.getInstance(
-							aq.getContext()).emoticons[Integer
-							.parseInt(st.nextToken()) - 1]);
-					// Scales the emoticon to 1.2 times its natural size, so a 20x20 image is drawn
-					// 24x24.
-					d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * 1.2),
-							(int) (d.getIntrinsicHeight() * 1.2));
-					return d;
+					try {
+						Drawable d = new BitmapDrawable(aq.getContext()
+								.getResources(), EmotionManager.getInstance(
+								aq.getContext()).emoticons[Integer
+								.parseInt(st.nextToken()) - 1]);
+						// Scales the emoticon to 1.2 times its natural size, so a 20x20 image is
+						// drawn 24x24.
+						d.setBounds(0, 0, (int) (d.getIntrinsicWidth() * 1.2),
+								(int) (d.getIntrinsicHeight() * 1.2));
+						return d;
+					} catch (RuntimeException e) {
+						return null;
+					}
 				}
 			};
 		}
@@ -53,7 +57,7 @@ public class MessageHolder extends AndAdapter.ViewHolder<Message> {
 			((AndQuery) aq.id(R.id.time_tv)).text(TimeConversion
 					.TimeToNowListShow(item.getCreatedTime()));
 		}
-		((AndQuery) aq.id(R.id.title_tv)).text("" + item.getTitle());
+		((AndQuery) aq.id(R.id.title_tv)).text(item.getTitle() == null ? "" : item.getTitle());
 
 		((AndQuery) aq.id(R.id.message_dot)).gone();
 		messageDeal(item, aq);

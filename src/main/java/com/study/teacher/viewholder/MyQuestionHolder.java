@@ -43,9 +43,11 @@ public class MyQuestionHolder extends AndAdapter.ViewHolder<Question> {
 			((AndQuery)aq.id(R.id.question_gold_tv)).text("悬赏"+item.getGold()+"学币");
 		}
 		
-		// Grade and subject are shown only when both exist; otherwise the old text stays.
+		// Grade and subject are shown only when both exist; otherwise the text is cleared.
 		if (item.getGrade() != null && item.getSubject() != null) {
 			((AndQuery)aq.id(R.id.grade_subject_tv)).text(aq.getResources().getText(item.getGrade().getNameRes())+" "+aq.getResources().getText(item.getSubject().getNameRes()));
+		}else {
+			((AndQuery)aq.id(R.id.grade_subject_tv)).text("");
 		}
 		
 		// Visibility depends on the full picture URL, but the thumbnail URL is what loads, with a

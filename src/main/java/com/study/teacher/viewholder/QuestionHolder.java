@@ -32,9 +32,11 @@ public class QuestionHolder extends AndAdapter.ViewHolder<Question> {
 		}else {
 			((AndQuery) aq.id(R.id.avatar_iv)).image(aq.getCachedImage(R.drawable.head_bg));
 		}
-		// An empty name leaves the previous row's name in place.
+		// An empty name clears the previous row's name.
 		if (!TextUtils.isEmpty(item.getStudent().getName())) {
 			((AndQuery) aq.id(R.id.name_tv)).text(item.getStudent().getName());
+		}else {
+			((AndQuery) aq.id(R.id.name_tv)).text("");
 		}
 		// The string tested here is never empty, so the time always shows.
 		if (!TextUtils.isEmpty(""+item.getCreatedTime())) {

@@ -44,7 +44,8 @@ public class CircleTest extends AppTestCase {
 			+ "\"circles\":[{\"id\":1,\"title\":\"学习圈\"},{\"id\":2,\"title\":\"隐藏圈\"},{\"id\":3,\"title\":\"生活圈\"}],"
 			+ "\"posts\":[{\"id\":1,\"circleId\":1,\"studentId\":1,\"title\":\"置顶帖\",\"isStick\":true,\"createdTime\":1000},"
 			+ "{\"id\":2,\"circleId\":3,\"studentId\":1,\"title\":\"生活帖\",\"createdTime\":1100},"
-			+ "{\"id\":3,\"circleId\":1,\"studentId\":2,\"title\":\"新帖\",\"createdTime\":1200,\"totalZans\":4}],"
+			+ "{\"id\":3,\"circleId\":1,\"studentId\":2,\"title\":\"新帖\",\"createdTime\":1200,\"totalZans\":4},"
+			+ "{\"id\":4,\"circleId\":2,\"teacherId\":2,\"title\":\"老师帖\",\"createdTime\":1500}],"
 			+ "\"comments\":[{\"postId\":3,\"userType\":\"TEACHER\",\"userId\":2,\"title\":\"先看看\",\"createdTime\":1300},"
 			+ "{\"postId\":3,\"userId\":2,\"title\":\"谢谢\",\"createdTime\":1400}]}";
 
@@ -161,6 +162,19 @@ public class CircleTest extends AppTestCase {
 		assertTrue(reply.getString("title"), reply.getString("title").endsWith("<img src=\"3.png\">"));
 		assertEquals("TEACHER", reply.getString("commentUserType"));
 		assertEquals(2, reply.getIntValue("commentUserId"));
+	}
+
+	@Test
+	public void aPostWithoutAStudentTakesAComment() {
+		seed(SEED);
+		loginAs(1);
+		CircleDetailActivity detail = start(CircleDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class).putExtra("postKey", "{\"id\":4}"));
+		waitFor(() -> "老师帖".equals(text(detail, R.id.title)));
+		type(detail, R.id.emoticons_edit, "同意");
+		clickForToast(detail, R.id.emoticons_send_btn, "评论成功！");
+		assertEquals(4, ReplacementServer.get("comments", 3).getIntValue("postId"));
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class MessageTest extends AppTestCase {
 			 {"id":3,"teacherId":1,"type":"WITHDRAWAL_SUCCESS","title":"提现成功",
 			  "description":{"withdrawal":{"money":100,"createdTime":1400000000}},"createdTime":7000},
 			 {"id":4,"teacherId":1,"type":"COMMON_MESSAGE","title":"通知","description":"系统维护","createdTime":6000},
-			 {"id":5,"teacherId":1,"type":"STUDENT_POST_COMMENT","title":"好<img src=\\"2.png\\">",
+			 {"id":5,"teacherId":1,"type":"STUDENT_POST_COMMENT","title":"好<img src=\\"2.png\\"><img src=\\"x.png\\">",
 			  "description":{"studentPost":{"id":3,"title":"帖子"}},"createdTime":5000},
 			 {"id":6,"teacherId":1,"type":"NEW_QUESTION","title":"新问题","description":{"question":{"id":7}},"createdTime":4000},
 			 {"id":7,"teacherId":1,"type":"QUESTION_ADDITIONAL_COMMENT","title":"追问",
@@ -105,7 +105,8 @@ public class MessageTest extends AppTestCase {
 		Spanned span = (Spanned) ((TextView) comment.findViewById(R.id.message_tv)).getText();
 		assertTrue(span.toString().startsWith("好"));
 		ImageSpan[] emoticons = span.getSpans(0, span.length(), ImageSpan.class);
-		assertEquals(1, emoticons.length);
+		// x.png names no emoticon: the row still shows, with the platform's placeholder for it.
+		assertEquals(2, emoticons.length);
 		assertSame(EmotionManager.getInstance(list.getContext()).emoticons[1], ((BitmapDrawable) emoticons[0].getDrawable()).getBitmap());
 		assertEquals("新问题", text(row(list, 5), R.id.title_tv));
 	}

@@ -82,7 +82,8 @@ public class MyAnswerTest extends AppTestCase {
 			waitFor(() -> find(page, first) != null);
 			assertEquals(List.of(rows[tab]).subList(1, rows[tab].length), all.stream().filter(t -> find(page, t) != null).toList());
 		}
-		// Rows in weight order: question 4 above question 1.
+		// The list's header row opens nothing. Rows in weight order: question 4 above question 1.
+		assertNull(clickRow(lists[0], -1));
 		Intent responder = clickRow(lists[0], 0);
 		assertEquals(ResponderActivity.class.getName(), responder.getComponent().getClassName());
 		assertEquals(4, responder.getIntExtra("questionid", -1));

@@ -394,9 +394,8 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 
 	@Override
 	public void postReal() {
-		// Comments are only sent for posts that have a student, and only by a logged-in user.
-		// Every other case goes to the login screen.
-		if (UserModelManage.getInstance().isLogin() && mPost.getStudent()!=null) {
+		// Comments are only sent by a logged-in user; otherwise the login screen opens.
+		if (UserModelManage.getInstance().isLogin()) {
 			// A comment needs either text or an uploaded picture URL.
 			if ((mLastCircleComment!=null && !TextUtils.isEmpty(mLastCircleComment.getTitle())) || !TextUtils.isEmpty(picUrl)) {
 				UserType userType = null;

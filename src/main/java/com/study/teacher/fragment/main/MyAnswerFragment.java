@@ -77,8 +77,8 @@ public class MyAnswerFragment extends AndFragment implements
     }
 
     private void getListData(final int refrshType) {
-        // Does nothing when logged out, so the list stays empty and the pull-to-refresh spinner is
-        // not stopped by this call.
+        // Sends nothing when logged out: the list stays empty and the pull-to-refresh spinner is
+        // stopped.
         if (UserModelManage.getInstance().isLogin()) {
             TeacherApi.getTeacherQuestions(aq, new ResultCallback() {
                 @Override
@@ -127,6 +127,8 @@ public class MyAnswerFragment extends AndFragment implements
 
                 }
             }, UserModelManage.getInstance().getTeacher().getId(), lastWeight, 15, status);
+        } else {
+            rlmLV.onRefreshComplete();
         }
     }
 
@@ -161,9 +163,10 @@ public class MyAnswerFragment extends AndFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Guards only against positions above the count; the header count is subtracted afterwards
-        // to get the adapter index.
-        if (adapter == null || adapter.getCount() < position) {
+        // Header rows and positions past the items are ignored; the header count is subtracted
+        // afterwards to get the adapter index.
+        int headers = rlmLV.getRefreshableView().getHeaderViewsCount();
+        if (adapter == null || position < headers || adapter.getCount() <= position - headers) {
             return;
         }
         Question question = adapter.getItem(position - rlmLV.getRefreshableView().getHeaderViewsCount());

@@ -129,7 +129,8 @@ public class MyMessageFragment extends AndFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Same guard as the answer list: the header count is subtracted below to map a list
         // position to an adapter index.
-        if (adapter == null || adapter.getCount() < position) {
+        int headers = rlmLV.getRefreshableView().getHeaderViewsCount();
+        if (adapter == null || position < headers || adapter.getCount() <= position - headers) {
             return;
         }
         Message message = adapter.getItem(position - rlmLV.getRefreshableView().getHeaderViewsCount());

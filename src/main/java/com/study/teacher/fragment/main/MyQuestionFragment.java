@@ -157,6 +157,7 @@ public class MyQuestionFragment extends AndFragment implements RefreshLoadMoreLi
                     UserModelManage.getInstance().getTeacher().getId());
         } else {
             rlmLV.setFootViewText("请先登录 :)");
+            rlmLV.onRefreshComplete();
         }
     }
 
@@ -184,8 +185,8 @@ public class MyQuestionFragment extends AndFragment implements RefreshLoadMoreLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position is taken one past the data index, as getItem(position - 1) shows, so position 0
-        // would read index -1; the check only bounds the upper side.
-        if (adapter != null && adapter.getCount() >= position) {
+        // (the header) is skipped.
+        if (adapter != null && position >= 1 && adapter.getCount() >= position) {
             Intent intent = new Intent(getActivity(), ResponderActivity.class);
             intent.putExtra("questionid", adapter.getItem(position - 1).getId());
             startActivity(intent);

@@ -161,9 +161,10 @@ public class RankFragment extends AndFragment implements RefreshLoadMoreListView
                     // gets rank 1, the second rank 2, and so on.
                     if (rankUsers.size() > 0) {
                         for (int i = 0; i < rankUsers.size(); i++) {
-                            // A null teacher in any entry throws here; the catch below then logs
-                            // the error and the adapter keeps its old items.
-                            rankUsers.get(i).getTeacher().setRank(i + 1);
+                            // An entry without a teacher is kept, unranked, as the row code expects.
+                            if (rankUsers.get(i).getTeacher() != null) {
+                                rankUsers.get(i).getTeacher().setRank(i + 1);
+                            }
 
                         }
                     }
