@@ -31,8 +31,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.channels.FileChannel;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadService extends Service {
 
@@ -65,7 +65,7 @@ public class DownloadService extends Service {
 
     private Handler mHandler;
 
-    private List<DownloadTask> mDownloadTaskList = new ArrayList<DownloadService.DownloadTask>();
+    private List<DownloadTask> mDownloadTaskList = new CopyOnWriteArrayList<DownloadService.DownloadTask>();
 
     public class DownloadTask {
         public long id;
@@ -76,6 +76,8 @@ public class DownloadService extends Service {
         public String url;
         public String path;
         public String keepDownResultKey;
+        /** Whether this task shows in the notification bar, as its request asked. */
+        public boolean showInNotification;
 
         public Notification notification;
 
@@ -148,6 +150,7 @@ public class DownloadService extends Service {
                         return super.onStartCommand(intent, flags, startId);
                     }
                 }
+                dt.showInNotification = showInNotification;
                 mDownloadTaskList.add(dt);
                 DownloadThread dtd = new DownloadThread(dt);
                 dtd.start();
@@ -220,7 +223,7 @@ public class DownloadService extends Service {
         if (!target.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
             return 0;
         }
-        if (showInNotification) {
+        if (dt.showInNotification) {
             createNotification(dt);
         }
         FileOutputStream fos = new FileOutputStream(target, true);
@@ -236,12 +239,18 @@ public class DownloadService extends Service {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
-            if (showInNotification) {
+            if (dt.showInNotification) {
                 changeNotification(dt, 100);
             }
             return downloadCount;
         }
-        totalSize = downloadCount + httpURLConnection.getContentLength();
+        if (downloadCount > 0 && httpURLConnection.getResponseCode() == 200) {
+            // The server ignored the range and sends the whole file: start it over.
+            fc.truncate(0);
+            downloadCount = 0;
+        }
+        // An unknown length (-1) gives no total, and no percentage is shown.
+        totalSize = httpURLConnection.getContentLength() < 0 ? 0 : downloadCount + httpURLConnection.getContentLength();
         if (httpURLConnection.getResponseCode() == 404) {
             fos.close();
             if (httpURLConnection != null) {
@@ -255,7 +264,7 @@ public class DownloadService extends Service {
         while ((readsize = inputStream.read(buffer)) != -1) {
             fos.write(buffer, 0, readsize);
             downloadCount += readsize;// 时时获取下载到的大小
-            if (showInNotification) {
+            if (dt.showInNotification && totalSize > 0) {
                 if (updateCount == 0 || (downloadCount * 100 / totalSize - down_step) >= updateCount) {
                     updateCount += down_step;
                     changeNotification(dt, updateCount);
@@ -344,7 +353,7 @@ public class DownloadService extends Service {
         public void run() {
             Message message = null;
             try {
-                if (showInNotification) {
+                if (task.showInNotification) {
                     showToast("开始下载" + (TextUtils.isEmpty(task.name) ? "" : task.name));
                 }
                 if (ToolUtil.checkSdcard()) {
@@ -374,7 +383,7 @@ public class DownloadService extends Service {
                 message.what = DOWN_ERROR;
                 message.obj = task;
             } finally {
-                if (message != null && mHandler != null && showInNotification) {
+                if (message != null && mHandler != null && task.showInNotification) {
                     mHandler.sendMessage(message);
                 }
                 mDownloadTaskList.remove(task);

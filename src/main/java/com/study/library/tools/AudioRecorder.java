@@ -37,11 +37,12 @@ public class AudioRecorder {
 	private ImageView dialog_img;
 	private MediaRecorder recorder; // 录音的类
 	private Dialog dialog; // 动画效果
-	private int RECODE_STATE = 0; // 录音的状态
+	private volatile int RECODE_STATE = 0; // 录音的状态
 	private String path; // 录音的文件路径
 	private Handler mHander;
 	private TextView time_left_tv;
 	private LocalMediaPlayer mediaPlayer;
+	private volatile Thread timer; // the timer thread of the current take
 
 
 	/**
@@ -79,12 +80,12 @@ public class AudioRecorder {
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.RAW_AMR);
 		// 设置声音的编码格式
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		// 声音录制频道设置
-		recorder.setAudioChannels(2);
+		// 声音录制频道设置: AMR narrow band is mono
+		recorder.setAudioChannels(1);
 		// 声音录制采样比率设置
 		recorder.setAudioSamplingRate(SAMPLE_RATE_IN_HZ);
-		// If there is no SD card, path is still null here, so no output file is set and prepare in
-		// start will fail.
+		// If there is no SD card, path is still null here, so no output file is set; start refuses
+		// to record then.
 		recorder.setOutputFile(path);
 	}
 
@@ -172,15 +173,25 @@ public class AudioRecorder {
 	 */
 	public void start() throws IOException {
 		// Calling start again while recording does nothing. The old file is deleted and the
-		// recorder rebuilt so each take overwrites the same path.
+		// recorder rebuilt so each take overwrites the same path. Without an SD card, or when the
+		// recorder fails to start, it throws and stays idle with no dialog.
 		if (RECODE_STATE != RECORD_ING) {
+			if (TextUtils.isEmpty(path)) {
+				throw new IOException("无sd卡");
+			}
 			stopPlayRecord();
 			showVoiceDialog();
 			RECODE_STATE = RECORD_ING;
-			deleteOldFile();
-			initRecorder();
-			recorder.prepare();
-			recorder.start();
+			try {
+				deleteOldFile();
+				initRecorder();
+				recorder.prepare();
+				recorder.start();
+			} catch (IOException | RuntimeException e) {
+				RECODE_STATE = RECORD_NO;
+				dialog.dismiss();
+				throw e;
+			}
 			// The timer thread begins only after recorder.start, so recodeTime counts actual
 			// recording.
 			mythread();
@@ -216,6 +227,11 @@ public class AudioRecorder {
 	 * 释放已经录好的音频资源
 	 */
 	public void release() {
+		// A take still running ends here: its timer thread stops and its dialog closes.
+		RECODE_STATE = RECORD_NO;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		mContext=null;
 		if (recorder != null) {
 			recorder.release();
@@ -247,7 +263,7 @@ public class AudioRecorder {
 		// The loop polls every 200 ms, so recodeTime is exact only to 0.2 s. Once the limit is
 		// reached, it sends message 0 in a tight loop without sleeping until stop changes the
 		// state.
-		new Thread(new Runnable() {
+		timer = new Thread(new Runnable() {
 
 			public void run() {
 				recodeTime = 0.0;
@@ -257,6 +273,11 @@ public class AudioRecorder {
 					} else {
 						try {
 							Thread.sleep(200);
+							// A thread outlived by a newer take (stop, then start within 0.2 s)
+							// ends here and counts nothing.
+							if (timer != Thread.currentThread()) {
+								break;
+							}
 							recodeTime += 0.2;
 							if (RECODE_STATE == RECORD_ING) {
 								voiceValue = getAmplitude();
@@ -268,7 +289,8 @@ public class AudioRecorder {
 					}
 				}
 			}
-		}).start();
+		});
+		timer.start();
 	}
 
 	/**

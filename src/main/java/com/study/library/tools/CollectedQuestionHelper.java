@@ -88,9 +88,8 @@ public class CollectedQuestionHelper
 			}
 		}
 
-		// Because the check is > rather than >=, the list can grow to maxSize + 1 before the
-		// oldest entry is dropped.
-		if(collectedQuestionList.size() > maxSize) {
+		// A full list drops its oldest entry first, so it never holds more than maxSize.
+		if(collectedQuestionList.size() >= maxSize) {
 			collectedQuestionList.remove(collectedQuestionList.size() - 1);
 		}
 

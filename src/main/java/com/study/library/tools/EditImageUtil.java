@@ -112,13 +112,13 @@ public class EditImageUtil {
             OutputStream outputStream = null;
             try {
                 outputStream = new BufferedOutputStream(new FileOutputStream(saveFilePath), 4096);
-                // Writes PNG bytes even though the file name ends in .jpg. success is set even
-                // when compress returns false.
+                // Writes PNG bytes even though the file name ends in .jpg. success is set only
+                // when compress succeeds.
                 if (photo.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
                     outputStream.flush();
                     outputStream.close();
+                    success = true;
                 }
-                success = true;
             } catch (Exception exception) {
                 Log.w("AskWithCameraActivity", "IOException");
             } finally {

@@ -79,8 +79,8 @@ public class LocalMediaPlayer {
 	
 	/**
 	 * Resets the shared player, then records the new URL, progress bar and animation as the
-	 * current ones. Any exception during setup or a synchronous prepare is swallowed, so nothing
-	 * plays and no error reaches the caller.
+	 * current ones. An exception during setup or a synchronous prepare stops the animation, so
+	 * nothing plays and no error reaches the caller.
 	 */
 	private void playSound(String SoundUrl,AnimationDrawable rocketAnimation,ProgressBar progressBar) {
 		mediaPlayer.reset();
@@ -90,7 +90,7 @@ public class LocalMediaPlayer {
 			nowProgressBar  = progressBar;
 			nowAnimationDrawable = rocketAnimation;
 			
-			if(SoundUrl.contains("http://")){//网络请求，需要先准备
+			if(SoundUrl.contains("http://") || SoundUrl.contains("https://")){//网络请求，需要先准备
 				if(progressBar != null){
 					progressBar.setVisibility(ProgressBar.VISIBLE);
 				}
@@ -127,7 +127,7 @@ public class LocalMediaPlayer {
 				}
 			});
 		}catch(Exception ex){
-			
+			stopAnimation(rocketAnimation);
 		}
 	}
 

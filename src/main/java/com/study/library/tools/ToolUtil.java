@@ -72,7 +72,7 @@ public class ToolUtil {
 	 */
 	public static String getDate(long timestampString) {
 		Long timestamp = timestampString * 1000;
-		String date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(timestamp));
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timestamp));
 		return date;
 	}
 
@@ -84,7 +84,7 @@ public class ToolUtil {
 	 */
 	public static String getDateWithOut1000(long timestampString) {
 		Long timestamp = timestampString;
-		String date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(timestamp));
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timestamp));
 		return date;
 	}
 
@@ -220,7 +220,7 @@ public class ToolUtil {
 	 */
 	public static boolean verifiNickName(String nickName) {
 		boolean verfiStatus = false;
-		String check = "^[_A-za-z0-9|\u4e00-\u9fa5]+$";
+		String check = "^[_A-Za-z0-9\u4e00-\u9fa5]+$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(nickName);
 		matcher.matches();

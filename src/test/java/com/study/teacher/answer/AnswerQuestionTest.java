@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,8 +44,11 @@ import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
@@ -267,6 +273,39 @@ public class AnswerQuestionTest extends AppTestCase {
 		Bitmap sent = BitmapFactory.decodeByteArray(stored, 0, stored.length);
 		assertEquals(40, sent.getWidth());
 		assertEquals(30, sent.getHeight());
+	}
+
+	/** Presses or releases the hold-to-record button. */
+	private static void record(Activity answer, int action) {
+		answer.findViewById(R.id.record_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	@Test
+	public void voiceNoteNeedsAnSdCardAndStopsWithTheScreen() {
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""));
+		AnswerQuestionActivity answer = grab(1);
+		// No SD card: the take fails at once and leaves no recording dialog open.
+		record(answer, MotionEvent.ACTION_DOWN);
+		assertEquals("录音失败", toast());
+		Dialog none = ShadowDialog.getLatestDialog();
+		assertTrue(none == null || !none.isShowing());
+		record(answer, MotionEvent.ACTION_UP);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<AnswerQuestionActivity> screen = Robolectric.buildActivity(AnswerQuestionActivity.class, answer.getIntent()).setup();
+		record(screen.get(), MotionEvent.ACTION_DOWN);
+		Dialog recording = ShadowDialog.getLatestDialog();
+		// The dialog counts down from 60 s: past 1 s recorded, it shows 58s.
+		waitFor(() -> "58s".equals(text(recording.findViewById(R.id.time_left_tv), R.id.time_left_tv)));
+		record(screen.get(), MotionEvent.ACTION_UP);
+		assertFalse(recording.isShowing());
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.play_voice_container).getVisibility());
+
+		// A take still running when the screen ends stops with it.
+		record(screen.get(), MotionEvent.ACTION_DOWN);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class MessageTest extends AppTestCase {
 	}
 
 	private static String withdrawalText() {
-		return "您在" + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(1400000000000L)) + "提现100.0元成功";
+		return "您在" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1400000000000L)) + "提现100.0元成功";
 	}
 
 	@Test

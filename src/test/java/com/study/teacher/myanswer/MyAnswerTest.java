@@ -33,7 +33,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import replacement.ReplacementServer;
 
@@ -157,7 +159,7 @@ public class MyAnswerTest extends AppTestCase {
 	public void otherTeachersAnswerFromTheGrabScreenShowsItsTextAndRating() {
 		seedQuestions("""
 				[{"id":1,"title":"1+1=?","answers":[{"teacherId":2,"title":"等于3","status":"REFUND",
-				  "appraisal":{"score":10,"content":"答错了"}}]}]""");
+				  "soundUrl":"https://cdn.example/answer.amr","soundTime":5,"appraisal":{"score":10,"content":"答错了"}}]}]""");
 		ResponderActivity responder = openQuestion(1);
 		responder.findViewById(R.id.other_answer_btn).performClick();
 		((View) find(responder, "等于3").getParent()).performClick();
@@ -169,6 +171,10 @@ public class MyAnswerTest extends AppTestCase {
 		assertNotNull(find(detail, "李老师"));
 		assertNotNull(find(detail, "很不满意"));
 		assertNotNull(find(detail, "小明:答错了"));
+		// A voice answer served over https is buffered first, with the progress bar shown.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.example/answer.amr"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		detail.findViewById(R.id.play_answer_voice_container).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.sound_progressbar).getVisibility());
 		detail.findViewById(R.id.question_user_ll).performClick();
 		Intent student = nextStarted();
 		assertEquals(OtherStudentMainActivity.class.getName(), student.getComponent().getClassName());
