@@ -39,7 +39,7 @@ public class StudentApi extends BaseApi {
 
     public static void login(AndQuery aq, ResultCallback callback, String email, String password, String deviceid) {
         ChainMap params = ChainMap.create("email", email)
-                .put("password", password)
+                .put("password", MD5.getMD5(password.getBytes()))
                 .put("deviceid", deviceid);
         aq.ajaxJson(url("/login", params), callback);
     }

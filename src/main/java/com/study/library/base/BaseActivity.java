@@ -71,14 +71,14 @@ public class BaseActivity extends AndActivity {
 	@Override
 	public void startActivity(Intent intent) {
 		// 目标Activity已在栈中时，清除其上方的Activity
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		super.startActivity(intent);
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
 		// 目标Activity已在栈中时，清除其上方的Activity
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		super.startActivityForResult(intent, requestCode);
 	}
 

@@ -18,6 +18,7 @@ public class GradeAndSubjectDialog extends ViewDialog implements GradeSubjectVie
 
 	public GradeAndSubjectDialog(Context context) {
 		super(context);
+		init(context, null, false);
 	}
 
 	public GradeAndSubjectDialog(Context context, String stitle) {

@@ -64,7 +64,7 @@ public abstract class BaseUploadImageFragment extends BaseFragment{
                     if (info != null && uploadBitmap != null) {
                         // The image is compressed at quality 70 into a temp file, because the
                         // upload API takes a File, not bytes.
-                        File file = File.createTempFile("temp", "png");
+                        final File file = File.createTempFile("temp", "png");
                         AQUtility.write(file, Images.Bitmap2BytesWithQuality(uploadBitmap, 70));
                         CommonApi.uploadFileToUpYun(aq, new ResultCallback() {
                             @Override
@@ -84,6 +84,8 @@ public abstract class BaseUploadImageFragment extends BaseFragment{
                             protected void onComplete(String status, JSONObject json) {
                                 isUploadImging = false;
                                 getProgressDialog().dismiss();
+                                // The temp file has been sent; it is not kept.
+                                file.delete();
                             }
 
                             @Override
@@ -100,6 +102,7 @@ public abstract class BaseUploadImageFragment extends BaseFragment{
                 } catch (Exception e) {
                     isUploadImging = false;
                     getProgressDialog().dismiss();
+                    showToastShort("上传失败，请重新提交");
                 }
 
             }

@@ -30,14 +30,14 @@ public class WebViewFragment extends AndFragment {
     private WebView mWebView;
 
     /**
-     * Recomputes the server-based URLs. TEACHER_WITHDRAWAL_INSTRUCTION_URL is not included and
-     * keeps its load-time value.
+     * Recomputes the server-based URLs.
      */
     public static void refreshUrl() {
         STUDENT_URL = "file:///android_asset/html/about_us.html";
         TEACHER_URL = "file:///android_asset/html/about_us.html";
 
         STUDENT_SHARE_INSTRUCTION_URL = BaseApi.getServerUrl() + "/static/mobile/student/share_instruction.html";
+        TEACHER_WITHDRAWAL_INSTRUCTION_URL = BaseApi.getServerUrl() + "/static/mobile/teacher/withdrawal_instruction.html";
     }
 
 

@@ -201,9 +201,10 @@ public class DrawScaleImageView extends GestureImageView {
 				int h1;
 				int w1;
 
-				// Fits the image by its longer side: portrait fills the view height, otherwise the
-				// width. E.g. a 600x800 image in a 480x640 view gives h1=640, w1=600*640/800=480.
-				if (bmWidth < bmHeight) {
+				// Fits the image inside the view: one taller than the view (by aspect) fills the
+				// view height, otherwise the width. E.g. a 600x800 image in a 480x640 view gives
+				// h1=640, w1=600*640/800=480.
+				if (bmWidth * pediocHeight < bmHeight * pediocWidth) {
 					h1 = getHeight();
 					w1 = bmWidth * h1 / bmHeight;
 				} else {
@@ -216,8 +217,8 @@ public class DrawScaleImageView extends GestureImageView {
 				canvas.setBitmap(mBitmap);
 				new Paint().setAntiAlias(true);
 
-				if (bmWidth < bmHeight) {
-					// Centres the image rect horizontally; the landscape branch centres it
+				if (bmWidth * pediocHeight < bmHeight * pediocWidth) {
+					// Centres the image rect horizontally; the other branch centres it
 					// vertically.
 					mRect.set((pediocWidth - w1) / 2, 0, (pediocWidth - w1) / 2 + w1, h1);
 				} else {

@@ -13,10 +13,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -93,6 +95,32 @@ public class HelpersTest extends AppTestCase {
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		assertNull(EditImageUtil.getInstance().getFilePath());
+
+		// A mark on a portrait photo a little less tall than the view: the photo fits the view's
+		// width, and the marked photo keeps its size.
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(100, 101, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		EditImageUtil.getInstance().setSaveFilePath(photo.getPath());
+		edit = start(ImageEditActivity.class);
+		View image = edit.findViewById(R.id.image);
+		assertTrue(image.getHeight() * 100 > image.getWidth() * 101);
+		edit.findViewById(R.id.draw_button).performClick();
+		image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
+		float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 20, y + 20, 0));
+		edit.findViewById(R.id.draw_ok).performClick();
+		save = find(edit, "保存");
+		while (!save.isClickable()) {
+			save = (View) save.getParent();
+		}
+		save.performClick();
+		waitFor(edit::isFinishing);
+		BitmapFactory.decodeFile(EditImageUtil.getInstance().getFilePath(), size);
+		assertEquals(100, size.outWidth);
+		assertEquals(101, size.outHeight);
 	}
 
 	@Test
@@ -179,10 +207,12 @@ public class HelpersTest extends AppTestCase {
 		assertEquals(5, list.getCount());
 		assertEquals(0, list.getCheckedItemPosition());
 		String[] answer = new String[2];
+		assertTrue(WebViewFragment.TEACHER_WITHDRAWAL_INSTRUCTION_URL.startsWith("http://prod-server.example/"));
 		try {
 			list.performItemClick(null, 1, 1);
 			assertTrue(env.isFinishing());
 			assertTrue(WebViewFragment.STUDENT_SHARE_INSTRUCTION_URL.startsWith("http://test-server.example/"));
+			assertTrue(WebViewFragment.TEACHER_WITHDRAWAL_INSTRUCTION_URL.startsWith("http://test-server.example/"));
 			TeacherApi.getTeacher(new AndQuery(RuntimeEnvironment.getApplication()), new ResultCallback() {
 				@Override
 				protected void onComplete(String url, JSONObject json) {
