@@ -124,7 +124,8 @@ public class ResponderFragment extends AndFragment implements View.OnClickListen
                     }
 
                     if (question.getAnswering() != null) {// 不是未被抢答的状态
-                        if (question.getAnswering().getTeacher().getId() == UserModelManage.getInstance().getTeacher()
+                        if (UserModelManage.getInstance().isLogin()
+                                && question.getAnswering().getTeacher().getId() == UserModelManage.getInstance().getTeacher()
                                 .getId()) {// 抢问的是当前老师
                             Intent intent = new Intent(getActivity(), AnswerQuestionActivity.class);
                             intent.putExtra("question", JSON.toJSONString(question));

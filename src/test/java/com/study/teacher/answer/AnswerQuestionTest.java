@@ -161,7 +161,10 @@ public class AnswerQuestionTest extends AppTestCase {
 
 	@Test
 	public void grabWhenLoggedOutOpensLogin() {
-		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""));
+		seedQuestions(q(1, "PRIMARY_SCHOOL", "MATHEMATICS", "小学数学", ""),
+				q(2, "PRIMARY_SCHOOL", "MATHEMATICS", "别人在答", ",\"answering\":{\"teacherId\":2}"));
+		// Logged out, a question another teacher is answering shows as taken.
+		assertEquals("问题被别人抢答了，换道题目吧", ((Button) openQuestion(2).findViewById(R.id.accept_btn)).getText().toString());
 		ResponderActivity responder = openQuestion(1);
 		responder.findViewById(R.id.accept_btn).performClick();
 		assertEquals("请先登录/注册后回答问题:)", toast());
