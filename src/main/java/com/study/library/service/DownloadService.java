@@ -61,8 +61,6 @@ public class DownloadService extends Service {
 
     private NotificationManager mNotificationManager;
 
-    private boolean showInNotification = true;
-
     private Handler mHandler;
 
     private List<DownloadTask> mDownloadTaskList = new CopyOnWriteArrayList<DownloadService.DownloadTask>();
@@ -120,7 +118,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            showInNotification = intent.getBooleanExtra(SHOWINNOTIFICATION, true);
+            boolean showInNotification = intent.getBooleanExtra(SHOWINNOTIFICATION, true);
             String keepDownResultKey = intent.getStringExtra(SHALLKEEPKEY);
             DownloadTask dt = null;
             if (intent.hasExtra(APPAD)) {
