@@ -31,7 +31,6 @@ import com.study.library.tools.ToolUtil;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.ui.imagehandle.ImageEditActivity;
 import com.study.teacher.ui.personalcenter.OtherStudentMainActivity;
-import com.pelbeza.commons.androidquery.AndQuery;
 import com.pelbeza.commons.tools.BitmapUtil;
 
 
@@ -93,37 +92,37 @@ public class AnswerQuestionFragment extends BaseSoundFragment implements View.On
     private void initQuestion() {
         Student student = question.getStudent();
         if (student != null) {
-            ((AndQuery) aq.id(R.id.avatar_iv)).image(student.getAvatar(), true, true);
-            ((AndQuery) aq.id(R.id.name_tv)).text(student.getName());
+            aq.id(R.id.avatar_iv).image(student.getAvatar(), true, true);
+            aq.id(R.id.name_tv).text(student.getName());
         }
-        ((AndQuery) aq.id(R.id.gold_tv)).text("悬赏" + question.getGold() + "学币");
-        ((AndQuery) aq.id(R.id.grade_subject_tv)).text(aq.getResources().getText(question.getGrade().getNameRes())
+        aq.id(R.id.gold_tv).text("悬赏" + question.getGold() + "学币");
+        aq.id(R.id.grade_subject_tv).text(aq.getResources().getText(question.getGrade().getNameRes())
                 + " " + aq.getResources().getText(question.getSubject().getNameRes()));
 
         if (TextUtils.isEmpty(question.getPicUrl())) {
-            ((AndQuery) aq.id(R.id.photo_tv)).gone();
+            aq.id(R.id.photo_tv).gone();
         } else {
-            ((AndQuery) aq.id(R.id.photo_tv)).visible();
+            aq.id(R.id.photo_tv).visible();
             Bitmap preset = aq.getCachedImage(R.drawable.background);
-            ((AndQuery) aq.id(R.id.photo_tv)).image(question.getPicUrl(), true, true, 300,
+            aq.id(R.id.photo_tv).image(question.getPicUrl(), true, true, 300,
                     R.drawable.load_image_fail, preset, 0);
         }
 
         if (!TextUtils.isEmpty(question.getTitle())) {
-            ((AndQuery) aq.id(R.id.desc_tv)).visible();
-            ((AndQuery) aq.id(R.id.desc_tv)).text(question.getTitle());
+            aq.id(R.id.desc_tv).visible();
+            aq.id(R.id.desc_tv).text(question.getTitle());
         } else {
-            ((AndQuery) aq.id(R.id.desc_tv)).gone();
+            aq.id(R.id.desc_tv).gone();
         }
     }
 
     private void initListener() {
-        ((AndQuery) aq.id(R.id.question_user_ll)).clicked(this);
-        ((AndQuery) aq.id(R.id.photo_tv)).clicked(this);
-        ((AndQuery) aq.id(R.id.answer_photo_iv)).clicked(this);
-        ((AndQuery) aq.id(R.id.photo_btn)).clicked(this);
-        ((AndQuery) aq.id(R.id.play_voice_container)).clicked(this);
-        ((AndQuery) aq.id(R.id.commit_btn)).clicked(this);
+        aq.id(R.id.question_user_ll).clicked(this);
+        aq.id(R.id.photo_tv).clicked(this);
+        aq.id(R.id.answer_photo_iv).clicked(this);
+        aq.id(R.id.photo_btn).clicked(this);
+        aq.id(R.id.play_voice_container).clicked(this);
+        aq.id(R.id.commit_btn).clicked(this);
         // Press and hold to record; releasing the button ends the take.
         aq.id(R.id.record_btn).getView().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -148,7 +147,7 @@ public class AnswerQuestionFragment extends BaseSoundFragment implements View.On
         countDownTimer = new CountDownTimer(remainTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                ((AndQuery) aq.id(R.id.remain_time_tv)).text("剩余答题时间：" + TimeConversion.TimeMinAndSec(millisUntilFinished));
+                aq.id(R.id.remain_time_tv).text("剩余答题时间：" + TimeConversion.TimeMinAndSec(millisUntilFinished));
             }
 
             @Override
@@ -214,10 +213,10 @@ public class AnswerQuestionFragment extends BaseSoundFragment implements View.On
             String path = EditImageUtil.getInstance().getFilePath();
             if (TextUtils.isEmpty(path)) {
                 uploadBitmap = null;
-                ((AndQuery) aq.id(R.id.answer_photo_iv)).gone();
+                aq.id(R.id.answer_photo_iv).gone();
             } else {
                 uploadBitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight, path);
-                ((AndQuery) aq.id(R.id.answer_photo_iv)).visible();
+                aq.id(R.id.answer_photo_iv).visible();
                 aq.id(R.id.answer_photo_iv).getImageView().setImageBitmap(uploadBitmap);
             }
         }
@@ -254,8 +253,8 @@ public class AnswerQuestionFragment extends BaseSoundFragment implements View.On
             // A new take replaces the old one, so it has to be uploaded again.
             soundUrl = null;
             soundTime = (int) Math.round(audioRecorder.getRecordTime());
-            ((AndQuery) aq.id(R.id.play_voice_container)).visible();
-            ((AndQuery) aq.id(R.id.play_voice_tv)).text(soundTime + "\"");
+            aq.id(R.id.play_voice_container).visible();
+            aq.id(R.id.play_voice_tv).text(soundTime + "\"");
             LocalMediaPlayer.stopAnimation(aq.id(R.id.play_voice).getImageView());
         }
     }
@@ -263,7 +262,7 @@ public class AnswerQuestionFragment extends BaseSoundFragment implements View.On
     private void clearVoice() {
         soundUrl = null;
         soundTime = 0;
-        ((AndQuery) aq.id(R.id.play_voice_container)).gone();
+        aq.id(R.id.play_voice_container).gone();
     }
 
     /**

@@ -32,7 +32,6 @@ import com.study.library.tools.TimeConversion;
 import com.study.library.tools.ToolUtil;
 import com.study.teacher.ui.personalcenter.OtherStudentMainActivity;
 import com.study.teacher.ui.personalcenter.OtherTeacherMainActivity;
-import com.pelbeza.commons.androidquery.AndQuery;
 
 import java.util.List;
 import java.util.Random;
@@ -60,8 +59,8 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		((AndQuery) aq.id(R.id.answter_ll)).visibility(View.GONE);
-		((AndQuery) aq.id(R.id.fav_btn)).invisible();
+		aq.id(R.id.answter_ll).visibility(View.GONE);
+		aq.id(R.id.fav_btn).invisible();
 
 		Intent intent = getActivity().getIntent();
 		if (intent.hasExtra("question")) {
@@ -144,28 +143,28 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 		if (question != null) {
 			mStudent = question.getStudent();
 			if (mStudent != null) {
-				((AndQuery) aq.id(R.id.avatar_iv)).image(mStudent.getSmallAvatar(), true, true);
-				((AndQuery) aq.id(R.id.name_tv)).text(mStudent.getName());
-				((AndQuery) aq.id(R.id.grade_subject_tv)).text(aq.getResources().getText(question.getGrade().getNameRes())
+				aq.id(R.id.avatar_iv).image(mStudent.getSmallAvatar(), true, true);
+				aq.id(R.id.name_tv).text(mStudent.getName());
+				aq.id(R.id.grade_subject_tv).text(aq.getResources().getText(question.getGrade().getNameRes())
 								+ " "
 								+ aq.getResources().getText(question.getSubject()
 										.getNameRes()));
 			}
-			((AndQuery) aq.id(R.id.photo_tv)).image(question.getPicUrl());
+			aq.id(R.id.photo_tv).image(question.getPicUrl());
 			
 			if (!TextUtils.isEmpty(question.getTitle())) {
-				((AndQuery) aq.id(R.id.desc_tv)).visibility(View.VISIBLE);
-				((AndQuery) aq.id(R.id.desc_tv)).text(question.getTitle());
+				aq.id(R.id.desc_tv).visibility(View.VISIBLE);
+				aq.id(R.id.desc_tv).text(question.getTitle());
 			} else {
-				((AndQuery) aq.id(R.id.desc_tv)).visibility(View.GONE);
+				aq.id(R.id.desc_tv).visibility(View.GONE);
 			}
 			
 			
-			((AndQuery) aq.id(R.id.gold_tv)).text(question.getGold()+"学币");
+			aq.id(R.id.gold_tv).text(question.getGold()+"学币");
 			
 			
 			if (!question.getStatus().equals(QuestionStatus.ANSWERING)) {
-				((AndQuery) aq.id(R.id.question_state_tv)).text(question.getStatus().getAlertRes());
+				aq.id(R.id.question_state_tv).text(question.getStatus().getAlertRes());
 			}
 			
 			
@@ -180,72 +179,72 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 		initAsk(question);
 
 		if (answer != null) {
-			((AndQuery) aq.id(R.id.answter_ll)).visibility(View.VISIBLE);
+			aq.id(R.id.answter_ll).visibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(answer.getSoundUrl())) {
-				((AndQuery) aq.id(R.id.play_answer_voice_container)).visibility(View.VISIBLE);
-				((AndQuery) aq.id(R.id.play_answer_voice_container)).clicked(this);
-				((AndQuery) aq.id(R.id.play_answer_voice_tv)).text(answer.getSoundTime() + "\"");
+				aq.id(R.id.play_answer_voice_container).visibility(View.VISIBLE);
+				aq.id(R.id.play_answer_voice_container).clicked(this);
+				aq.id(R.id.play_answer_voice_tv).text(answer.getSoundTime() + "\"");
 				aq.id(R.id.play_answer_voice_tv).getView().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						AnimationDrawable rocketAnimation = (AnimationDrawable) ((AndQuery) aq
-								.id(R.id.play_answer_voice)).getImageView().getDrawable();
+						AnimationDrawable rocketAnimation = (AnimationDrawable) aq
+								.id(R.id.play_answer_voice).getImageView().getDrawable();
 						rocketAnimation.setOneShot(true);
 						rocketAnimation.selectDrawable(2);
 						rocketAnimation.stop();
 					}
 				}, 100);
 			} else {
-				((AndQuery) aq.id(R.id.play_answer_voice_container)).visibility(View.GONE);
+				aq.id(R.id.play_answer_voice_container).visibility(View.GONE);
 			}
 
 			// 追答,追问
 			initAdditionalComments(answer);
 			
-			((AndQuery) aq.id(R.id.answter_ll)).visibility(View.VISIBLE);
+			aq.id(R.id.answter_ll).visibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(answer.getTitle())) {
-				((AndQuery) aq.id(R.id.answer_desc_tv)).visibility(View.VISIBLE);
-				((AndQuery) aq.id(R.id.answer_desc_tv)).text(answer.getTitle());
+				aq.id(R.id.answer_desc_tv).visibility(View.VISIBLE);
+				aq.id(R.id.answer_desc_tv).text(answer.getTitle());
 			} else {
-				((AndQuery) aq.id(R.id.answer_desc_tv)).visibility(View.GONE);
+				aq.id(R.id.answer_desc_tv).visibility(View.GONE);
 			}
 			if (answer.getCreatedTime() > 0) {
-				((AndQuery) aq.id(R.id.add_time_tv)).text(TimeConversion.TimeToAdditionalComment(answer.getCreatedTime()));
+				aq.id(R.id.add_time_tv).text(TimeConversion.TimeToAdditionalComment(answer.getCreatedTime()));
 			} else {
-				((AndQuery) aq.id(R.id.add_time_tv)).visibility(View.GONE);
+				aq.id(R.id.add_time_tv).visibility(View.GONE);
 			}
 
 			if (!TextUtils.isEmpty(answer.getPicUrl())) {
-				((AndQuery) aq.id(R.id.answer_photo_iv)).visibility(View.VISIBLE);
-				((AndQuery) aq.id(R.id.answer_photo_iv)).image(answer.getPicUrl(), true, true);
+				aq.id(R.id.answer_photo_iv).visibility(View.VISIBLE);
+				aq.id(R.id.answer_photo_iv).image(answer.getPicUrl(), true, true);
 			} else {
-				((AndQuery) aq.id(R.id.answer_photo_iv)).visibility(View.GONE);
+				aq.id(R.id.answer_photo_iv).visibility(View.GONE);
 			}
 			if (mTeacher != null) {
 				if (!TextUtils.isEmpty(mTeacher.getAvatar())) {
-					((AndQuery) aq.id(R.id.answer_avatar_iv)).image(mTeacher.getSmallAvatar(), true, true);
+					aq.id(R.id.answer_avatar_iv).image(mTeacher.getSmallAvatar(), true, true);
 				} else {
-					((AndQuery) aq.id(R.id.answer_avatar_iv)).image(aq.getCachedImage(R.drawable.head_bg));
+					aq.id(R.id.answer_avatar_iv).image(aq.getCachedImage(R.drawable.head_bg));
 				}
 				if (!TextUtils.isEmpty(mTeacher.getName())) {
-					((AndQuery) aq.id(R.id.answer_name_tv)).text(mTeacher.getName());
+					aq.id(R.id.answer_name_tv).text(mTeacher.getName());
 				}
 				if (!TextUtils.isEmpty(mTeacher.getIdentityDesc())) {
-					((AndQuery) aq.id(R.id.answer_infor_tv)).text(mTeacher.getIdentityDesc());
+					aq.id(R.id.answer_infor_tv).text(mTeacher.getIdentityDesc());
 				}
 				if (mTeacher.isCertificate()) {
-					((AndQuery) aq.id(R.id.certificate_tag_img)).visible();
-					((AndQuery) aq.id(R.id.certificate_tag_img)).text(mTeacher.getIdentityString());
+					aq.id(R.id.certificate_tag_img).visible();
+					aq.id(R.id.certificate_tag_img).text(mTeacher.getIdentityString());
 				} else {
-					((AndQuery) aq.id(R.id.certificate_tag_img)).gone();
+					aq.id(R.id.certificate_tag_img).gone();
 				}
 
 			}
 
 			// 耗时
 			if (questionFull.getAnswer().getCreatedTime() > 0) {
-				((AndQuery) aq.id(R.id.cost_time_tv)).text("耗时"+TimeConversion.TimeToNow((long) (questionFull.getAnswer().getCreatedTime() - questionFull.getCreatedTime())));
+				aq.id(R.id.cost_time_tv).text("耗时"+TimeConversion.TimeToNow((long) (questionFull.getAnswer().getCreatedTime() - questionFull.getCreatedTime())));
 				
 			}
 		}
@@ -337,7 +336,7 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 				 if (mStudent != null) {
 					if (mStudent != null) {
 						ImageView img = (ImageView) additionalCommentItem.findViewById(R.id.additional_avatar_iv);
-						((AndQuery) aq.id(img)).image(mStudent.getSmallAvatar(), true, true);
+						aq.id(img).image(mStudent.getSmallAvatar(), true, true);
 						((TextView) additionalCommentItem.findViewById(R.id.additional_user_name_tv)).setText(mStudent.getName() + "");
 					}
 				}
@@ -345,7 +344,7 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 				((TextView)additionalCommentItem.findViewById(R.id.additional_title_tv)).setText("追答：");
 				if (mTeacher != null) {
 					ImageView img = (ImageView) additionalCommentItem.findViewById(R.id.additional_avatar_iv);
-					((AndQuery) aq.id(img)).image(mTeacher.getSmallAvatar(), true, true);
+					aq.id(img).image(mTeacher.getSmallAvatar(), true, true);
 					((TextView) additionalCommentItem.findViewById(R.id.additional_user_name_tv)).setText(mTeacher.getName() + "");
 				}
 			}
@@ -364,7 +363,7 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 
 			ImageView img = (ImageView) additionalCommentItem.findViewById(R.id.answer_photo_iv);
 			if (!TextUtils.isEmpty(additionalComment.getPicUrl())) {
-				((AndQuery) aq.id(img)).image(additionalComment.getPicUrl(), true, true);
+				aq.id(img).image(additionalComment.getPicUrl(), true, true);
 				img.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -375,7 +374,7 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 					}
 				});
 			} else {
-				((AndQuery) aq.id(img)).gone();
+				aq.id(img).gone();
 			}
 
 			((LinearLayout) aq.id(R.id.answter_ll).getView()).addView(additionalCommentItem);

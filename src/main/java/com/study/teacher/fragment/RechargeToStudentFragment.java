@@ -9,7 +9,6 @@ import com.study.library.api.TeacherApi;
 import com.study.library.api.base.ResultCallback;
 import com.study.library.tools.ToolUtil;
 import com.study.teacher.modelmanage.UserModelManage;
-import com.pelbeza.commons.androidquery.AndQuery;
 import com.pelbeza.commons.base.AndFragment;
 
 import org.json.JSONObject;
@@ -24,14 +23,14 @@ public class RechargeToStudentFragment extends AndFragment implements View.OnCli
 	@Override
 	public void onViewCreated(final View view, Bundle savedInstanceState) {
 		StudentId = getActivity().getIntent().getIntExtra("studentId", 0);
-		((AndQuery) aq.id(R.id.left_gold_tv)).text(UserModelManage.getInstance().getTeacher().getGold() + "学币");
+		aq.id(R.id.left_gold_tv).text(UserModelManage.getInstance().getTeacher().getGold() + "学币");
 		((EditText) view.findViewById(R.id.gold_et)).setText(UserModelManage.getInstance().getTeacher().getGold() + "");
 
 		if (StudentId != 0) {
 			((EditText) view.findViewById(R.id.student_id_et)).setText(StudentId + "");
 		}
 
-		((AndQuery) aq.id(R.id.confirm_btn)).clicked(this);
+		aq.id(R.id.confirm_btn).clicked(this);
 	}
 
 	@Override

@@ -35,7 +35,6 @@ import com.study.teacher.ui.AnswerQuestionActivity;
 import com.study.teacher.ui.LoginActivity;
 import com.study.teacher.ui.QuestionDetailActivity;
 import com.study.teacher.ui.personalcenter.OtherStudentMainActivity;
-import com.pelbeza.commons.androidquery.AndQuery;
 import com.pelbeza.commons.base.AndFragment;
 import com.pelbeza.commons.tools.Util;
 
@@ -88,34 +87,34 @@ public class ResponderFragment extends AndFragment implements View.OnClickListen
                 question = dataAsBean(json, Question.class);
                 if (question != null) {
                     if (question.getTeacherId() > 0) {
-                        ((AndQuery) aq.id(R.id.reject_btn)).visible();
+                        aq.id(R.id.reject_btn).visible();
                     }
                     otherAnswers = question.getOtherAnswers();
                     acceptBtn.setClickable(true);
                     Student student = question.getStudent();
                     if (student != null) {
-                        ((AndQuery) aq.id(R.id.avatar_iv)).image(student.getAvatar(), true, true);
-                        ((AndQuery) aq.id(R.id.name_tv)).text(student.getName());
-                        ((AndQuery) aq.id(R.id.gold_tv)).text("悬赏" + question.getGold() + "学币");
-                        ((AndQuery) aq.id(R.id.grade_subject_tv)).text(aq.getResources().getText(question.getGrade()
+                        aq.id(R.id.avatar_iv).image(student.getAvatar(), true, true);
+                        aq.id(R.id.name_tv).text(student.getName());
+                        aq.id(R.id.gold_tv).text("悬赏" + question.getGold() + "学币");
+                        aq.id(R.id.grade_subject_tv).text(aq.getResources().getText(question.getGrade()
                                 .getNameRes())
                                 + " " + aq.getResources().getText(question.getSubject().getNameRes()));
                     }
 
                     if (TextUtils.isEmpty(question.getPicUrl())) {
-                        ((AndQuery) aq.id(R.id.photo_tv)).getView().setVisibility(View.GONE);
+                        aq.id(R.id.photo_tv).getView().setVisibility(View.GONE);
                     } else {
-                        ((AndQuery) aq.id(R.id.photo_tv)).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.photo_tv).getView().setVisibility(View.VISIBLE);
                         Bitmap preset = aq.getCachedImage(R.drawable.background);
-                        ((AndQuery) aq.id(R.id.photo_tv)).image(question.getPicUrl(), true, true, 300,
+                        aq.id(R.id.photo_tv).image(question.getPicUrl(), true, true, 300,
                                 R.drawable.load_image_fail, preset, 0);
                     }
 
                     if (!TextUtils.isEmpty(question.getTitle())) {
-                        ((AndQuery) aq.id(R.id.desc_tv)).visibility(View.VISIBLE);
-                        ((AndQuery) aq.id(R.id.desc_tv)).text(question.getTitle());
+                        aq.id(R.id.desc_tv).visibility(View.VISIBLE);
+                        aq.id(R.id.desc_tv).text(question.getTitle());
                     } else {
-                        ((AndQuery) aq.id(R.id.desc_tv)).visibility(View.GONE);
+                        aq.id(R.id.desc_tv).visibility(View.GONE);
                     }
 
                     if (question.getAnswer() != null) {// 不是未被抢答的状态
@@ -160,7 +159,7 @@ public class ResponderFragment extends AndFragment implements View.OnClickListen
     private void initListener() {
         aq.id(R.id.photo_tv).getView().setOnClickListener(this);
         aq.id(R.id.question_user_ll).getView().setOnClickListener(this);
-        ((AndQuery) aq.id(R.id.reject_btn)).clicked(this);
+        aq.id(R.id.reject_btn).clicked(this);
     }
 
     public void onClick(View v) {
@@ -366,7 +365,7 @@ public class ResponderFragment extends AndFragment implements View.OnClickListen
         Teacher teacher = answer.getTeacher();
         if (teacher != null) {
             ImageView img = ((ImageView) otherAnswterItem.findViewById(R.id.other_answter_avatar_iv));
-            ((AndQuery) aq.id(img)).image(teacher.getAvatar(), true, true);
+            aq.id(img).image(teacher.getAvatar(), true, true);
             ((TextView) otherAnswterItem.findViewById(R.id.other_answter_user_name_tv)).setText("" + teacher.getName());
             if (answer.getCreatedTime() > 0) {
                 ((TextView) otherAnswterItem.findViewById(R.id.add_time_tv)).setText(TimeConversion
@@ -379,7 +378,7 @@ public class ResponderFragment extends AndFragment implements View.OnClickListen
             }
             ImageView answerImg = (ImageView) otherAnswterItem.findViewById(R.id.answer_photo_iv);
             if (!TextUtils.isEmpty(answer.getPicUrl())) {
-                ((AndQuery) aq.id(answerImg)).image(answer.getPicUrl(), true, true);
+                aq.id(answerImg).image(answer.getPicUrl(), true, true);
                 answerImg.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
@@ -391,7 +390,7 @@ public class ResponderFragment extends AndFragment implements View.OnClickListen
                     }
                 });
             } else {
-                ((AndQuery) aq.id(answerImg)).gone();
+                aq.id(answerImg).gone();
             }
             parent.addView(otherAnswterItem);
             otherAnswterItem.setOnClickListener(new View.OnClickListener() {

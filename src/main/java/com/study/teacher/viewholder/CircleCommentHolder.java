@@ -56,36 +56,36 @@ public class CircleCommentHolder extends AndAdapter.ViewHolder<CircleComment> {
 			};
 		}
 
-		((AndQuery) aq.id(R.id.user_name_tv)).text(item.getName());
+		aq.id(R.id.user_name_tv).text(item.getName());
 		if (item.getStudent() != null) {
-			((AndQuery) aq.id(R.id.avatar_iv)).image(item.getStudent().getSmallAvatar(), true, true);
-			((AndQuery) aq.id(R.id.level_tv)).visible();
-			((AndQuery) aq.id(R.id.level_tv)).text(item.getStudent().getLevelName(aq.getContext()) + " Lv" + item.getStudent().getLevel());
+			aq.id(R.id.avatar_iv).image(item.getStudent().getSmallAvatar(), true, true);
+			aq.id(R.id.level_tv).visible();
+			aq.id(R.id.level_tv).text(item.getStudent().getLevelName(aq.getContext()) + " Lv" + item.getStudent().getLevel());
 		} else {
 			if (item.getTeacher() != null) {
-				((AndQuery) aq.id(R.id.avatar_iv)).image(item.getTeacher().getSmallAvatar(), true, true);
+				aq.id(R.id.avatar_iv).image(item.getTeacher().getSmallAvatar(), true, true);
 			}
-			((AndQuery) aq.id(R.id.level_tv)).gone();
+			aq.id(R.id.level_tv).gone();
 		}
-		((AndQuery) aq.id(R.id.floor_tv)).text(item.getFloor() + "楼");
+		aq.id(R.id.floor_tv).text(item.getFloor() + "楼");
 		if (item.getIsHost()) {
-			((AndQuery) aq.id(R.id.host_tv)).visible();
+			aq.id(R.id.host_tv).visible();
 		} else {
-			((AndQuery) aq.id(R.id.host_tv)).gone();
+			aq.id(R.id.host_tv).gone();
 		}
-		((AndQuery) aq.id(R.id.time_tv)).text(TimeConversion.TimeToNowListShow(item.getCreatedTime()));
+		aq.id(R.id.time_tv).text(TimeConversion.TimeToNowListShow(item.getCreatedTime()));
 
 		if (TextUtils.isEmpty(item.getTitle())) {
-			((AndQuery) aq.id(R.id.comment_tv)).gone();
+			aq.id(R.id.comment_tv).gone();
 		} else {
-			((AndQuery) aq.id(R.id.comment_tv)).visible();
-			((AndQuery) aq.id(R.id.comment_tv)).text(Html.fromHtml(item.getTitle(), imageGetter, null));
+			aq.id(R.id.comment_tv).visible();
+			aq.id(R.id.comment_tv).text(Html.fromHtml(item.getTitle(), imageGetter, null));
 		}
 		if (!TextUtils.isEmpty(item.getSmallPicUrl())) {
-			((AndQuery) aq.id(R.id.photo_iv)).visible();
-			((AndQuery) aq.id(R.id.photo_iv)).image(item.getSmallPicUrl(), true, true);
+			aq.id(R.id.photo_iv).visible();
+			aq.id(R.id.photo_iv).image(item.getSmallPicUrl(), true, true);
 		} else {
-			((AndQuery) aq.id(R.id.photo_iv)).gone();
+			aq.id(R.id.photo_iv).gone();
 		}
 	}
 

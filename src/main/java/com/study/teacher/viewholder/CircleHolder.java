@@ -25,25 +25,25 @@ public class CircleHolder extends AndAdapter.ViewHolder<Post> {
 	@Override
 	public void update(Post item, AndQuery aq) {
 		
-		((AndQuery)aq.id(R.id.user_name_tv)).text(item.getStudent().getName());
-		((AndQuery)aq.id(R.id.avatar_iv)).image(item.getStudent().getAvatar(), true, true);
-		((AndQuery)aq.id(R.id.level_tv)).text(item.getStudent().getLevelName(aq.getContext())+ " Lv"+item.getStudent().getLevel());
+		aq.id(R.id.user_name_tv).text(item.getStudent().getName());
+		aq.id(R.id.avatar_iv).image(item.getStudent().getAvatar(), true, true);
+		aq.id(R.id.level_tv).text(item.getStudent().getLevelName(aq.getContext())+ " Lv"+item.getStudent().getLevel());
 		// An empty or null title hides the view rather than showing blank space.
 		if (TextUtils.isEmpty(item.getTitle())) {
-			((AndQuery)aq.id(R.id.title)).gone();
+			aq.id(R.id.title).gone();
 		}else {
-			((AndQuery)aq.id(R.id.title)).visible();
-			((AndQuery)aq.id(R.id.title)).text(item.getTitle());
+			aq.id(R.id.title).visible();
+			aq.id(R.id.title).text(item.getTitle());
 		}
 		if (!TextUtils.isEmpty(item.getSmallPicUrl())) {
-			((AndQuery)aq.id(R.id.photo_iv)).visible();
-			((AndQuery)aq.id(R.id.photo_iv)).image(item.getSmallPicUrl(), true, true);
+			aq.id(R.id.photo_iv).visible();
+			aq.id(R.id.photo_iv).image(item.getSmallPicUrl(), true, true);
 		}else {
-			((AndQuery)aq.id(R.id.photo_iv)).gone();
+			aq.id(R.id.photo_iv).gone();
 		}
-		((AndQuery)aq.id(R.id.time_tv)).text(TimeConversion.TimeToNowListShow(item.getCreatedTime()));
-		((AndQuery)aq.id(R.id.praise_tv)).text(""+item.getTotalZans());
-		((AndQuery)aq.id(R.id.comments_tv)).text(""+item.getTotalComments());
+		aq.id(R.id.time_tv).text(TimeConversion.TimeToNowListShow(item.getCreatedTime()));
+		aq.id(R.id.praise_tv).text(""+item.getTotalZans());
+		aq.id(R.id.comments_tv).text(""+item.getTotalComments());
 		// Both branches set the left drawable; dropping the else would leave a pressed icon on
 		// rows recycled from liked posts.
 		if (item.getIsZan()) {
@@ -59,9 +59,9 @@ public class CircleHolder extends AndAdapter.ViewHolder<Post> {
 			aq.id(R.id.stick_tv).getTextView().setTextSize(2,14);
 			aq.id(R.id.stick_tv).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_type_hot_pressed, 0, 0, 0);
 			aq.id(R.id.stick_tv).getTextView().setTextColor(aq.getResources().getColor(R.color.tv_dark));
-			((AndQuery)aq.id(R.id.stick_tv)).visible();
+			aq.id(R.id.stick_tv).visible();
 		}else {
-			((AndQuery)aq.id(R.id.stick_tv)).gone();
+			aq.id(R.id.stick_tv).gone();
 		}
 	}
 

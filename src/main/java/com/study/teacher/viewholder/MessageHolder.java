@@ -54,12 +54,12 @@ public class MessageHolder extends AndAdapter.ViewHolder<Message> {
 		// The string built here always holds at least "null" or a number, so this check never
 		// skips.
 		if (!TextUtils.isEmpty("" + item.getCreatedTime())) {
-			((AndQuery) aq.id(R.id.time_tv)).text(TimeConversion
+			aq.id(R.id.time_tv).text(TimeConversion
 					.TimeToNowListShow(item.getCreatedTime()));
 		}
-		((AndQuery) aq.id(R.id.title_tv)).text(item.getTitle() == null ? "" : item.getTitle());
+		aq.id(R.id.title_tv).text(item.getTitle() == null ? "" : item.getTitle());
 
-		((AndQuery) aq.id(R.id.message_dot)).gone();
+		aq.id(R.id.message_dot).gone();
 		messageDeal(item, aq);
 
 	}
@@ -69,10 +69,10 @@ public class MessageHolder extends AndAdapter.ViewHolder<Message> {
 			switch (message.getType()) {
 			case STUDENT_POST_COMMENT:
 				if (message != null) {
-					((AndQuery) aq.id(R.id.title_tv)).text("你的帖子有人回复啦~~");
+					aq.id(R.id.title_tv).text("你的帖子有人回复啦~~");
 					Spanned span = Html.fromHtml(message.getTitle(), imageGetter,
 							null);
-					((AndQuery) aq.id(R.id.message_tv)).text(span);
+					aq.id(R.id.message_tv).text(span);
 				}
 				break;
 			default:

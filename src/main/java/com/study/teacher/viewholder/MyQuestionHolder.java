@@ -28,35 +28,35 @@ public class MyQuestionHolder extends AndAdapter.ViewHolder<Question> {
 		
 		// Concatenation makes this string never empty, so the time is always set.
 		if (!TextUtils.isEmpty(""+item.getCreatedTime())) {
-			((AndQuery)aq.id(R.id.question_time_tv)).text(TimeConversion.TimeToNowListShow(item.getCreatedTime()));
+			aq.id(R.id.question_time_tv).text(TimeConversion.TimeToNowListShow(item.getCreatedTime()));
 		}
 		
 		if (!TextUtils.isEmpty(item.getTitle())) {
-			((AndQuery)aq.id(R.id.desc_tv)).visibility(View.VISIBLE);
-			((AndQuery)aq.id(R.id.desc_tv)).text(item.getTitle());
+			aq.id(R.id.desc_tv).visibility(View.VISIBLE);
+			aq.id(R.id.desc_tv).text(item.getTitle());
 		}else {
-			((AndQuery)aq.id(R.id.desc_tv)).visibility(View.GONE);
+			aq.id(R.id.desc_tv).visibility(View.GONE);
 		}
 		
 		// Same as above: the reward text is always written, even for a zero or null gold value.
 		if (!TextUtils.isEmpty(""+item.getGold())) {
-			((AndQuery)aq.id(R.id.question_gold_tv)).text("悬赏"+item.getGold()+"学币");
+			aq.id(R.id.question_gold_tv).text("悬赏"+item.getGold()+"学币");
 		}
 		
 		// Grade and subject are shown only when both exist; otherwise the text is cleared.
 		if (item.getGrade() != null && item.getSubject() != null) {
-			((AndQuery)aq.id(R.id.grade_subject_tv)).text(aq.getResources().getText(item.getGrade().getNameRes())+" "+aq.getResources().getText(item.getSubject().getNameRes()));
+			aq.id(R.id.grade_subject_tv).text(aq.getResources().getText(item.getGrade().getNameRes())+" "+aq.getResources().getText(item.getSubject().getNameRes()));
 		}else {
-			((AndQuery)aq.id(R.id.grade_subject_tv)).text("");
+			aq.id(R.id.grade_subject_tv).text("");
 		}
 		
 		// Visibility depends on the full picture URL, but the thumbnail URL is what loads, with a
 		// failure image on error.
 		if (!TextUtils.isEmpty(item.getPicUrl())) {
-			((AndQuery)aq.id(R.id.photo_tv)).visibility(View.VISIBLE);
-			((AndQuery)aq.id(R.id.photo_tv)).image(item.getSmallPicUrl(), true, true,0 ,R.drawable.load_image_fail);
+			aq.id(R.id.photo_tv).visibility(View.VISIBLE);
+			aq.id(R.id.photo_tv).image(item.getSmallPicUrl(), true, true,0 ,R.drawable.load_image_fail);
 		}else {
-			((AndQuery)aq.id(R.id.photo_tv)).visibility(View.GONE);
+			aq.id(R.id.photo_tv).visibility(View.GONE);
 		}
 	}
 

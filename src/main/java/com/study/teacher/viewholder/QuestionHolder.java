@@ -28,40 +28,40 @@ public class QuestionHolder extends AndAdapter.ViewHolder<Question> {
 		// Without a small avatar the cached default head image is set, so a recycled row never
 		// keeps another student's face.
 		if (!TextUtils.isEmpty(item.getStudent().getSmallAvatar())) {
-			((AndQuery) aq.id(R.id.avatar_iv)).image(item.getStudent().getSmallAvatar(), true, true);
+			aq.id(R.id.avatar_iv).image(item.getStudent().getSmallAvatar(), true, true);
 		}else {
-			((AndQuery) aq.id(R.id.avatar_iv)).image(aq.getCachedImage(R.drawable.head_bg));
+			aq.id(R.id.avatar_iv).image(aq.getCachedImage(R.drawable.head_bg));
 		}
 		// An empty name clears the previous row's name.
 		if (!TextUtils.isEmpty(item.getStudent().getName())) {
-			((AndQuery) aq.id(R.id.name_tv)).text(item.getStudent().getName());
+			aq.id(R.id.name_tv).text(item.getStudent().getName());
 		}else {
-			((AndQuery) aq.id(R.id.name_tv)).text("");
+			aq.id(R.id.name_tv).text("");
 		}
 		// The string tested here is never empty, so the time always shows.
 		if (!TextUtils.isEmpty(""+item.getCreatedTime())) {
-			((AndQuery) aq.id(R.id.cost_time_tv)).text(TimeConversion.TimeToNowListShow(item.getCreatedTime()));
+			aq.id(R.id.cost_time_tv).text(TimeConversion.TimeToNowListShow(item.getCreatedTime()));
 		}
 		
 		if (!TextUtils.isEmpty(""+item.getGold())) {
-			((AndQuery) aq.id(R.id.gold_tv)).text("悬赏"+item.getGold()+"学币");
+			aq.id(R.id.gold_tv).text("悬赏"+item.getGold()+"学币");
 		}
 		
-		((AndQuery) aq.id(R.id.grade_subject_tv)).text(aq.getResources().getText(item.getGrade().getNameRes())+" "+aq.getResources().getText(item.getSubject().getNameRes()));
+		aq.id(R.id.grade_subject_tv).text(aq.getResources().getText(item.getGrade().getNameRes())+" "+aq.getResources().getText(item.getSubject().getNameRes()));
 		
 		// Picture visibility follows getPicUrl while the thumbnail URL is the one drawn.
 		if (!TextUtils.isEmpty(item.getPicUrl())) {
-			((AndQuery)aq.id(R.id.photo_tv)).visibility(View.VISIBLE);
-			((AndQuery)aq.id(R.id.photo_tv)).image(item.getSmallPicUrl(), true, true,0 ,R.drawable.load_image_fail);
+			aq.id(R.id.photo_tv).visibility(View.VISIBLE);
+			aq.id(R.id.photo_tv).image(item.getSmallPicUrl(), true, true,0 ,R.drawable.load_image_fail);
 		}else {
-			((AndQuery)aq.id(R.id.photo_tv)).visibility(View.GONE);
+			aq.id(R.id.photo_tv).visibility(View.GONE);
 		}
 		
 		if (!TextUtils.isEmpty(item.getTitle())) {
-			((AndQuery)aq.id(R.id.desc_tv)).visibility(View.VISIBLE);
-			((AndQuery)aq.id(R.id.desc_tv)).text(item.getTitle());
+			aq.id(R.id.desc_tv).visibility(View.VISIBLE);
+			aq.id(R.id.desc_tv).text(item.getTitle());
 		}else {
-			((AndQuery)aq.id(R.id.desc_tv)).visibility(View.GONE);
+			aq.id(R.id.desc_tv).visibility(View.GONE);
 		}
 		
 	}

@@ -31,7 +31,6 @@ import com.study.teacher.ui.imagehandle.ImageEditActivity;
 import com.study.teacher.ui.personalcenter.OtherStudentMainActivity;
 import com.study.teacher.viewholder.CircleCommentHolder;
 import com.pelbeza.commons.adapter.ModelAdapter;
-import com.pelbeza.commons.androidquery.AndQuery;
 
 import java.util.List;
 
@@ -119,14 +118,14 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 			}
 		});
 
-	    ((AndQuery)aq.id(mHeadView).id(R.id.photo_iv)).clicked(new View.OnClickListener() {
+	    aq.id(mHeadView).id(R.id.photo_iv).clicked(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 				new ScaleImageDialog(getActivity()).show(mPost.getSmallPicUrl(),mPost.getPicUrl(),aq);
 		    }
 		});
 
-	    ((AndQuery)aq.id(mHeadView).id(R.id.user_rl)).clicked(new View.OnClickListener() {
+	    aq.id(mHeadView).id(R.id.user_rl).clicked(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 				if (mPost!=null && mPost.getStudent() != null) {
@@ -137,7 +136,7 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 		    }
 		});
 
-	    ((AndQuery)aq.id(mHeadView).id(R.id.praise_tv)).clicked(new View.OnClickListener() {
+	    aq.id(mHeadView).id(R.id.praise_tv).clicked(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 		    	if (!UserModelManage.getInstance().isLogin()) {
@@ -146,9 +145,9 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 					// The icon flips at once, before the server answers. The flag and the count
 					// change only on success, and onResultFailed applies its own icon and count.
 					if (mPost.getIsZan()) {
-						((AndQuery)aq.id(R.id.praise_tv)).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.praise, 0, 0, 0);
+						aq.id(R.id.praise_tv).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.praise, 0, 0, 0);
 					}else{
-						((AndQuery)aq.id(R.id.praise_tv)).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.praise_pressed, 0, 0, 0);
+						aq.id(R.id.praise_tv).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.praise_pressed, 0, 0, 0);
 					}
 					
 					StudentApi.praisePost(aq, new ResultCallback() {
@@ -168,24 +167,24 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 								// The count is parsed from the text view's label, so the label
 								// must always hold a plain integer. A non-numeric label throws
 								// NumberFormatException.
-								int num = Integer.parseInt(((AndQuery)aq.id(R.id.praise_tv)).getText().toString())-1;
-								((AndQuery)aq.id(R.id.praise_tv)).text(""+num);
+								int num = Integer.parseInt(aq.id(R.id.praise_tv).getText().toString())-1;
+								aq.id(R.id.praise_tv).text(""+num);
 							}else{
-								int num = Integer.parseInt(((AndQuery)aq.id(R.id.praise_tv)).getText().toString())+1;
-								((AndQuery)aq.id(R.id.praise_tv)).text(""+num);
+								int num = Integer.parseInt(aq.id(R.id.praise_tv).getText().toString())+1;
+								aq.id(R.id.praise_tv).text(""+num);
 							}
 						}
 						@Override
 						protected void onResultFailed(JSONObject json) {
 							showToastLong(getMsgFromData(json));
 							if (!mPost.getIsZan()) {
-								((AndQuery)aq.id(R.id.praise_tv)).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.praise, 0, 0, 0);
-								int num = Integer.parseInt(((AndQuery)aq.id(R.id.praise_tv)).getText().toString())-1;
-								((AndQuery)aq.id(R.id.praise_tv)).text(""+num);
+								aq.id(R.id.praise_tv).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.praise, 0, 0, 0);
+								int num = Integer.parseInt(aq.id(R.id.praise_tv).getText().toString())-1;
+								aq.id(R.id.praise_tv).text(""+num);
 							}else{
-								((AndQuery)aq.id(R.id.praise_tv)).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.praise_pressed, 0, 0, 0);
-								int num = Integer.parseInt(((AndQuery)aq.id(R.id.praise_tv)).getText().toString())+1;
-								((AndQuery)aq.id(R.id.praise_tv)).text(""+num);
+								aq.id(R.id.praise_tv).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.praise_pressed, 0, 0, 0);
+								int num = Integer.parseInt(aq.id(R.id.praise_tv).getText().toString())+1;
+								aq.id(R.id.praise_tv).text(""+num);
 							}
 						}
 					}, UserModelManage.getInstance().getTeacher().getId(), UserType.TEACHER, UserModelManage.getInstance().getTeacher().getPassword(), mPost.getId());
@@ -197,26 +196,26 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 
 	private void initHeadViewData(Post item) {
 		if (item.getStudent()!=null) {
-			((AndQuery)aq.id(R.id.user_name_tv)).text(item.getStudent().getName()); //发帖人姓名
-			((AndQuery)aq.id(R.id.avatar_iv)).image(item.getStudent().getSmallAvatar(),true,true);
-			((AndQuery)aq.id(R.id.level_tv)).text(item.getStudent().getLevelName(aq.getContext())+" Lv"+item.getStudent().getLevel()); //发帖人等级
+			aq.id(R.id.user_name_tv).text(item.getStudent().getName()); //发帖人姓名
+			aq.id(R.id.avatar_iv).image(item.getStudent().getSmallAvatar(),true,true);
+			aq.id(R.id.level_tv).text(item.getStudent().getLevelName(aq.getContext())+" Lv"+item.getStudent().getLevel()); //发帖人等级
 		}
 		
 		if (TextUtils.isEmpty(item.getTitle())) {
-			((AndQuery)aq.id(R.id.title)).gone();
+			aq.id(R.id.title).gone();
 		}else {
-			((AndQuery)aq.id(R.id.title)).text(item.getTitle()); //发帖内容
+			aq.id(R.id.title).text(item.getTitle()); //发帖内容
 		}
 		
 		
 		if (!TextUtils.isEmpty(item.getPicUrl())) {
-			((AndQuery)aq.id(R.id.photo_iv)).image(item.getSmallPicUrl(),true,true);
+			aq.id(R.id.photo_iv).image(item.getSmallPicUrl(),true,true);
 		}else {
-			((AndQuery)aq.id(R.id.photo_iv)).gone();
+			aq.id(R.id.photo_iv).gone();
 		}
-		((AndQuery)aq.id(R.id.time_tv)).text(TimeConversion.TimeToNowListShow(item.getCreatedTime())); //发帖时间
-		((AndQuery)aq.id(R.id.praise_tv)).text(""+item.getTotalZans()); //点赞
-		((AndQuery)aq.id(R.id.comments_tv)).text(""+item.getTotalComments()); //评论总数
+		aq.id(R.id.time_tv).text(TimeConversion.TimeToNowListShow(item.getCreatedTime())); //发帖时间
+		aq.id(R.id.praise_tv).text(""+item.getTotalZans()); //点赞
+		aq.id(R.id.comments_tv).text(""+item.getTotalComments()); //评论总数
 
 		
 		if(item.getIsZan() ){

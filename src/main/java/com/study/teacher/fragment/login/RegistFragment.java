@@ -16,7 +16,6 @@ import com.study.library.tools.ValidateUtils;
 import com.study.teacher.TeacherApplication;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.ui.RegistActivity;
-import com.pelbeza.commons.androidquery.AndQuery;
 import com.pelbeza.commons.base.AndFragment;
 
 import org.json.JSONObject;
@@ -71,7 +70,7 @@ public class RegistFragment extends AndFragment implements View.OnClickListener 
 					myDialog = ProgressDialog.show(getActivity(), "提示", "正在注册");
 					// The dialog stays up until onComplete dismisses it, so it does not depend on
 					// whether the request succeeded or failed.
-					TeacherApi.register((AndQuery) aq.progress(getActivity()), new ResultCallback() {
+					TeacherApi.register(aq.progress(getActivity()), new ResultCallback() {
 						@Override
 						protected void onResultSuccess(JSONObject json) {
 							student = dataAsBean(json, Teacher.class);

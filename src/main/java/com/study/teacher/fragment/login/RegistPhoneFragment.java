@@ -11,7 +11,6 @@ import com.earn.teacher.R;
 import com.study.library.api.TeacherApi;
 import com.study.library.api.base.ResultCallback;
 import com.study.library.tools.ToolUtil;
-import com.pelbeza.commons.androidquery.AndQuery;
 import com.pelbeza.commons.base.AndFragment;
 
 import java.util.Timer;
@@ -132,7 +131,7 @@ public class RegistPhoneFragment extends AndFragment implements View.OnClickList
 					if (null != mListener) {
 						// The fields are read again when the reply arrives, so any edits made
 						// while the request was in flight are the values passed on.
-						mListener.OnNextStepClicked(((AndQuery) aq.id(R.id.phoneNum_et)).getText() + "",  ((AndQuery) aq.id(R.id.vilidateNum_et)).getText()+"");
+						mListener.OnNextStepClicked(aq.id(R.id.phoneNum_et).getText() + "",  aq.id(R.id.vilidateNum_et).getText()+"");
 					}
 				}
 				@Override

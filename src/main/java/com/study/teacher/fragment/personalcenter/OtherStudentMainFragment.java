@@ -24,7 +24,6 @@ import com.study.teacher.ui.RechargeToStudentActivity;
 import com.study.teacher.ui.circle.StudentCircleOfOnePersonActivity;
 import com.study.teacher.viewholder.QuestionHolder;
 import com.pelbeza.commons.adapter.ModelAdapter;
-import com.pelbeza.commons.androidquery.AndQuery;
 import com.pelbeza.commons.base.AndFragment;
 
 import java.util.List;
@@ -131,9 +130,9 @@ public class OtherStudentMainFragment extends AndFragment implements RefreshLoad
             }
 
             if (!TextUtils.isEmpty(student.getAvatar())) {
-                ((AndQuery) aq.id(R.id.head_img)).image(student.getSmallAvatar());
+                aq.id(R.id.head_img).image(student.getSmallAvatar());
             } else {
-                ((AndQuery) aq.id(R.id.head_img)).image(aq.getCachedImage(R.drawable.head_bg));
+                aq.id(R.id.head_img).image(aq.getCachedImage(R.drawable.head_bg));
             }
 
             aq.id(R.id.question_num_tv).text(student.getQuestionCount() + "");

@@ -23,7 +23,6 @@ import com.study.library.view.RefreshLoadMoreListView;
 import com.study.teacher.ui.QuestionDetailActivity;
 import com.study.teacher.viewholder.QuestionHolder;
 import com.pelbeza.commons.adapter.ModelAdapter;
-import com.pelbeza.commons.androidquery.AndQuery;
 import com.pelbeza.commons.base.AndFragment;
 
 import java.util.List;
@@ -121,9 +120,9 @@ public class OtherTeacherMainFragment extends AndFragment implements RefreshLoad
                 aq.id(R.id.user_describe).text(R.string.teacher_describe);
             }
             if (!TextUtils.isEmpty(teacher.getAvatar())) {
-                ((AndQuery) aq.id(R.id.head_img)).image(teacher.getSmallAvatar());
+                aq.id(R.id.head_img).image(teacher.getSmallAvatar());
             } else {
-                ((AndQuery) aq.id(R.id.head_img)).image(aq.getCachedImage(R.drawable.head_bg));
+                aq.id(R.id.head_img).image(aq.getCachedImage(R.drawable.head_bg));
             }
             // Explicitly clear the school text when there is none, so a later refresh that drops
             // it does not leave the old value on screen.
@@ -156,7 +155,7 @@ public class OtherTeacherMainFragment extends AndFragment implements RefreshLoad
             // are all present. Anything else hides it, including on a refresh.
             if (tag != null && tag.getCertificate() != null && tag.getCertificate().getStatus() == CertificateStatus.SUCCESS) {
                 aq.id(R.id.certificate_tag_img).visible();
-                ((AndQuery) aq.id(R.id.certificate_tag_img)).text(teacher.getIdentityString());
+                aq.id(R.id.certificate_tag_img).text(teacher.getIdentityString());
             } else {
                 aq.id(R.id.certificate_tag_img).gone();
             }
