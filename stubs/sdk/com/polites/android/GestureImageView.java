@@ -1,4 +1,4 @@
-/* Stands in for com.polites.android.GestureImageView (an ImageView with pinch zoom and drag, served by no registry); written from this project's callers. */
+/* Stands in for com.polites.android.GestureImageView (an ImageView with pinch zoom and drag, served by no registry). */
 package com.polites.android;
 
 import android.content.Context;

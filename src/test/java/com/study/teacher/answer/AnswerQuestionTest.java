@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
-/** Answering: browse, asked to me, grab, reject, answer and give up (issue 9). */
+/** Answering: browse, asked to me, grab, reject, answer and give up. */
 public class AnswerQuestionTest extends AppTestCase {
 	private static final String PEOPLE = "\"students\":[{\"id\":1,\"name\":\"小明\"}],"
 			+ "\"teachers\":[{\"id\":1,\"name\":\"王老师\",\"password\":\"" + PASSWORD_MD5 + "\"},{\"id\":2,\"name\":\"李老师\",\"password\":\"" + PASSWORD_MD5 + "\"}]";
