@@ -37,7 +37,7 @@ public class AudioRecorder {
 	private ImageView dialog_img;
 	private MediaRecorder recorder; // 录音的类
 	private Dialog dialog; // 动画效果
-	private volatile int RECODE_STATE = 0; // 录音的状态
+	private volatile int RECODE_STATE = RECORD_NO; // 录音的状态
 	private String path; // 录音的文件路径
 	private Handler mHander;
 	private TextView time_left_tv;
@@ -194,7 +194,7 @@ public class AudioRecorder {
 			}
 			// The timer thread begins only after recorder.start, so recodeTime counts actual
 			// recording.
-			mythread();
+			startTimerThread();
 		}
 	}
 
@@ -259,7 +259,7 @@ public class AudioRecorder {
 	/**
 	 * 启动一个线程来计算录音时间，如果到了最大值就发送一个消息
 	 */
-	private void mythread() {
+	private void startTimerThread() {
 		// The loop polls every 200 ms, so recodeTime is exact only to 0.2 s. Once the limit is
 		// reached, it sends message 0 in a tight loop without sleeping until stop changes the
 		// state.
@@ -302,7 +302,7 @@ public class AudioRecorder {
 		time_left_tv.setText(leftTime + "s");
 		// getMaxAmplitude peaks at 32767, so the ratio runs 0 to just under 1 and maps to frames 0
 		// through 13. For example, 16384 gives 7.0, which selects frame 07.
-		double ratio = (double) voiceValue / 32768;
+		double ratio = voiceValue / 32768;
 		// 相当于按下的音量大小 * 分贝
 		double db = 14 * ratio;// 分贝 --> 0DB-14DB
 		// 设置音量如何显示

@@ -67,11 +67,11 @@ public class ToolUtil {
 	/**
 	 * 把long时间转换String
 	 * 
-	 * @param timestampString
+	 * @param timestampSeconds
 	 * @return
 	 */
-	public static String getDate(long timestampString) {
-		Long timestamp = timestampString * 1000;
+	public static String getDate(long timestampSeconds) {
+		Long timestamp = timestampSeconds * 1000;
 		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timestamp));
 		return date;
 	}
@@ -79,11 +79,11 @@ public class ToolUtil {
 	/**
 	 * 把long时间转换String
 	 * 
-	 * @param timestampString
+	 * @param timestampMillis
 	 * @return
 	 */
-	public static String getDateWithOut1000(long timestampString) {
-		Long timestamp = timestampString;
+	public static String getDateWithOut1000(long timestampMillis) {
+		Long timestamp = timestampMillis;
 		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timestamp));
 		return date;
 	}
@@ -157,14 +157,14 @@ public class ToolUtil {
 	/**
 	 * 求md5值
 	 * 
-	 * @param paramString
+	 * @param text
 	 * @return
 	 */
-	public static String md5(String paramString) {
-		if (paramString == null || "".equalsIgnoreCase(paramString)) {
+	public static String md5(String text) {
+		if (text == null || "".equalsIgnoreCase(text)) {
 			return "playUrl is null";
 		}
-		return md5(new ByteArrayInputStream(paramString.getBytes()));
+		return md5(new ByteArrayInputStream(text.getBytes()));
 	}
 
 	private static int screenWidth = 0;
@@ -319,8 +319,8 @@ public class ToolUtil {
 			// CREATE A MATRIX FOR THE MANIPULATION
 			Matrix matrix = new Matrix();
 			// RESIZE THE BIT MAP
-			float scaleWidth = ((float) matrixX) / width;
-			float scaleHeight = ((float) matrixY) / height;
+			float scaleWidth = matrixX / width;
+			float scaleHeight = matrixY / height;
 			// RECREATE THE NEW BITMAP
 			matrix.postScale(scaleWidth, scaleHeight);
 			Bitmap newbm = Bitmap.createBitmap(sourceBitmap, 0, 0, (int) width, (int) height, matrix, true);
@@ -441,11 +441,11 @@ public class ToolUtil {
 	 * @return 设备信息
 	 */
 	public static String geDeviceInfo(Context ctx) {
-		StringBuffer deviceId = new StringBuffer();
-		deviceId.append(SerialInfo.getSDkVersion()).append("/");
-		deviceId.append(SerialInfo.getPhoneModel()).append("/");
-		deviceId.append(SerialInfo.getVersionName(ctx));
-		return deviceId.toString();
+		StringBuffer deviceInfo = new StringBuffer();
+		deviceInfo.append(SerialInfo.getSDkVersion()).append("/");
+		deviceInfo.append(SerialInfo.getPhoneModel()).append("/");
+		deviceInfo.append(SerialInfo.getVersionName(ctx));
+		return deviceInfo.toString();
 	}
 
 	/**
