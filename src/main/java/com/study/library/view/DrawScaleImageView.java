@@ -196,15 +196,15 @@ public class DrawScaleImageView extends GestureImageView {
 
 				int bmHeight = bitmap.getHeight();
 				int bmWidth = bitmap.getWidth(); // origin
-				int pediocHeight = getHeight();
-				int pediocWidth = getWidth(); // drawing area
+				int viewHeight = getHeight();
+				int viewWidth = getWidth(); // drawing area
 				int h1;
 				int w1;
 
 				// Fits the image inside the view: one taller than the view (by aspect) fills the
 				// view height, otherwise the width. E.g. a 600x800 image in a 480x640 view gives
 				// h1=640, w1=600*640/800=480.
-				if (bmWidth * pediocHeight < bmHeight * pediocWidth) {
+				if (bmWidth * viewHeight < bmHeight * viewWidth) {
 					h1 = getHeight();
 					w1 = bmWidth * h1 / bmHeight;
 				} else {
@@ -215,14 +215,13 @@ public class DrawScaleImageView extends GestureImageView {
 
 				canvas = new Canvas();
 				canvas.setBitmap(mBitmap);
-				new Paint().setAntiAlias(true);
 
-				if (bmWidth * pediocHeight < bmHeight * pediocWidth) {
+				if (bmWidth * viewHeight < bmHeight * viewWidth) {
 					// Centres the image rect horizontally; the other branch centres it
 					// vertically.
-					mRect.set((pediocWidth - w1) / 2, 0, (pediocWidth - w1) / 2 + w1, h1);
+					mRect.set((viewWidth - w1) / 2, 0, (viewWidth - w1) / 2 + w1, h1);
 				} else {
-					mRect.set(0, (pediocHeight - h1) / 2, w1, (pediocHeight - h1) / 2 + h1);
+					mRect.set(0, (viewHeight - h1) / 2, w1, (viewHeight - h1) / 2 + h1);
 				}
 
 				// Clipping limits strokes to the image area so letterbox margins stay blank.

@@ -39,25 +39,25 @@ public class DynamicImageView extends ImageView {
             // Default of 12dp each side, used when the layout params are of none of the three
             // known types.
             int rightMargin = ToolUtil.dp2px(getContext(), 12);
-            int leftMarginThinkRight = ToolUtil.dp2px(getContext(), 12);
+            int leftMargin = ToolUtil.dp2px(getContext(), 12);
             if (getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 rightMargin = ((LinearLayout.LayoutParams) getLayoutParams()).rightMargin;
-                leftMarginThinkRight = ((android.widget.LinearLayout.LayoutParams) getLayoutParams()).leftMargin;
+                leftMargin = ((LinearLayout.LayoutParams) getLayoutParams()).leftMargin;
             } else if (getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 rightMargin = ((RelativeLayout.LayoutParams) getLayoutParams()).rightMargin;
-                leftMarginThinkRight = ((RelativeLayout.LayoutParams) getLayoutParams()).leftMargin;
+                leftMargin = ((RelativeLayout.LayoutParams) getLayoutParams()).leftMargin;
             } else if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
                 rightMargin = ((FrameLayout.LayoutParams) getLayoutParams()).rightMargin;
-                leftMarginThinkRight = ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin;
+                leftMargin = ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin;
 
             }
             if (getParent() != null) {
-                int maxWidth = ((ViewGroup) getParent()).getWidth() - rightMargin - leftMarginThinkRight;
+                int maxWidth = ((ViewGroup) getParent()).getWidth() - rightMargin - leftMargin;
                 // Before the parent is laid out its width is 0, so the screen width minus margins
                 // and a further 24dp is used instead.
                 if (maxWidth <= 0) {
                     maxWidth = ToolUtil.getScreenWidth(getContext()) - rightMargin
-                            - leftMarginThinkRight
+                            - leftMargin
                             - ToolUtil.dp2px(getContext(), 12) * 2;
                 }
 

@@ -71,10 +71,10 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements
         }
     }
 
-    public void setFooterViewVisible(int isVisible){
+    public void setFooterViewVisible(int visibility){
         if (footerView != null){
             getRefreshableView().setFooterDividersEnabled(false);
-            footerView.setVisibility(isVisible);
+            footerView.setVisibility(visibility);
         }
     }
 
