@@ -14,27 +14,24 @@ public class PagerSlidingAdapter extends FragmentPagerAdapter {
 
     private final FragmentInfo[] fragmentInfos;
 
-    public static FragmentInfo createTab(final String title, final String clzz, Context context,
+    public static FragmentInfo createTab(final String title, final String className, Context context,
                                          final Bundle bundle) {
-        FragmentInfo info = new FragmentInfo(title, clzz, context, bundle);
-        return info;
+        return new FragmentInfo(title, className, context, bundle);
     }
 
     /**
      * Resolves the title from a string resource and uses the class's full name for later creation.
      */
-    public static FragmentInfo createTab(final int title, final Class clzz, Context context,
+    public static FragmentInfo createTab(final int titleRes, final Class clzz, Context context,
                                          final Bundle bundle) {
-        FragmentInfo info = createTab(context.getString(title), clzz.getName(), context, bundle);
-        return info;
+        return createTab(context.getString(titleRes), clzz.getName(), context, bundle);
     }
 
     /**
      * Same as above with no arguments for the fragment.
      */
-    public static FragmentInfo createTab(final int title, final Class clzz, Context context) {
-        FragmentInfo info = createTab(context.getString(title), clzz.getName(), context, null);
-        return info;
+    public static FragmentInfo createTab(final int titleRes, final Class clzz, Context context) {
+        return createTab(context.getString(titleRes), clzz.getName(), context, null);
     }
 
     public PagerSlidingAdapter(FragmentManager fm, FragmentInfo... fragmentInfos) {
@@ -60,14 +57,14 @@ public class PagerSlidingAdapter extends FragmentPagerAdapter {
 
     public static class FragmentInfo {
         private String title;
-        private String clzz;
+        private String className;
         private Fragment fragment;
         private Bundle bundle;
         private Context context;
 
-        private FragmentInfo(String title, String clzz, Context context, Bundle bundle) {
+        private FragmentInfo(String title, String className, Context context, Bundle bundle) {
             this.title = title;
-            this.clzz = clzz;
+            this.className = className;
             this.context = context;
             this.bundle = bundle;
         }
@@ -78,7 +75,7 @@ public class PagerSlidingAdapter extends FragmentPagerAdapter {
          */
         private Fragment getFragment() {
             if (fragment == null) {
-                fragment = Fragment.instantiate(context, clzz, bundle);
+                fragment = Fragment.instantiate(context, className, bundle);
             }
             return fragment;
         }

@@ -20,7 +20,6 @@ public class ListDialog {
 
 	public static AlertDialog show(FragmentActivity activity, String title, ArrayList<String> list,
 			DialogInterface.OnClickListener l) {
-		AlertDialog dialog = show(activity, title, list.toArray(new String[list.size()]), l);
-		return dialog;
+		return show(activity, title, list.toArray(new String[list.size()]), l);
 	}
 }
