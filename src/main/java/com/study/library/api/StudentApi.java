@@ -74,11 +74,10 @@ public class StudentApi extends BaseApi {
         if (teacherId != 0) {
             params.put("teacherId", teacherId);
         }
-        String url = "/question/publish";
         if (!TextUtils.isEmpty(picUrl)) {
             params.put("picUrl", picUrl);
         }
-        aq.ajaxJson(url(url), params.map(), callback);
+        aq.ajaxJson(url("/question/publish"), params.map(), callback);
     }
 
     public static void updateInfo(AndQuery aq, ResultCallback callback,
@@ -102,11 +101,9 @@ public class StudentApi extends BaseApi {
                                     int studentId, String passwordMD5, File avatarFile) {
         ChainMap chainMap = ChainMap.create("studentId", studentId)
                 .put("password", passwordMD5);
-        String url;
         chainMap.put("avatarFile", avatarFile);
-        url = "/update/avatar";
 
-        aq.ajaxJson(url(url), chainMap.map(), callback);
+        aq.ajaxJson(url("/update/avatar"), chainMap.map(), callback);
     }
 
     public static void getQuestionDetail(AndQuery aq, ResultCallback callback, int questionId) {

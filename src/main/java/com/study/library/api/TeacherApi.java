@@ -286,17 +286,17 @@ public class TeacherApi extends BaseApi {
      * @param teacherId 老师id
      * @param password 密码
      * @param payAccount 支付宝账号
-     * @param gold 提现的金币/金额
+     * @param amount 提现的金币/金额
      * @param name  支付宝名字
      */
     public static void withdrawal(AndQuery aq,ResultCallback callback,int teacherId,
-                                  String password, String payAccount,int gold,String name,int type){
+                                  String password, String payAccount,int amount,String name,int type){
         if (type==0){
             aq.ajaxJson(url("/withdrawal",
-                    ChainMap.create("teacherId",teacherId).put("password",password).put("payAccount",payAccount).put("gold",gold).put("name",name)),callback);
+                    ChainMap.create("teacherId",teacherId).put("password",password).put("payAccount",payAccount).put("gold",amount).put("name",name)),callback);
         }else {
             aq.ajaxJson(url("/gold/offer/withdrawal",
-                    ChainMap.create("teacherId",teacherId).put("password",password).put("payAccount",payAccount).put("money",gold).put("name",name)),callback);
+                    ChainMap.create("teacherId",teacherId).put("password",password).put("payAccount",payAccount).put("money",amount).put("name",name)),callback);
         }
     }
 

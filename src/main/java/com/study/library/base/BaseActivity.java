@@ -60,7 +60,7 @@ public class BaseActivity extends AndActivity {
 	protected void onResume() {
 		super.onResume();
 		AndApplication.topActivity = this;
-	};
+	}
 
 	@Override
 	protected void onPause() {

@@ -41,7 +41,7 @@ public abstract class ResultCallback extends HttpCallback<JSONObject> {
 	protected void onTransformError(String url, AjaxStatus status) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put(RESULT, -103);
+			json.put(RESULT, AjaxStatus.TRANSFORM_ERROR);
 			json.put("msg", "TransformError");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -53,7 +53,7 @@ public abstract class ResultCallback extends HttpCallback<JSONObject> {
 	protected void onNetError(String url, AjaxStatus status) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put(RESULT, -101);
+			json.put(RESULT, AjaxStatus.NETWORK_ERROR);
 			json.put("msg", "网络未连接");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -111,7 +111,7 @@ public abstract class ResultCallback extends HttpCallback<JSONObject> {
 	protected String getMsgFromData(JSONObject resultObject) {
 		String msg = "程序发生了未知错误";
 		try {
-			msg = String.valueOf(resultObject.getString("msg"));
+			msg = resultObject.getString("msg");
 		} catch (Exception e) {
 		}
 		return msg;
@@ -123,7 +123,7 @@ public abstract class ResultCallback extends HttpCallback<JSONObject> {
 	protected String getResultFromData(JSONObject resultObject) {
 		String result = "程序发生了未知错误";
 		try {
-			result = String.valueOf(resultObject.getString("result"));
+			result = resultObject.getString(RESULT);
 		} catch (Exception e) {
 		}
 		return result;
