@@ -25,6 +25,7 @@ import com.study.library.model.UserType;
 import com.study.library.tools.EditImageUtil;
 import com.study.library.tools.TimeConversion;
 import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.ui.LoginActivity;
 import com.study.teacher.ui.imagehandle.ImageEditActivity;
@@ -270,12 +271,12 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 						// Pages are 15 items, the same size passed to the request. A full page
 						// means there may be more. A shorter one, including zero, ends loading
 						// more.
-						rlmLV.setHasMore(posts.size() == 15);
+						rlmLV.setHasMore(posts.size() == TeacherStaticValues.PAGESIZE);
 					} else
 						rlmLV.setHasMore(false);
 				}
 			}
-		}, createdTime, mPost.getId(), 15);
+		}, createdTime, mPost.getId(), TeacherStaticValues.PAGESIZE);
 	}
 
 	@Override

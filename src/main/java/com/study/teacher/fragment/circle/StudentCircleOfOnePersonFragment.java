@@ -16,6 +16,7 @@ import com.study.library.fragment.BaseFragment;
 import com.study.library.model.Post;
 import com.study.library.model.Student;
 import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.ui.circle.CircleDetailActivity;
 import com.study.teacher.viewholder.CircleHolder;
 import com.pelbeza.commons.adapter.ModelAdapter;
@@ -143,12 +144,12 @@ public class StudentCircleOfOnePersonFragment extends BaseFragment
 					}
 					// Exactly 15 returned posts means another page may exist; 14 or fewer means
 					// the end was reached.
-					rlmLV.setHasMore(posts.size()==15);
+					rlmLV.setHasMore(posts.size()==TeacherStaticValues.PAGESIZE);
 				} else {
 					rlmLV.setHasMore(false);
 				}
 			}
-		}, lastWeight, 15,student.getId());
+		}, lastWeight, TeacherStaticValues.PAGESIZE,student.getId());
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.study.library.model.CircleSortType;
 import com.study.library.model.Post;
 import com.study.library.model.UserType;
 import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.ui.circle.CircleDetailActivity;
 import com.study.teacher.viewholder.CircleHolder;
@@ -154,12 +155,12 @@ public class StudentOneCircleFragment extends BaseFragment implements
 						lastWeight = posts.get(posts.size() - 1).getWeight();
 					}
 					// A full page of 15 means more may follow.
-					rlmLV.setHasMore(posts.size() == 15);
+					rlmLV.setHasMore(posts.size() == TeacherStaticValues.PAGESIZE);
 				} else {
 					rlmLV.setHasMore(false);
 				}
 			}
-		}, lastWeight, 15, CircleSortType.NEW_PUBLISH, userId,
+		}, lastWeight, TeacherStaticValues.PAGESIZE, CircleSortType.NEW_PUBLISH, userId,
 				UserType.TEACHER, circleId);
 	}
 

@@ -30,6 +30,7 @@ import com.study.library.tools.ToolUtil;
 import com.study.library.view.RefreshLoadMoreListView;
 import com.study.library.view.RoundedImageView;
 import com.study.library.view.ViewPagerInScroll;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.ui.LoginActivity;
 import com.study.teacher.ui.ResponderActivity;
@@ -233,11 +234,11 @@ public class AnswerRaceFragment extends AndFragment implements RefreshLoadMoreLi
 					}
 					// Only a full page of 15 suggests more data may exist. A shorter page turns
 					// off load-more.
-					rlmLV.setHasMore(questions.size() == 15);
+					rlmLV.setHasMore(questions.size() == TeacherStaticValues.PAGESIZE);
 				}
 			}
 		}, CommonModelManageLibrary.getInstance().getGrade(getActivity()), CommonModelManageLibrary.getInstance().getSubject(getActivity()), lastWeight,
-				15);
+				TeacherStaticValues.PAGESIZE);
 	}
 
 	@Override

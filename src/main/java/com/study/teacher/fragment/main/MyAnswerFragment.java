@@ -14,6 +14,7 @@ import com.study.library.api.base.ResultCallback;
 import com.study.library.model.Question;
 import com.study.library.model.QuestionStatus;
 import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.ui.QuestionDetailOfMyActivity;
 import com.study.teacher.ui.ResponderActivity;
@@ -117,7 +118,7 @@ public class MyAnswerFragment extends AndFragment implements
 
                             // A full page of 15 is read as more data available; a shorter page
                             // ends paging. Must match the page size argument below.
-                            rlmLV.setHasMore(questions.size() == 15);
+                            rlmLV.setHasMore(questions.size() == TeacherStaticValues.PAGESIZE);
 
                         } else {
                             rlmLV.setHasMore(false);
@@ -126,7 +127,7 @@ public class MyAnswerFragment extends AndFragment implements
 
 
                 }
-            }, UserModelManage.getInstance().getTeacher().getId(), lastWeight, 15, status);
+            }, UserModelManage.getInstance().getTeacher().getId(), lastWeight, TeacherStaticValues.PAGESIZE, status);
         } else {
             rlmLV.onRefreshComplete();
         }

@@ -13,6 +13,7 @@ import com.study.library.api.TeacherApi;
 import com.study.library.api.base.ResultCallback;
 import com.study.library.model.Message;
 import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.ui.message.MessageActivity;
 import com.study.teacher.viewholder.MessageHolder;
@@ -99,12 +100,12 @@ public class MyMessageFragment extends AndFragment implements
                     lastWeight = message.get(message.size() - 1).getCreatedTime();
                     // 15 matches the page size argument; a full page allows another load without
                     // showing the footer view.
-                    rlmLV.setHasMoreNoFooterView(message.size() == 15);
+                    rlmLV.setHasMoreNoFooterView(message.size() == TeacherStaticValues.PAGESIZE);
                 } else {
                     rlmLV.setHasMore(false);
                 }
             }
-        }, lastWeight, 15, UserModelManage.getInstance().getTeacher().getId());
+        }, lastWeight, TeacherStaticValues.PAGESIZE, UserModelManage.getInstance().getTeacher().getId());
     }
 
     @Override

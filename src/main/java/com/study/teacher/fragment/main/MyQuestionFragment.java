@@ -17,6 +17,7 @@ import com.study.library.model.Question;
 import com.study.library.model.Subject;
 import com.study.library.modelmanage.CommonModelManageLibrary;
 import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.ui.ResponderActivity;
 import com.study.teacher.viewholder.QuestionHolder;
@@ -148,12 +149,12 @@ public class MyQuestionFragment extends AndFragment implements RefreshLoadMoreLi
                                 // The page size is 15, matching the request below; a full page
                                 // means more may follow, a short page ends paging. Keep both
                                 // numbers in step.
-                                rlmLV.setHasMore(questions.size() == 15);
+                                rlmLV.setHasMore(questions.size() == TeacherStaticValues.PAGESIZE);
                             }
                         }
 
                     }, CommonModelManageLibrary.getInstance().getGrade(getActivity()),
-                    CommonModelManageLibrary.getInstance().getSubject(getActivity()), lastWeight, 15,
+                    CommonModelManageLibrary.getInstance().getSubject(getActivity()), lastWeight, TeacherStaticValues.PAGESIZE,
                     UserModelManage.getInstance().getTeacher().getId());
         } else {
             rlmLV.setFootViewText("请先登录 :)");

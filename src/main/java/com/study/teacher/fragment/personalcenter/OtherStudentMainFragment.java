@@ -19,6 +19,7 @@ import com.study.library.model.QuestionStatus;
 import com.study.library.model.Student;
 import com.study.library.model.Subject;
 import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.ui.QuestionDetailActivity;
 import com.study.teacher.ui.RechargeToStudentActivity;
 import com.study.teacher.ui.circle.StudentCircleOfOnePersonActivity;
@@ -199,12 +200,12 @@ public class OtherStudentMainFragment extends AndFragment implements RefreshLoad
                                                        // A full page of 15 implies more may exist. A short
                                                        // page is taken as the end. Keep this in step with
                                                        // the page size passed below.
-                                                       rlmLV.setHasMore(questions.size() == 15);
+                                                       rlmLV.setHasMore(questions.size() == TeacherStaticValues.PAGESIZE);
                                                    } else {
                                                        rlmLV.setHasMore(false);
                                                    }
                                                }
-                                           }, student.getId(), lastWeight, 15, QuestionStatus.ANSWERED_PAID,
+                                           }, student.getId(), lastWeight, TeacherStaticValues.PAGESIZE, QuestionStatus.ANSWERED_PAID,
                     Subject.ALL);
         }
     }

@@ -20,6 +20,7 @@ import com.study.library.model.Question;
 import com.study.library.model.Tag;
 import com.study.library.model.Teacher;
 import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.ui.QuestionDetailActivity;
 import com.study.teacher.viewholder.QuestionHolder;
 import com.pelbeza.commons.adapter.ModelAdapter;
@@ -219,12 +220,12 @@ public class OtherTeacherMainFragment extends AndFragment implements RefreshLoad
                                                        lastWeight = questions.get(questions.size() - 1).getWeight();
                                                        // Only a full page of 15 suggests more remain. This
                                                        // must match the page size sent in the request.
-                                                       rlmLV.setHasMore(questions.size() == 15);
+                                                       rlmLV.setHasMore(questions.size() == TeacherStaticValues.PAGESIZE);
                                                    } else {
                                                        rlmLV.setHasMore(false);
                                                    }
                                                }
-                                           }, teacher.getId(), lastWeight, 15,
+                                           }, teacher.getId(), lastWeight, TeacherStaticValues.PAGESIZE,
                     AnswerStatus.PAID.toString());
         }
     }
