@@ -113,7 +113,7 @@ public class EditImageFragment extends AndFragment implements View.OnClickListen
         // The image is decoded at a bound of about 800x800 to limit memory. With no source path,
         // the host is told to finish instead.
         if (EditImageUtil.getInstance().getFilePath() != null) {
-            mBitmap = BitmapUtil.getBitmap(800, 800,EditImageUtil.getInstance().getFilePath());
+            mBitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight,EditImageUtil.getInstance().getFilePath());
             imageView.setImageBitmap(mBitmap);
         } else if (onfinish != null) {
             onfinish.finish();
@@ -192,7 +192,7 @@ public class EditImageFragment extends AndFragment implements View.OnClickListen
         intent.putExtra("return-data", false);
 
         // 1003 is the request code matched in onActivityResult.
-        startActivityForResult(intent, 1003); // 启动系统裁切功能
+        startActivityForResult(intent, EditImageUtil.PHOTORESOULT); // 启动系统裁切功能
     }
 
 
@@ -201,7 +201,7 @@ public class EditImageFragment extends AndFragment implements View.OnClickListen
         // 保存系统裁切图片
         switch (requestCode) {
 
-            case 1003:
+            case EditImageUtil.PHOTORESOULT:
 
                 // 剪切图片
                 if (resultCode == Activity.RESULT_OK) {
@@ -209,7 +209,7 @@ public class EditImageFragment extends AndFragment implements View.OnClickListen
                     // shown image.
                     if (!TextUtils.isEmpty(outPath)) {
                         EditImageUtil.getInstance().setSaveFilePath(outPath);
-                        mBitmap = BitmapUtil.getBitmap(800, 800,outPath);
+                        mBitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight,outPath);
                         imageView.setImageBitmap(mBitmap);
                     }
                 }

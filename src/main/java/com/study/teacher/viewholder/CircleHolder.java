@@ -3,6 +3,7 @@ package com.study.teacher.viewholder;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.TypedValue;
 
 import com.alibaba.fastjson.JSON;
 import com.earn.teacher.R;
@@ -56,7 +57,7 @@ public class CircleHolder extends AndAdapter.ViewHolder<Post> {
 			// other styling from an earlier bind.
 			aq.id(R.id.stick_tv).getTextView().setBackgroundDrawable(null);
 			aq.id(R.id.stick_tv).getTextView().setText("置顶");
-			aq.id(R.id.stick_tv).getTextView().setTextSize(2,14);
+			aq.id(R.id.stick_tv).getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 			aq.id(R.id.stick_tv).getTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_type_hot_pressed, 0, 0, 0);
 			aq.id(R.id.stick_tv).getTextView().setTextColor(aq.getResources().getColor(R.color.tv_dark));
 			aq.id(R.id.stick_tv).visible();

@@ -258,9 +258,8 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 					}
 
 					if ((posts.size()) >= 0) {
-						// REFRESH_DATA replaces the items and MORE_DATA appends them. 0 here is
-						// REFRESH_DATA.
-						if (actionType == 0)
+						// REFRESH_DATA replaces the items and MORE_DATA appends them.
+						if (actionType == REFRESH_DATA)
 							adapter.setItems(posts);
 						else
 							adapter.addItems(posts);
@@ -469,6 +468,6 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 	public void startImageEditActivity() {
 		Intent intent = new Intent(getActivity(), ImageEditActivity.class);
 		// 1001 is the request code the image edit result comes back under.
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, EditImageUtil.PHOTOOK);
 	}
 }

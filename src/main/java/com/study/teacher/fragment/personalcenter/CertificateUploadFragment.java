@@ -98,7 +98,7 @@ public class CertificateUploadFragment extends AndFragment implements
 				if(photoTakeType==0){
 					if(bitmap0!=null){
 						Intent intent = new Intent(getActivity(), ImageEditActivity.class);
-						startActivityForResult(intent, 1001);
+						startActivityForResult(intent, EditImageUtil.PHOTOOK);
 					}else{
 						getPhoto();
 					}
@@ -128,7 +128,7 @@ public class CertificateUploadFragment extends AndFragment implements
 							protected void onPostExecute(Void result) {
 								Intent intent = new Intent(getActivity(),
 										ImageEditActivity.class);
-								startActivityForResult(intent, 1001);
+								startActivityForResult(intent, EditImageUtil.PHOTOOK);
 								isRunning = false;
 								progressDialog.dismiss();
 							}
@@ -146,7 +146,7 @@ public class CertificateUploadFragment extends AndFragment implements
 				if(photoTakeType==1){
 					if(bitmap1!=null){
 						Intent intent = new Intent(getActivity(), ImageEditActivity.class);
-						startActivityForResult(intent, 1001);
+						startActivityForResult(intent, EditImageUtil.PHOTOOK);
 				}else{
 					getPhoto();
 				}
@@ -175,7 +175,7 @@ public class CertificateUploadFragment extends AndFragment implements
 							isRunning = false;
 							Intent intent = new Intent(getActivity(),
 									ImageEditActivity.class);
-							startActivityForResult(intent, 1001);
+							startActivityForResult(intent, EditImageUtil.PHOTOOK);
 							progressDialog.dismiss();
 						}
 	
@@ -229,7 +229,7 @@ public class CertificateUploadFragment extends AndFragment implements
 									intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									startActivityForResult(
 											intent,
-											1000);
+											EditImageUtil.PHOTOTAKE);
 								}
 
 							} else if (which == 1) {// photo
@@ -244,7 +244,7 @@ public class CertificateUploadFragment extends AndFragment implements
 
 								startActivityForResult(
 										intentSelectPhoto,
-										1002);
+										EditImageUtil.PHOTOCHOOSE);
 							}
 						}
 					});
@@ -257,17 +257,17 @@ public class CertificateUploadFragment extends AndFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1000:// 拍照
+		case EditImageUtil.PHOTOTAKE:// 拍照
 			if (resultCode == Activity.RESULT_OK) {
 				Intent intent = new Intent(getActivity(),
 						ImageEditActivity.class);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, EditImageUtil.PHOTOOK);
 			} else {
 				// A cancelled capture deletes the file the camera would have written into.
 				EditImageUtil.getInstance().removeImageFile();
 			}
 			break;
-		case 1001:// 编辑图片返回
+		case EditImageUtil.PHOTOOK:// 编辑图片返回
 			if (resultCode == Activity.RESULT_OK) {
 				// An empty file path after editing counts as removing the picture, so the current
 				// slot is cleared.
@@ -282,7 +282,7 @@ public class CertificateUploadFragment extends AndFragment implements
 				} else {
 					// The image is decoded within 800x800 bounds to limit memory use before
 					// upload.
-					Bitmap bitmap = BitmapUtil.getBitmap(800, 800,
+					Bitmap bitmap = BitmapUtil.getBitmap(EditImageUtil.bitmapWidth, EditImageUtil.bitmapHeight,
 							EditImageUtil.getInstance().getFilePath());
 					if(photoTakeType==0){
 						bitmap0 = bitmap;
@@ -294,7 +294,7 @@ public class CertificateUploadFragment extends AndFragment implements
 				}
 			}
 			break;
-		case 1002:// 相册选取
+		case EditImageUtil.PHOTOCHOOSE:// 相册选取
 			if (resultCode == Activity.RESULT_OK) {
 				Uri imageFileUri = data.getData();
 				if (imageFileUri != null) {
@@ -311,7 +311,7 @@ public class CertificateUploadFragment extends AndFragment implements
 								filemanagerstring);
 						Intent intent = new Intent(getActivity(),
 								ImageEditActivity.class);
-						startActivityForResult(intent, 1001);
+						startActivityForResult(intent, EditImageUtil.PHOTOOK);
 					}
 				}
 			}

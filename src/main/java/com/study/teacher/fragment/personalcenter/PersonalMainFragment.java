@@ -190,7 +190,7 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
                     showToastShort("学币少于1000，不能提现");
                 }else{
                     Intent intent = new Intent(getActivity(),WithdrawalActivity.class);
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", WithdrawalFragment.GOLD_WITHDRAWAL);
                     startActivity(intent);
                 }
                 break;
@@ -200,7 +200,7 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
                     showToastShort("钱包超过50才能 提现哦");
                 }else{
                     Intent intent = new Intent(getActivity(),WithdrawalActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", WithdrawalFragment.MONEY_WITHDRAWAL);
                     startActivity(intent);
                 }
                 break;
@@ -232,7 +232,7 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
                                     Uri mUriPhotoTaken = Uri.fromFile(mPhotoFile);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mUriPhotoTaken);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    startActivityForResult(intent, 1000);
+                                    startActivityForResult(intent, EditImageUtil.PHOTOTAKE);
 
                                 } else {
                                     // Picking from the gallery returns under request 1002, which
@@ -243,7 +243,7 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                     intentSelectPhoto.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     startActivityForResult(intentSelectPhoto,
-                                            1002);
+                                            EditImageUtil.PHOTOCHOOSE);
                                 }
                             }
                         });
@@ -433,16 +433,16 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1000://拍照
+            case EditImageUtil.PHOTOTAKE://拍照
                 // The camera already wrote to the file path set up before capture, so the editor
                 // reads from that same path.
                 if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(getActivity(), ImageEditActivity.class);
                     intent.putExtra("hide_draw", true);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, EditImageUtil.PHOTOOK);
                 }
                 break;
-            case 1001://图片编辑
+            case EditImageUtil.PHOTOOK://图片编辑
                 if (resultCode == Activity.RESULT_OK) {
                     // The editor leaves its result at EditImageUtil's file path; an empty path
                     // clears the head image and uploads nothing.
@@ -453,7 +453,7 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
                         // The image is loaded by BitmapUtil.getBitmap with 300 and 300 as
                         // arguments before it is shown and uploaded, rather than passing the full
                         // size file on.
-                        headBitmap = BitmapUtil.getBitmap(300, 300, EditImageUtil
+                        headBitmap = BitmapUtil.getBitmap(EditImageUtil.headBitmapWidth, EditImageUtil.headBitmapHeight, EditImageUtil
                                 .getInstance().getFilePath());
                         headPhoto.setImageBitmap(headBitmap);
                     }
@@ -495,7 +495,7 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
 
                 }
                 break;
-            case 1002://本地图册选择图片
+            case EditImageUtil.PHOTOCHOOSE://本地图册选择图片
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     if (uri != null) {
@@ -517,7 +517,7 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
 
                         Intent intent = new Intent(getActivity(), ImageEditActivity.class);
                         intent.putExtra("hide_draw", true);
-                        startActivityForResult(intent, 1001);
+                        startActivityForResult(intent, EditImageUtil.PHOTOOK);
                     }
                 }
                 break;

@@ -46,7 +46,7 @@ public class WithdrawalFragment extends AndFragment implements View.OnClickListe
 		teacher = UserModelManage.getInstance().getTeacher();
 		aq.id(R.id.certificate_btn).gone();
 		// Any value other than 1 falls through to the gold branch below.
-		type = getActivity().getIntent().getIntExtra("type", 0);
+		type = getActivity().getIntent().getIntExtra("type", GOLD_WITHDRAWAL);
 		if(teacher != null){
 			changeGoldNum = (EditText) view.findViewById(R.id.withdrawal_et);
 			
