@@ -81,7 +81,7 @@ public class TeacherApplication extends BaseApplication {
     {
         // 以API Key方式启动推送，第三个参数是API Key 也就是AppKey
         PushManager.startWork(getApplicationContext(), 0,
-                "YOUR_PUSH_API_KEY");
+                TeacherStaticValues.mbApiKey);
     }
 
     public void logout()

@@ -182,7 +182,7 @@ public class StudentCircleOfOnePersonFragment extends BaseFragment
 		// The list's header views are counted in the click position, so they are subtracted to get
 		// the adapter index, e.g. position 1 with one header is item 0.
 		mSelectPost = adapter.getItem(position-rlmLV.getRefreshableView().getHeaderViewsCount());
-		intent.putExtra("postKey", JSON.toJSONString(mSelectPost));
+		intent.putExtra(CircleDetailFragment.POST_KEY, JSON.toJSONString(mSelectPost));
 		startActivityForResult(intent, REQUEST_CODE);
 	}
 

@@ -215,7 +215,7 @@ public class StudentOneCircleFragment extends BaseFragment implements
 							// A pinned header sets the same selected post as a normal item, so a
 							// praise change on the detail screen updates it too.
 							mSelectPost = post;
-							intent.putExtra("postKey",
+							intent.putExtra(CircleDetailFragment.POST_KEY,
 									JSON.toJSONString(mSelectPost));
 							startActivityForResult(intent, REQUEST_CODE);
 						}
@@ -245,7 +245,7 @@ public class StudentOneCircleFragment extends BaseFragment implements
 
 		Intent intent = new Intent(getActivity(), CircleDetailActivity.class);
 		mSelectPost = adapter.getItem(itemPosition);
-		intent.putExtra("postKey",
+		intent.putExtra(CircleDetailFragment.POST_KEY,
 				JSON.toJSONString(mSelectPost));
 		startActivityForResult(intent, REQUEST_CODE);
 	}

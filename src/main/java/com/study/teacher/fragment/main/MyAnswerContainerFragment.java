@@ -60,16 +60,16 @@ public class MyAnswerContainerFragment extends AndFragment {
         // Each tab gets its own Bundle; MyAnswerFragment reads answer_type to pick which status to
         // request.
         Bundle bundle1 = new Bundle();
-        bundle1.putString("answer_type", AnswerStatus.UNPAID.toString());
+        bundle1.putString(AnswerStatus.ANSWEREDTYPE, AnswerStatus.UNPAID.toString());
         fragList.add(new TabCommonAdapter.FragmentHolder(MyAnswerFragment.class, CONTENT[0], bundle1));
 
         Bundle bundle2 = new Bundle();
-        bundle2.putString("answer_type", AnswerStatus.REQUEST.toString());
+        bundle2.putString(AnswerStatus.ANSWEREDTYPE, AnswerStatus.REQUEST.toString());
         fragList.add(new TabCommonAdapter.FragmentHolder(MyAnswerFragment.class, CONTENT[1], bundle2));
 
 
         Bundle bundle3 = new Bundle();
-        bundle3.putString("answer_type", AnswerStatus.PAID.toString());
+        bundle3.putString(AnswerStatus.ANSWEREDTYPE, AnswerStatus.PAID.toString());
         fragList.add(new TabCommonAdapter.FragmentHolder(MyAnswerFragment.class, CONTENT[2], bundle3));
 
 

@@ -11,6 +11,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.earn.teacher.R;
 import com.study.library.api.TeacherApi;
 import com.study.library.api.base.ResultCallback;
+import com.study.library.model.AnswerStatus;
 import com.study.library.model.Question;
 import com.study.library.model.QuestionStatus;
 import com.study.library.view.RefreshLoadMoreListView;
@@ -64,8 +65,8 @@ public class MyAnswerFragment extends AndFragment implements
         // Assumes arguments are always set; without the answer_type key status stays null and is
         // passed as such.
         Bundle bundle = getArguments();
-        if (bundle.containsKey("answer_type")) {
-            status = bundle.getString("answer_type");
+        if (bundle.containsKey(AnswerStatus.ANSWEREDTYPE)) {
+            status = bundle.getString(AnswerStatus.ANSWEREDTYPE);
         }
         adapter = new ModelAdapter<>(getActivity(), R.layout.item_my_answer, MyQuestionHolder.class);
         rlmLV = (RefreshLoadMoreListView) view.findViewById(R.id.rlm_lv);

@@ -11,6 +11,7 @@ import com.earn.teacher.R;
 import com.study.library.model.Message;
 import com.study.library.model.Question;
 import com.study.library.model.Withdrawal;
+import com.study.teacher.fragment.circle.CircleDetailFragment;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.push.PushMessageReceiver;
 import com.study.teacher.ui.QuestionDetailOfMyActivity;
@@ -130,14 +131,14 @@ public class MessageDetailFragment extends AndFragment implements View.OnClickLi
 					// for STUDENT_POST below, the whole description is the post key.
 					String studentPost=JSON.parseObject(message.getDescription()).getString("studentPost");
 					Intent intent = new Intent(getActivity(), CircleDetailActivity.class);
-					intent.putExtra("postKey", studentPost);
+					intent.putExtra(CircleDetailFragment.POST_KEY, studentPost);
 					startActivity(intent);
 					getActivity().finish();
 					break;	
 				case STUDENT_POST://学生发布动态
 					studentPost=message.getDescription();
 					intent = new Intent(getActivity(), CircleDetailActivity.class);
-					intent.putExtra("postKey", studentPost);
+					intent.putExtra(CircleDetailFragment.POST_KEY, studentPost);
 					startActivity(intent);
 					getActivity().finish();
 					break;	

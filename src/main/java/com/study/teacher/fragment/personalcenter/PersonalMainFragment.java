@@ -26,6 +26,7 @@ import com.study.library.model.Teacher;
 import com.study.library.tools.EditImageUtil;
 import com.study.library.tools.SharedPreferencesUtil;
 import com.study.library.view.RefreshLoadMoreListView;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.study.teacher.ui.QuestionDetailActivity;
 import com.study.teacher.ui.imagehandle.ImageEditActivity;
@@ -116,7 +117,7 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
 
         // The grade limits are saved as a JSON array under "setting_info"; an empty value or a
         // parse failure shows the placeholder hint instead.
-        String limits = SharedPreferencesUtil.getInstance(getActivity()).getString("setting_info");
+        String limits = SharedPreferencesUtil.getInstance(getActivity()).getString(TeacherStaticValues.SETTING_INFO_NEW);
 
         if(TextUtils.isEmpty(limits)){
             aq.id(R.id.min_gold_tv).text("这里设置答题所需学币");

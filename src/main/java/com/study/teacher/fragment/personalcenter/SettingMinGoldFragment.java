@@ -16,6 +16,7 @@ import com.study.library.api.base.ResultCallback;
 import com.study.library.model.Grade;
 import com.study.library.model.Limit;
 import com.study.library.tools.SharedPreferencesUtil;
+import com.study.teacher.TeacherStaticValues;
 import com.study.teacher.modelmanage.UserModelManage;
 import com.pelbeza.commons.base.AndFragment;
 
@@ -45,7 +46,7 @@ public class SettingMinGoldFragment extends AndFragment {
 		
 		// Prefills from the cached list; a missing, empty or unparsable value leaves the fields
 		// blank.
-		String limits = SharedPreferencesUtil.getInstance(getActivity()).getString("setting_info");
+		String limits = SharedPreferencesUtil.getInstance(getActivity()).getString(TeacherStaticValues.SETTING_INFO_NEW);
 		if(!TextUtils.isEmpty(limits)){
 			List<Limit> limitsList = null;
 			try{
@@ -132,7 +133,7 @@ public class SettingMinGoldFragment extends AndFragment {
 								getActivity().finish();
 								// The cache is updated only on success, so a failed request keeps
 								// the old prefill.
-								SharedPreferencesUtil.getInstance(getActivity()).saveString("setting_info", limits);
+								SharedPreferencesUtil.getInstance(getActivity()).saveString(TeacherStaticValues.SETTING_INFO_NEW, limits);
 								SettingMinGoldFragment.this.showToastLong("编辑成功");
 							}
 						}, UserModelManage.getInstance().getTeacher().getId(),
