@@ -244,7 +244,7 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 
 			// 耗时
 			if (questionFull.getAnswer().getCreatedTime() > 0) {
-				aq.id(R.id.cost_time_tv).text("耗时"+TimeConversion.TimeToNow((long) (questionFull.getAnswer().getCreatedTime() - questionFull.getCreatedTime())));
+				aq.id(R.id.cost_time_tv).text("耗时"+TimeConversion.TimeToNow(questionFull.getAnswer().getCreatedTime() - questionFull.getCreatedTime()));
 				
 			}
 		}

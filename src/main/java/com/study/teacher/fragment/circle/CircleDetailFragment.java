@@ -243,11 +243,11 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 
 			@Override
 			protected void onResultSuccess(JSONObject json) {
-				List<CircleComment> posts = dataAsBeans(json,
+				List<CircleComment> comments = dataAsBeans(json,
 						CircleComment.class);
 				
-				if (posts!=null) {
-					for ( CircleComment cc : posts) {
+				if (comments!=null) {
+					for ( CircleComment cc : comments) {
 						// A comment is marked as the host's when its student equals the post's
 						// student. A post with no student marks no comment as host.
 						if (mPost.getStudent()!=null && mPost.getStudent().equals(cc.getStudent())) {
@@ -257,20 +257,20 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 						}
 					}
 
-					if ((posts.size()) >= 0) {
+					if (comments.size() >= 0) {
 						// REFRESH_DATA replaces the items and MORE_DATA appends them.
 						if (actionType == REFRESH_DATA)
-							adapter.setItems(posts);
+							adapter.setItems(comments);
 						else
-							adapter.addItems(posts);
-						if (posts.size() > 0) {
-							createdTime = posts.get(posts.size() - 1)
+							adapter.addItems(comments);
+						if (comments.size() > 0) {
+							createdTime = comments.get(comments.size() - 1)
 									.getCreatedTime();
 						}
 						// Pages are 15 items, the same size passed to the request. A full page
 						// means there may be more. A shorter one, including zero, ends loading
 						// more.
-						rlmLV.setHasMore(posts.size() == TeacherStaticValues.PAGESIZE);
+						rlmLV.setHasMore(comments.size() == TeacherStaticValues.PAGESIZE);
 					} else
 						rlmLV.setHasMore(false);
 				}
@@ -337,8 +337,8 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 		mCircleCommentReply = adapter.getItem(position);
 		// The reply prefix is HTML. It links the target comment's id and shows its floor number
 		// with "楼" and the name in colour.
-		String v = "回复<a href='" + mCircleCommentReply.getId() + "' mce_href='" + mCircleCommentReply.getId() + "'><font color='#0d9bd8'>" + mCircleCommentReply.getFloor() + "楼" +mCircleCommentReply.getName() +"</font></a>:";
-		showKeyboard(v);
+		String replyPrefix = "回复<a href='" + mCircleCommentReply.getId() + "' mce_href='" + mCircleCommentReply.getId() + "'><font color='#0d9bd8'>" + mCircleCommentReply.getFloor() + "楼" +mCircleCommentReply.getName() +"</font></a>:";
+		showKeyboard(replyPrefix);
 		rlmLV.getRefreshableView().setSelection(rlmLV.getRefreshableView().getHeaderViewsCount()+position);
 	}
 	
@@ -415,8 +415,8 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 					@Override
 					protected void onResultSuccess(JSONObject json) {
 						showToastShort("评论成功！");
-						((ListView) rlmLV.getRefreshableView()).setSelection(((ListView) rlmLV
-								.getRefreshableView()).getHeaderViewsCount());
+						rlmLV.getRefreshableView().setSelection(rlmLV
+								.getRefreshableView().getHeaderViewsCount());
 						// On success the draft state is cleared: picture URL, bitmap, reply
 						// target, pending flag, edit text, preview and the stored image file. This
 						// keeps the next comment from carrying any of it over.

@@ -202,13 +202,13 @@ public class StudentCircleOfOnePersonFragment extends BaseFragment
 		// without reloading.
 		if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK
 				&& mSelectPost != null) {
-			boolean temp = mSelectPost.getIsZan();
+			boolean wasPraised = mSelectPost.getIsZan();
 			// When the result carries no "isPraise" extra, the current state is the default, so
 			// nothing changes.
-			boolean isPraise = data.getBooleanExtra("isPraise", temp );
+			boolean isPraise = data.getBooleanExtra("isPraise", wasPraised );
 			// The count moves by one only when the praise state actually flipped, so a repeated
 			// identical result does not double-count.
-			if(temp != isPraise){
+			if(wasPraised != isPraise){
 				int totalZans = mSelectPost.getTotalZans();
 				if(isPraise){
 					mSelectPost.setTotalZans(++totalZans);

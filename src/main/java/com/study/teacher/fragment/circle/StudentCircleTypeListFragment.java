@@ -108,10 +108,10 @@ private void getListData(){
 			long id) {
 		// Header views are counted in the click position and are subtracted; a tap on a header
 		// gives a negative index, which the check below does not reject.
-		int itemPost = position - rlmLV.getRefreshableView().getHeaderViewsCount();
-		if(adapter != null && adapter.getCount() > itemPost){
+		int itemPosition = position - rlmLV.getRefreshableView().getHeaderViewsCount();
+		if(adapter != null && adapter.getCount() > itemPosition){
 			Intent intent = new Intent(getActivity(),StudentOneCircleActivity.class);
-			intent.putExtra(CIRCLE_TYPE_KEY, JSON.toJSONString(adapter.getItem(itemPost)));
+			intent.putExtra(CIRCLE_TYPE_KEY, JSON.toJSONString(adapter.getItem(itemPosition)));
 			startActivity(intent);
 		}
 	}

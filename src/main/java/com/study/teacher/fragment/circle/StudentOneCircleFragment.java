@@ -201,7 +201,7 @@ public class StudentOneCircleFragment extends BaseFragment implements
 								.findViewById(R.id.title_tv);
 						titleTV.setText(post.getTitle());
 					}
-					ListView lv = (ListView) rlmLV.getRefreshableView();
+					ListView lv = rlmLV.getRefreshableView();
 					// Every call adds more header views, which shifts the adapter index computed
 					// in onItemClick.
 					lv.addHeaderView(view);

@@ -33,7 +33,7 @@ public class RegistFragment extends AndFragment implements View.OnClickListener 
 
 	private ProgressDialog myDialog;
 
-	private Teacher student;
+	private Teacher teacher;
 
 	@Override
 	protected int contentView() {
@@ -73,15 +73,15 @@ public class RegistFragment extends AndFragment implements View.OnClickListener 
 					TeacherApi.register(aq.progress(getActivity()), new ResultCallback() {
 						@Override
 						protected void onResultSuccess(JSONObject json) {
-							student = dataAsBean(json, Teacher.class);
+							teacher = dataAsBean(json, Teacher.class);
 							// A null bean means the reply could not be mapped to a Teacher, and
 							// that case counts as a failed registration.
-							if (student != null) {
-								UserModelManage.getInstance().saveTeacherJsonInfo(student);
+							if (teacher != null) {
+								UserModelManage.getInstance().saveTeacherJsonInfo(teacher);
 								((TeacherApplication) getActivity().getApplication()).login();
 								// A first-time registration opens RegistActivity before this
 								// activity finishes, so the user lands on that screen next.
-								if (student.isFirstRegist()) {
+								if (teacher.isFirstRegist()) {
 									startActivityClass(RegistActivity.class);
 								}
 								getActivity().finish();

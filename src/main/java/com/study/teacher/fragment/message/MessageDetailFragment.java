@@ -178,10 +178,10 @@ public class MessageDetailFragment extends AndFragment implements View.OnClickLi
 		Question question = null;
 		if(!TextUtils.isEmpty(descriStr)){
 			JSONObject jsonObj = JSON.parseObject(descriStr);
-			String withdrawalStr = jsonObj.getString("question");
-			if(!TextUtils.isEmpty(withdrawalStr)){
+			String questionStr = jsonObj.getString("question");
+			if(!TextUtils.isEmpty(questionStr)){
 				try {
-					question = JSON.parseObject(withdrawalStr, Question.class);
+					question = JSON.parseObject(questionStr, Question.class);
 				} catch (Exception e) {
 				}
 			}

@@ -121,13 +121,13 @@ public class OtherStudentMainFragment extends AndFragment implements RefreshLoad
 
             // Experience span of the current level. A zero span is skipped to avoid dividing by
             // zero.
-            int nextlevel = student.getNextExperience() - student.getStartExperience();
-            if (nextlevel != 0) {
+            int levelStep = student.getNextExperience() - student.getStartExperience();
+            if (levelStep != 0) {
                 // Percentage through the current level, e.g. start 100, next 300, experience 150
                 // gives (50 * 100) / 200 = 25. The multiply by 100 comes first so integer division
                 // does not truncate the result to 0.
-                int p = (student.getExperience() - student.getStartExperience()) * 100 / nextlevel;
-                aq.id(R.id.level_progressbar).getProgressBar().setProgress(p);
+                int progress = (student.getExperience() - student.getStartExperience()) * 100 / levelStep;
+                aq.id(R.id.level_progressbar).getProgressBar().setProgress(progress);
             }
 
             if (!TextUtils.isEmpty(student.getAvatar())) {
@@ -229,10 +229,10 @@ public class OtherStudentMainFragment extends AndFragment implements RefreshLoad
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Convert the list position to an adapter index. The range check drops clicks on the
         // header and footer.
-        int tpositon = position - rlmLV.getRefreshableView().getHeaderViewsCount();
-        if (tpositon >= 0 && tpositon < adapter.getCount()) {
+        int itemPosition = position - rlmLV.getRefreshableView().getHeaderViewsCount();
+        if (itemPosition >= 0 && itemPosition < adapter.getCount()) {
             Intent intent = new Intent(getActivity(), QuestionDetailActivity.class);
-            intent.putExtra("question", JSON.toJSONString(adapter.getItem(tpositon)));
+            intent.putExtra("question", JSON.toJSONString(adapter.getItem(itemPosition)));
             startActivity(intent);
         }
     }

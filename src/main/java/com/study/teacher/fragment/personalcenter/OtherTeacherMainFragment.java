@@ -138,13 +138,13 @@ public class OtherTeacherMainFragment extends AndFragment implements RefreshLoad
 
             // Experience needed for the current level. A zero span skips the progress update to
             // avoid dividing by zero.
-            int nextlevel = teacher.getNextExperience() - teacher.getStartExperience();
-            if (nextlevel != 0) {
+            int levelStep = teacher.getNextExperience() - teacher.getStartExperience();
+            if (levelStep != 0) {
                 // Percentage into the level, e.g. start 100, next 300, experience 150 gives 50 *
                 // 100 / 200 = 25. Multiplying before dividing keeps integer division from giving
                 // 0.
-                int p = (teacher.getExperience() - teacher.getStartExperience()) * 100 / nextlevel;
-                aq.id(R.id.level_progressbar).getProgressBar().setProgress(p);
+                int progress = (teacher.getExperience() - teacher.getStartExperience()) * 100 / levelStep;
+                aq.id(R.id.level_progressbar).getProgressBar().setProgress(progress);
             }
 
             aq.id(R.id.msg_rl).visible();
@@ -248,10 +248,10 @@ public class OtherTeacherMainFragment extends AndFragment implements RefreshLoad
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Shift past the header view. The range check ignores header and footer clicks.
-        int tpositon = position - rlmLV.getRefreshableView().getHeaderViewsCount();
-        if (tpositon >= 0 && tpositon < adapter.getCount()) {
+        int itemPosition = position - rlmLV.getRefreshableView().getHeaderViewsCount();
+        if (itemPosition >= 0 && itemPosition < adapter.getCount()) {
             Intent intent = new Intent(getActivity(), QuestionDetailActivity.class);
-            intent.putExtra("question", JSON.toJSONString(adapter.getItem(tpositon)));
+            intent.putExtra("question", JSON.toJSONString(adapter.getItem(itemPosition)));
             startActivity(intent);
         }
     }

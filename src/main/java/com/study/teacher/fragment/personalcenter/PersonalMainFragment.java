@@ -216,8 +216,8 @@ public class PersonalMainFragment extends AndFragment implements RefreshLoadMore
                 agent.startFeedbackActivity();
                 break;
             case R.id.head_img: //换头像
-                final String[] rechargeType = new String[]{"拍照", "从相册选择"};
-                ListDialog.show(getActivity(), "更新头像", rechargeType,
+                final String[] photoSources = new String[]{"拍照", "从相册选择"};
+                ListDialog.show(getActivity(), "更新头像", photoSources,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

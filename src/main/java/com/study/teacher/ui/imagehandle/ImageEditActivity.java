@@ -37,9 +37,9 @@ public class ImageEditActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuItem commit = menu.add("删除照片");
-        commit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        commit.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem delete = menu.add("删除照片");
+        delete.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        delete.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // The image file is removed before finish, and finish still goes through the

@@ -26,9 +26,9 @@ public class PersonalMainActivity extends BaseActivity {
 
         // This menu item is always shown; it logs out through the application, then closes the
         // page.
-        MenuItem commit = menu.add("退出登录");
-        commit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        commit.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem logout = menu.add("退出登录");
+        logout.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        logout.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                ((TeacherApplication)(getApplication())).logout();
