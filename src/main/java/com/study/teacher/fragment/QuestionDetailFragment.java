@@ -334,11 +334,9 @@ public class QuestionDetailFragment extends BaseSoundFragment implements View.On
 				((TextView)additionalCommentItem.findViewById(R.id.additional_title_tv)).setText("追问：");
 				additionalCommentItem.setBackgroundResource(R.color.additional_question_bg);
 				 if (mStudent != null) {
-					if (mStudent != null) {
-						ImageView img = (ImageView) additionalCommentItem.findViewById(R.id.additional_avatar_iv);
-						aq.id(img).image(mStudent.getSmallAvatar(), true, true);
-						((TextView) additionalCommentItem.findViewById(R.id.additional_user_name_tv)).setText(mStudent.getName() + "");
-					}
+					ImageView img = (ImageView) additionalCommentItem.findViewById(R.id.additional_avatar_iv);
+					aq.id(img).image(mStudent.getSmallAvatar(), true, true);
+					((TextView) additionalCommentItem.findViewById(R.id.additional_user_name_tv)).setText(mStudent.getName() + "");
 				}
 			} else {
 				((TextView)additionalCommentItem.findViewById(R.id.additional_title_tv)).setText("追答：");

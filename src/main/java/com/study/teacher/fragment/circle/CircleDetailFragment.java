@@ -461,7 +461,7 @@ public class CircleDetailFragment extends EmoticonsBaseFragment implements Refre
 		}else {
 			startActivityClass(LoginActivity.class);
 		}
-	};
+	}
 	
 
 	@Override

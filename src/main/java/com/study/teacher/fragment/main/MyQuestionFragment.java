@@ -69,8 +69,8 @@ public class MyQuestionFragment extends AndFragment implements RefreshLoadMoreLi
         gradeButton.setOnClickListener(this);
         subjectButton = aq.id(R.id.subject_select).getButton();
         subjectButton.setOnClickListener(this);
-        String gradeName =  getString((CommonModelManageLibrary.getInstance().getGrade(getActivity())).getNameRes());
-        String subjectName =  getString((CommonModelManageLibrary.getInstance().getSubject(getActivity())).getNameRes());
+        String gradeName =  getString(CommonModelManageLibrary.getInstance().getGrade(getActivity()).getNameRes());
+        String subjectName =  getString(CommonModelManageLibrary.getInstance().getSubject(getActivity()).getNameRes());
         if ("全部".equals(gradeName)) {
             gradeButton.setText("全部年级");
         } else {

@@ -63,7 +63,7 @@ public class CertificateUploadFragment extends AndFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initListener();
-	};
+	}
 
 	private void initListener() {
 		aq.id(R.id.commit_btn).clicked(this);
