@@ -54,7 +54,7 @@ public abstract class BaseFragment extends AndFragment{
         // fail with a NullPointerException.
         SherlockFragmentActivity sherlockActivity = (SherlockFragmentActivity) getActivity();
         Context context = sherlockActivity.getSupportActionBar().getThemedContext();
-        ArrayAdapter<String> list = new ArrayAdapter<String>(
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 context,
                 R.layout.sherlock_spinner_dropdown_item,
                 subjectList);
@@ -62,7 +62,7 @@ public abstract class BaseFragment extends AndFragment{
         // List mode has to be set before the callbacks and selection, or the dropdown is not
         // shown.
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-        actionBar.setListNavigationCallbacks(list, onNavigationListener);
+        actionBar.setListNavigationCallbacks(adapter, onNavigationListener);
         actionBar.setTitle(title);
         // Selecting the item may fire onNavigationListener at once, so the listener must be ready
         // before this call.

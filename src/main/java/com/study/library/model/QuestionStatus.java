@@ -19,10 +19,10 @@ public enum QuestionStatus {
     private int alertRes;
 
     /**
-     * The parameter is a status ordinal, not a question id; values outside 0..7 throw.
+     * Values outside 0..7 throw.
      */
-    public static QuestionStatus get(int questionId) {
-        return values()[questionId];
+    public static QuestionStatus get(int ordinal) {
+        return values()[ordinal];
     }
 
 	private QuestionStatus(int alertRes) {

@@ -130,15 +130,15 @@ public class DownloadService extends Service {
                 dt.url = appAd.getLink();
                 dt.name = appAd.getName();
             } else {
-                String mFileName = intent.getStringExtra("file_name");
-                String mDownloadUrl = intent.getStringExtra("download_url");
-                String mSavePath = intent.getStringExtra("save_path");
-                if (!TextUtils.isEmpty(mDownloadUrl)) {
+                String fileName = intent.getStringExtra("file_name");
+                String downloadUrl = intent.getStringExtra("download_url");
+                String savePath = intent.getStringExtra("save_path");
+                if (!TextUtils.isEmpty(downloadUrl)) {
                     dt = new DownloadTask();
                     dt.id = System.currentTimeMillis();
-                    dt.url = mDownloadUrl;
-                    dt.name = mFileName;
-                    dt.path = mSavePath;
+                    dt.url = downloadUrl;
+                    dt.name = fileName;
+                    dt.path = savePath;
                     dt.keepDownResultKey = keepDownResultKey;
                 }
             }
@@ -170,8 +170,8 @@ public class DownloadService extends Service {
      * 创建通知栏
      */
     @SuppressWarnings("deprecation")
-    public void createNotification(DownloadTask dowtStack) {
-        Notification notification = new Notification(R.drawable.download, dowtStack.name + "开始下载", System.currentTimeMillis());
+    public void createNotification(DownloadTask task) {
+        Notification notification = new Notification(R.drawable.download, task.name + "开始下载", System.currentTimeMillis());
         //是否可以在通知栏中清除
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         //设置通知栏显示内容
@@ -180,8 +180,8 @@ public class DownloadService extends Service {
         contentView.setTextViewText(R.id.notificationPercent, "0%");
         contentView.setProgressBar(R.id.notificationProgress, 100, 0, false);
         notification.contentView = contentView;
-        dowtStack.notification = notification;
-        mNotificationManager.notify((int) dowtStack.id, notification);
+        task.notification = notification;
+        mNotificationManager.notify((int) task.id, notification);
 
     }
 
